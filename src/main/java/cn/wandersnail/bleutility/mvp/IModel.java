@@ -1,0 +1,9 @@
+package cn.wandersnail.bleutility.mvp;
+
+public interface IModel {
+
+    /**
+     * 销毁对象
+     */
+    void destory();
+}

@@ -1,0 +1,19 @@
+package cn.wandersnail.internal.entity
+
+import cn.wandersnail.ad.core.AdData
+import cn.wandersnail.internal.api.entity.resp.AppUniversal
+
+/**
+ * Holds the switch and ad settings; both stay null until assigned.
+ */
+class AppConfig {
+    /**
+     * 开关配置
+     */
+    var universal: AppUniversal? = null
+
+    /**
+     * 广告配置
+     */
+    var ad: AdData? = null
+}
