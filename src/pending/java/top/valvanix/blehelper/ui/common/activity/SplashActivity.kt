@@ -80,7 +80,7 @@ class SplashActivity : PixelBleBaseSimpleBindingActivity<SplashActivityBinding>(
             val dialog = PrivacyPolicyDialog(this)
             // The dialog is only shown after the config wait, so agreeing can go straight to the
             // ad settings step.
-            dialog.callback = {
+            dialog.setCallback {
                 if (it) {
                     BleApp.instance.onPolicyAgreed()
                     showAdSettings()

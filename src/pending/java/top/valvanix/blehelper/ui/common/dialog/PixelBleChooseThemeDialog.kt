@@ -1,4 +1,4 @@
-package cn.wandersnail.bleutility.ui.common.dialog
+package top.valvanix.blehelper.ui.common.dialog
 
 import android.app.Activity
 import android.content.Context
@@ -8,9 +8,7 @@ import android.widget.GridView
 
 import androidx.core.content.ContextCompat
 
-import cn.wandersnail.bleutility.MyApplication
-import cn.wandersnail.bleutility.model.SplashAdHelper
-import cn.wandersnail.bleutility.util.Utils
+import top.valvanix.blehelper.util.Utils
 import cn.wandersnail.commons.util.UiUtils
 import cn.wandersnail.widget.dialog.BaseDialog
 import cn.wandersnail.widget.listview.BaseListAdapter
@@ -26,7 +24,7 @@ import top.valvanix.blehelper.R
 /**
  * Grid of app themes. Picking one stores it and asks activities to recreate.
  */
-class ChooseThemeDialog(activity: Activity): BaseDialog<ChooseThemeDialog>(activity, R.layout.dialog_choose_theme) {
+class PixelBleChooseThemeDialog(activity: Activity): BaseDialog<PixelBleChooseThemeDialog>(activity, R.layout.dialog_choose_theme) {
 
     init {
         setSize(UiUtils.dp2px(278f), ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -42,10 +40,9 @@ class ChooseThemeDialog(activity: Activity): BaseDialog<ChooseThemeDialog>(activ
                 // Stored as an Int under "app_theme". The cast relies on the adapter holding the
                 // Int indexes passed in above.
                 MMKV.defaultMMKV().encode("app_theme", adapter.getItem(position) as Int)
-                EventBus.getDefault().post("cn.wandersnail.bleutility.ACTION_RECREATE_ACTIVITY")
+                EventBus.getDefault().post("top.valvanix.blehelper.ACTION_RECREATE_ACTIVITY")
             }
-            // Dismissing and saving only happen when showAd runs the listener.
-            SplashAdHelper.showAd(activity, true, false, listener, MyApplication.instance.adProvider?.latestShowAdPlatform)
+            listener.run()
         }
     }
 

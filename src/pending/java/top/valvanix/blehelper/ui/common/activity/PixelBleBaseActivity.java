@@ -25,7 +25,7 @@ import w.WindowHelper;
  * Base for the app's activities: applies the saved theme, sends back presses and the toolbar up
  * button to one overridable handler, and shows the up arrow on any support toolbar.
  */
-public class BaseActivity extends AppCompatActivity {
+public class PixelBleBaseActivity extends AppCompatActivity {
     public void applyFullScreen() {
         // From Android R the insets controller hides the bars, and a swipe shows them only for a
         // while; older versions use the legacy UI flags.
@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity {
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                BaseActivity.this.handleOnBackPressed();
+                PixelBleBaseActivity.this.handleOnBackPressed();
             }
         });
     }

@@ -15,7 +15,7 @@ import top.valvanix.blehelper.R
 import top.valvanix.blehelper.model.AppConfigHelper
 import top.valvanix.blehelper.ui.common.activity.PixelBleWebViewActivity
 
-class PixelBlePrivacyPolicyDialog constructor(activity: Activity) : BaseDialog<PixelBlePrivacyPolicyDialog>(activity, R.layout.privacy_policy_dialog) {
+class PrivacyPolicyDialog constructor(activity: Activity) : BaseDialog<PrivacyPolicyDialog>(activity, R.layout.privacy_policy_dialog) {
 
     private val tvPolicy: TextView = view.findViewById(R.id.tvPolicy)
     private val btnAgree: TextView = view.findViewById(R.id.btnAgree)
@@ -79,7 +79,7 @@ class PixelBlePrivacyPolicyDialog constructor(activity: Activity) : BaseDialog<P
         }
     }
 
-    override fun show(): PixelBlePrivacyPolicyDialog {
+    override fun show(): PrivacyPolicyDialog {
         // The URL is read on every show, so the tip text and the agreement link follow its current
         // value.
         val url = AppConfigHelper.userAgreementUrl

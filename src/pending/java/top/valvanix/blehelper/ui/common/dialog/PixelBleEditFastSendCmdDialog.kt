@@ -1,13 +1,13 @@
-package cn.wandersnail.bleutility.ui.common.dialog
+package top.valvanix.blehelper.ui.common.dialog
 
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-import cn.wandersnail.bleutility.contract.FastSendCmdContract
-import cn.wandersnail.bleutility.data.local.entity.FastSendCmd2
-import cn.wandersnail.bleutility.util.Utils
+import top.valvanix.blehelper.contract.FastSendCmdContract
+import top.valvanix.blehelper.data.local.entity.FastSendCmd2
+import top.valvanix.blehelper.util.Utils
 import cn.wandersnail.commons.util.StringUtils
 import cn.wandersnail.widget.dialog.BaseDialog
 
@@ -20,7 +20,7 @@ import top.valvanix.blehelper.R
 /**
  * Edits cmd when it is non-null and otherwise adds a new command that starts in hex encoding.
  */
-class EditFastSendCmdDialog(activity: Activity, presenter: FastSendCmdContract.Presenter, cmd: FastSendCmd2?): BaseDialog<EditFastSendCmdDialog>(activity, R.layout.dialog_edit_fast_send_cmd) {
+class PixelBleEditFastSendCmdDialog(activity: Activity, presenter: FastSendCmdContract.Presenter, cmd: FastSendCmd2?): BaseDialog<PixelBleEditFastSendCmdDialog>(activity, R.layout.dialog_edit_fast_send_cmd) {
     private val tvEncoding = view.findViewById<TextView>(R.id.tvEncoding)
     private val etHexValue = view.findViewById<EditText>(R.id.etHexValue)
     private val etAsciiValue = view.findViewById<EditText>(R.id.etAsciiValue)

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import top.valvanix.blehelper.R;
 import top.valvanix.blehelper.ui.common.fragment.MyFavorFragment;
 
-public final class MyFavorActivity extends BaseActivity {
+public final class PixelBleMyFavorActivity extends PixelBleBaseActivity {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

@@ -1,4 +1,4 @@
-package cn.wandersnail.bleutility.ui.common.dialog
+package top.valvanix.blehelper.ui.common.dialog
 
 import android.app.Activity
 import android.content.Context
@@ -25,8 +25,8 @@ import top.valvanix.blehelper.R
  * Bottom sheet that shows one row per string. A tap forwards to the listener and then closes the
  * sheet.
  */
-class BottomChoiceDialog(activity: Activity, items: MutableList<String>, listener: AdapterView.OnItemClickListener) :
-    BaseDialog<BottomChoiceDialog>(activity, R.layout.listview) {
+class PixelBleBottomChoiceDialog(activity: Activity, items: MutableList<String>, listener: AdapterView.OnItemClickListener) :
+    BaseDialog<PixelBleBottomChoiceDialog>(activity, R.layout.listview) {
 
     init {
         // Height is 44 dp per row plus 1 px per row. For example, 3 items at density 2 give 88·3 +

@@ -1,6 +1,6 @@
-package cn.wandersnail.internal.entity
+package top.valvanix.blehelper.entity
 
-import cn.wandersnail.ad.core.AdData
+import cn.wandersnail.internal.api.entity.resp.AdData2
 import cn.wandersnail.internal.api.entity.resp.AppUniversal
 
 /**
@@ -15,5 +15,5 @@ class AppConfig {
     /**
      * 广告配置
      */
-    var ad: AdData? = null
+    var adData: AdData2? = null
 }

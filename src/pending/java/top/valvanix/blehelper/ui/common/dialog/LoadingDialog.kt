@@ -1,4 +1,4 @@
-package cn.wandersnail.bleutility.ui.common.dialog
+package top.valvanix.blehelper.ui.common.dialog
 
 import android.app.Activity
 
