@@ -18,8 +18,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import cn.wandersnail.ble.f0_2
-import cn.wandersnail.commons.util.q0_2
-import cn.wandersnail.commons.util.t0_2
+import cn.wandersnail.commons.util.ToastUtils
+import cn.wandersnail.commons.util.UiUtils
 import cn.wandersnail.internal.entity.EventObserver
 import cn.wandersnail.internal.uicommon.privacy.WithExplanationPermissionRequester
 import cn.wandersnail.widget.dialog.h_2
@@ -100,7 +100,7 @@ class BasicScanDevActivity : BaseBindingActivity<BasicScanDevViewModel, BasicSca
         h_2(this).Q("缺少必需权限").q(prompt)
             .v(AppResources.StringRes.deny) { _ ->
                 permissionRequesting = false
-                q0_2.y("权限申请被拒绝，无法进行蓝牙搜索和连接")
+                ToastUtils.showShort("权限申请被拒绝，无法进行蓝牙搜索和连接")
             }
             .D("前往授权") { _ ->
                 permissionsRequester.checkAndRequest(requiredPermission)
@@ -140,7 +140,7 @@ class BasicScanDevActivity : BaseBindingActivity<BasicScanDevViewModel, BasicSca
             EventBus.getDefault().register(this)
         }
         binding.rightSlideLayout.layoutParams = binding.rightSlideLayout.layoutParams.apply {
-            this.width = t0_2.g()
+            this.width = UiUtils.getDisplayScreenWidth()
         }
         supportFragmentManager.beginTransaction().apply {
             replace(AppResources.IdRes.rightSlideLayout, advRightSlideFragment)
@@ -216,7 +216,7 @@ class BasicScanDevActivity : BaseBindingActivity<BasicScanDevViewModel, BasicSca
             // On API 31+ the enable request is not launched and the user is only asked to turn
             // Bluetooth on by hand.
             if (Build.VERSION.SDK_INT >= 31) {
-                q0_2.y("蓝牙未开启，请手动开启蓝牙")
+                ToastUtils.showShort("蓝牙未开启，请手动开启蓝牙")
             } else {
                 enableBluetoothLauncher?.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
             }
@@ -236,7 +236,7 @@ class BasicScanDevActivity : BaseBindingActivity<BasicScanDevViewModel, BasicSca
             if (it.isEmpty()) {
                 viewModel.startScan()
             } else {
-                q0_2.y("权限申请被拒绝，无法进行蓝牙搜索和连接")
+                ToastUtils.showShort("权限申请被拒绝，无法进行蓝牙搜索和连接")
             }
         }
         // Must be registered in onCreate, before the activity is started. Until then the launcher

@@ -13,7 +13,7 @@ import androidx.appcompat.R
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import cn.wandersnail.ble.Device
-import cn.wandersnail.commons.util.a0_2
+import cn.wandersnail.commons.util.StringUtils
 import cn.wandersnail.internal.entity.Event
 import cn.wandersnail.internal.entity.EventObserver
 import cn.wandersnail.widget.listview.a_2
@@ -130,7 +130,7 @@ class BasicScanDevListAdapter(context: Context, owner: LifecycleOwner, private v
                     item.device.name = shortLocalName
                 }
             }
-            val rawData = "0x" + a0_2.n(bytes.toByteArray(), "")
+            val rawData = "0x" + StringUtils.toHex(bytes.toByteArray(), "")
             item.advItems = advItems
             item.advRawData = rawData
             // Cached only on success. If an exception is thrown, nothing is cached and the next

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import cn.wandersnail.commons.util.q0_2
+import cn.wandersnail.commons.util.ToastUtils
 import cn.wandersnail.internal.api.entity.resp.ScoreSubmitConfig
 import cn.wandersnail.internal.uicommon.dialog.LoadDialog
 import top.valvanix.blehelper.BleApp
@@ -43,7 +43,7 @@ class ScoreActivity: BaseBindingActivity<ScoreViewModel, ScoreActivityBinding>()
         viewModel.init(config)
         binding.s.setOnClickListener { 
             if (viewModel.commentContent.value!!.isBlank()) {
-                q0_2.y("评论内容不能为空")
+                ToastUtils.showShort("评论内容不能为空")
             } else {
                 // Submitting is allowed only after the user has tapped the jump action at least
                 // once.
@@ -60,13 +60,13 @@ class ScoreActivity: BaseBindingActivity<ScoreViewModel, ScoreActivityBinding>()
                         .setNegativeButton("取消", null)
                         .show()
                 } else {
-                    q0_2.y("请先前往选择的应用市场评论再返回提交")
+                    ToastUtils.showShort("请先前往选择的应用市场评论再返回提交")
                 }
             }
         }
         binding.r.setOnClickListener { 
             if (viewModel.commentContent.value!!.isBlank()) {
-                q0_2.y("请先填写评论内容")
+                ToastUtils.showShort("请先填写评论内容")
                 return@setOnClickListener
             } 
             // Shown before launching the market and dismissed in onStop once the market covers
@@ -127,7 +127,7 @@ class ScoreActivity: BaseBindingActivity<ScoreViewModel, ScoreActivityBinding>()
                     }
                 }
             } catch (e: Throwable) {
-                q0_2.y("应用市场自动跳转失败，请手动前往")
+                ToastUtils.showShort("应用市场自动跳转失败，请手动前往")
                 loadDialog.dismiss()
             }
             // Set even when the launch threw, so a user who opens the market manually can still

@@ -1,7 +1,7 @@
 package top.valvanix.blehelper.ui.score
 
 import androidx.lifecycle.MutableLiveData
-import cn.wandersnail.commons.util.q0_2
+import cn.wandersnail.commons.util.ToastUtils
 import cn.wandersnail.internal.api.API
 import cn.wandersnail.internal.api.callback.SimpleRespCallback
 import cn.wandersnail.internal.api.entity.resp.ScoreSubmitConfig
@@ -41,11 +41,11 @@ class ScoreViewModel: BaseViewModel() {
                 // Reset on both outcomes, so loading never stays on after a response.
                 loading.value = false
                 if (success) {
-                    q0_2.y("提交成功")
+                    ToastUtils.showShort("提交成功")
                     inReview.value = true
                     c_2.f().q("top.valvanix.blehelper.ACTION_ON_SCORE_SUBMIT_SUCCESS")
                 } else {
-                    q0_2.y("提交失败，$msg")
+                    ToastUtils.showShort("提交失败，$msg")
                 }
             }
         })

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
-import cn.wandersnail.commons.helper.s_2
-import cn.wandersnail.commons.util.t0_2
+import cn.wandersnail.commons.helper.SolidDrawableBuilder
+import cn.wandersnail.commons.util.UiUtils
 import cn.wandersnail.widget.dialog.b_2
 import kotlin.math.min
 import top.valvanix.blehelper.BleApp
@@ -16,13 +16,13 @@ import top.valvanix.blehelper.model.AppConfigHelper
 class AdExplanationDialog(activity: Activity, val binding: AdExplanationDialogBinding = AdExplanationDialogBinding.inflate(activity.layoutInflater)) : b_2<AdExplanationDialog>(activity, binding.root) {
 
     init {
-        setSize(t0_2.g(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        setSize(UiUtils.getDisplayScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT)
         setCancelable(false)
         setGravity(Gravity.BOTTOM)
         setAnimation(R.style.DialogAnimFromBottom)
-        val builder = s_2()
-        builder.s(Color.WHITE)
-        builder.c(t0_2.b(10f), t0_2.b(10f))
+        val builder = SolidDrawableBuilder()
+        builder.setNormalColor(Color.WHITE)
+        builder.round(UiUtils.dp2pxF(10f), UiUtils.dp2pxF(10f))
         view.background = builder.build()
         // The dialog is not cancelable, so this image is its only way to close. Only closing it
         // here records the prompt as shown.
@@ -38,9 +38,9 @@ class AdExplanationDialog(activity: Activity, val binding: AdExplanationDialogBi
             binding.messageText.text = "广告是我们的主要收入来源，所以没办法去掉，我们只能尽量不让广告影响大家的使用，基本只会在主页面会有一些广告，在调试界面进行通信调试过程不会有广告打扰。"
         }
         // The delay lets contentLayout be laid out first, so its height is real. The scroll area
-        // then takes that height, capped at 75% of t0_2.f(): with 2000, at most 1500.
+        // then takes that height, capped at 75% of UiUtils.getDisplayScreenHeight(): with 2000, at most 1500.
         binding.contentLayout.postDelayed({
-            val height = (t0_2.f() * 0.75).toInt()
+            val height = (UiUtils.getDisplayScreenHeight() * 0.75).toInt()
             val scrollHeight = min(binding.contentLayout.height, height)
             binding.rootScroll.layoutParams.height = scrollHeight
         }, 100)

@@ -48,7 +48,7 @@ class PixelBleProgressDialog(activity: Activity) : BaseDialog<PixelBleProgressDi
         view.background = SolidDrawableBuilder()
             .apply {
                 setNormalColor(backColor)
-                round(cornerRadii)
+                round(cornerRadii.toFloat())
             }
             .build()
         return this

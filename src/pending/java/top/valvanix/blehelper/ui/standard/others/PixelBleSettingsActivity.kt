@@ -147,8 +147,8 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
                     getString(R.string.view_log) -> startActivity(Intent(this@PixelBleSettingsActivity, PixelBleLogsManageActivity::class.java))
                     getString(R.string.transport) -> {
                         val transportStr = PixelBleBleConnConfigMgr.getTransportString(this@PixelBleSettingsActivity, PixelBleBleConnConfigMgr.getTransport())
-                        val list = arrayListOf<CheckableItem>()
-                        list.add(CheckableItem(StringValue(getString(R.string.trans_auto)), checked = true))
+                        val list = arrayListOf<CheckableItem<IText>>()
+                        list.add(CheckableItem(StringValue(getString(R.string.trans_auto)), true))
                         list.add(CheckableItem(StringValue(getString(R.string.trans_le))))
                         list.add(CheckableItem(StringValue(getString(R.string.trans_bredr))))
                         // If no row matches the current transport label, the dialog falls back to
@@ -179,7 +179,7 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
                     }
 
                     getString(R.string.ble_scanner) -> {
-                        val list = arrayListOf<CheckableItem>()
+                        val list = arrayListOf<CheckableItem<IText>>()
                         list.add(CheckableItem(StringValue(getString(R.string.auto))))
                         list.add(CheckableItem(StringValue(getString(R.string.legacy))))
                         list.add(CheckableItem(StringValue(getString(R.string.le_scanner))))
@@ -206,7 +206,7 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
 
                     getString(R.string.scan_period) -> {
                         var period = BleApp.mmkv().decodeInt("scan_period", 12)
-                        val list = arrayListOf<CheckableItem>()
+                        val list = arrayListOf<CheckableItem<IText>>()
                         list.add(CheckableItem(Period(-1), period == -1))
                         // Builds 4, 6, …, 120, which is 59 values. With the leading -1 the list
                         // has 60 rows, so position 0 stores -1, position 1 stores 4 and position
@@ -253,7 +253,7 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
                     }
 
                     getString(R.string.line_break) -> {
-                        val list = arrayListOf<CheckableItem>()
+                        val list = arrayListOf<CheckableItem<IText>>()
                         // Maps dialog position to the stored line_break code: 0 is none, 1 is CRLF
                         // and 2 is LF.
                         val values = arrayOf(0, 1, 2)

@@ -2,7 +2,7 @@ package top.valvanix.blehelper.ui.standard.reginvite
 
 import androidx.lifecycle.MutableLiveData
 
-import cn.wandersnail.commons.util.k0_2
+import cn.wandersnail.commons.util.ToastUtils
 import cn.wandersnail.internal.api.API
 import cn.wandersnail.internal.api.callback.SimpleRespCallback
 import cn.wandersnail.internal.entity.Event
@@ -21,7 +21,7 @@ class InputInviteCodeViewModel : BaseViewModel() {
     fun submitInviteCode() {
         val content = code.value
         if (content.isNullOrEmpty()) {
-            k0_2.K("请输入邀请码")
+            ToastUtils.showShort("请输入邀请码")
             return
         }
         // Cleared in the response callback on both success and failure.
@@ -42,7 +42,7 @@ class InputInviteCodeViewModel : BaseViewModel() {
                 } else {
                     // On failure the server message is passed on and submitSuccess stays unset, so
                     // the screen stays open.
-                    k0_2.K(msg)
+                    ToastUtils.showShort(msg)
                 }
             }
         })

@@ -1,6 +1,6 @@
 package top.valvanix.blehelper.ui.standard.reginvite
 
-import cn.wandersnail.commons.util.k0_2
+import cn.wandersnail.commons.util.ToastUtils
 import cn.wandersnail.internal.api.callback.RespDataCallback
 import cn.wandersnail.internal.api.entity.resp.UserDetailInfo
 import cn.wandersnail.internal.entity.Event
@@ -11,7 +11,7 @@ class SubmitInviteUserInfoCallback internal constructor(private val model: Input
      * Ignores success and info: the code is already accepted, so any response closes the screen.
      */
     override fun onResponse(success: Boolean, code: Int, msg: String, info: UserDetailInfo?) {
-        k0_2.K("提交成功")
+        ToastUtils.showShort("提交成功")
         model.submitSuccess.value = Event(Unit)
     }
 }
