@@ -1,0 +1,11 @@
+package top.valvanix.blehelper;
+
+/**
+ * Ids of the data-binding layout variables (the piece the data-binding build generates as BR). The binding
+ * classes take them in setVariable and pass them to notifyPropertyChanged; 0 stands for every property.
+ */
+public class BR {
+    public static final int _all = 0;
+
+    public static final int viewModel = 10;
+}
