@@ -1,0 +1,61 @@
+package top.valvanix.blehelper;
+
+import android.util.SparseArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import top.valvanix.blehelper.databinding.BasicDevServiceActivityBindingImpl;
+import top.valvanix.blehelper.databinding.BasicScanDevActivityBindingImpl;
+import top.valvanix.blehelper.databinding.DailyLogsFragmentBindingImpl;
+import top.valvanix.blehelper.databinding.DeviceActivityBindingImpl;
+import top.valvanix.blehelper.databinding.DfuActivityBindingImpl;
+import top.valvanix.blehelper.databinding.MainActivityBindingImpl;
+import top.valvanix.blehelper.databinding.MainRightSlideFragmentBindingImpl;
+import top.valvanix.blehelper.databinding.PeripheralInitActivityBindingImpl;
+
+/**
+ * The app's data-binder mapper (the piece the data-binding build generates): which binding class binds each
+ * data-binding layout. The layout's root view must carry the tag {@code layout/<layout name>_0}.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+    /**
+     * Creates a layout's binding from its inflated root view.
+     */
+    private interface BindingFactory {
+        ViewDataBinding create(DataBindingComponent bindingComponent, View root);
+    }
+
+    private final SparseArray<BindingFactory> factories = new SparseArray<>();
+
+    public DataBinderMapperImpl() {
+        // One line per data-binding layout.
+        factories.put(R.layout.basic_dev_service_activity, BasicDevServiceActivityBindingImpl::new);
+        factories.put(R.layout.basic_scan_dev_activity, BasicScanDevActivityBindingImpl::new);
+        factories.put(R.layout.daily_logs_fragment, DailyLogsFragmentBindingImpl::new);
+        factories.put(R.layout.device_activity, DeviceActivityBindingImpl::new);
+        factories.put(R.layout.dfu_activity, DfuActivityBindingImpl::new);
+        factories.put(R.layout.main_activity, MainActivityBindingImpl::new);
+        factories.put(R.layout.main_right_slide_fragment, MainRightSlideFragmentBindingImpl::new);
+        factories.put(R.layout.peripheral_init_activity, PeripheralInitActivityBindingImpl::new);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        final BindingFactory factory = factories.get(layoutId);
+        if (factory == null) {
+            return null;
+        }
+        final Object tag = view.getTag();
+        if (tag == null) {
+            throw new RuntimeException("view must have a tag");
+        }
+        final String layoutName = view.getResources().getResourceEntryName(layoutId);
+        if (!("layout/" + layoutName + "_0").equals(tag)) {
+            throw new IllegalArgumentException("The tag for " + layoutName + " is invalid. Received: " + tag);
+        }
+        return factory.create(bindingComponent, view);
+    }
+}
