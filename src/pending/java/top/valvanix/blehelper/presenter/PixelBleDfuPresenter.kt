@@ -8,8 +8,8 @@ import android.os.Build
 import no.nordicsemi.android.dfu.DfuServiceController
 import no.nordicsemi.android.dfu.DfuServiceInitiator
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper
-import no.nordicsemi.android.dfu.i_2
-import no.nordicsemi.android.dfu.k_2
+import no.nordicsemi.android.dfu.DfuLogListener
+import no.nordicsemi.android.dfu.DfuProgressListener
 
 import top.valvanix.blehelper.contract.DfuContract
 import top.valvanix.blehelper.entity.BleDevice
@@ -40,8 +40,8 @@ class PixelBleDfuPresenter(view: DfuContract.View) :
         this.context = context.applicationContext
         // The same dfuListener instance is later passed to h and g in onDetachView, so it must
         // stay one field and not be recreated.
-        DfuServiceListenerHelper.e(context, dfuListener)
-        DfuServiceListenerHelper.c(context, dfuListener)
+        DfuServiceListenerHelper.registerProgressListener(context, dfuListener)
+        DfuServiceListenerHelper.registerLogListener(context, dfuListener)
     }
 
     override fun isUpdating(): Boolean {
@@ -50,8 +50,8 @@ class PixelBleDfuPresenter(view: DfuContract.View) :
 
     override fun onDetachView() {
         context?.let {
-            DfuServiceListenerHelper.h(it, dfuListener)
-            DfuServiceListenerHelper.g(it, dfuListener)
+            DfuServiceListenerHelper.unregisterProgressListener(it, dfuListener)
+            DfuServiceListenerHelper.unregisterLogListener(it, dfuListener)
         }
         // The service is stopped here only when start never ran. Once start has set controller,
         // stopping is left to the abort, completion and error callbacks.
@@ -65,19 +65,19 @@ class PixelBleDfuPresenter(view: DfuContract.View) :
         // it, so isUpdating stays true until one of them fires.
         updating = true
         val initiator = DfuServiceInitiator(device.address).apply {
-            p(device.name)
+            setDeviceName(device.name)
             // Android 8.0 及以上额外初始化
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                DfuServiceInitiator.a(requireNotNull(context))
+                DfuServiceInitiator.createDfuNotificationChannel(requireNotNull(context))
             }
-            q(true)
-            H(uri)
+            setDisableNotification(true)
+            setZip(uri)
         }
         // requireNotNull throws IllegalArgumentException if start is called before initialize.
-        controller = initiator.K(requireNotNull(context), PixelBleDfuService::class.java)
+        controller = initiator.start(requireNotNull(context), PixelBleDfuService::class.java)
     }
 
-    private inner class DfuListener : k_2, i_2 {
+    private inner class DfuListener : DfuProgressListener, DfuLogListener {
 
         override fun onDeviceConnected(deviceAddress: String) {
         }

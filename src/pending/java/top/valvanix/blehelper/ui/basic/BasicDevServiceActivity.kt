@@ -274,7 +274,7 @@ class BasicDevServiceActivity : BaseSimpleBindingActivity<BasicDevServiceActivit
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.lineHeight = UiUtils.dp2px(2f)
+                indicator.lineHeight = UiUtils.dp2px(2f).toFloat()
                 indicator.setColors(Utils.getColorByAttrId(context, R.attr.colorPrimary))
                 indicator.mode = 1
                 return indicator

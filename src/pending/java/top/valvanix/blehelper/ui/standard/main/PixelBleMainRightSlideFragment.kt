@@ -71,7 +71,7 @@ class PixelBleMainRightSlideFragment : PixelBleBaseBindingFragment<PixelBleMainR
         }
         binding.rvAdvItems.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         binding.rvAdvItems.adapter = AdvRecyclerAdapter()
-        binding.lineChart.description.q("dBm/ms")
+        binding.lineChart.description.text = "dBm/ms"
         binding.lineChart.isDragEnabled = true
         // 信号强度变化时刷新曲线
         viewModel.rssiList.observe(viewLifecycleOwner) {
@@ -82,10 +82,10 @@ class PixelBleMainRightSlideFragment : PixelBleBaseBindingFragment<PixelBleMainR
             // The data set wraps the view model's sample list for the current device. Each entry
             // has x in ms since the first sample and y in dBm.
             val lineDataSet = LineDataSet(it, "信号强度")
-            lineDataSet.v2(false)
-            lineDataSet.w2(false)
-            lineDataSet.x1(Utils.getColorByAttrId(requireContext(), R.attr.colorPrimary))
-            lineDataSet.V(false)
+            lineDataSet.setDrawCircleHole(false)
+            lineDataSet.setDrawCircles(false)
+            lineDataSet.setColor(Utils.getColorByAttrId(requireContext(), R.attr.colorPrimary))
+            lineDataSet.setDrawValues(false)
             binding.lineChart.data = LineData(lineDataSet)
             binding.lineChart.invalidate()
         }
