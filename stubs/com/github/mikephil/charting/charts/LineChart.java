@@ -109,8 +109,8 @@ public class LineChart extends View {
         float labelWidth = Math.max(textPaint.measureText(format(minY, maxY - minY)),
                 textPaint.measureText(format(maxY, maxY - minY)));
         float left = pad + labelWidth + pad / 2;
-        float top = pad + textHeight / 2;
-        float right = width - pad;
+        float top = pad + textHeight;
+        float right = width - pad - textPaint.measureText(format(maxX, maxX - minX)) / 2;
         float bottom = height - pad - textHeight * 2.5f;
         if (right <= left || bottom <= top) {
             return;
