@@ -22,7 +22,7 @@ import cn.wandersnail.commons.util.q0_2
 import cn.wandersnail.commons.util.t0_2
 import cn.wandersnail.internal.entity.EventObserver
 import cn.wandersnail.internal.uicommon.privacy.WithExplanationPermissionRequester
-import cn.wandersnail.widget.dialog.h_2
+import cn.wandersnail.widget.dialog.DefaultAlertDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -57,9 +57,9 @@ class BasicScanDevActivity : BaseBindingActivity<BasicScanDevViewModel, BasicSca
                     })
                 }.setCancelable(false).show()
         } else {
-            h_2(this).q(AppResources.StringRes.unable_to_start_scan_prompt)
-                .v(AppResources.StringRes.cancel, null)
-                .C(AppResources.StringRes.restart) { _ ->
+            DefaultAlertDialog(this).setMessage(AppResources.StringRes.unable_to_start_scan_prompt)
+                .setNegativeButton(AppResources.StringRes.cancel, null)
+                .setPositiveButton(AppResources.StringRes.restart) { _ ->
                     if (f0_2.F().w()?.disable() == true) {
                         binding.root.postDelayed({
                             enableBluetoothLauncher?.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
@@ -97,21 +97,21 @@ class BasicScanDevActivity : BaseBindingActivity<BasicScanDevViewModel, BasicSca
         }
         permissionRequesting = true
         permissionsRequester.explanationDialog.setExplanation(getString(prompt))
-        h_2(this).Q("缺少必需权限").q(prompt)
-            .v(AppResources.StringRes.deny) { _ ->
+        DefaultAlertDialog(this).setTitle("缺少必需权限").setMessage(prompt)
+            .setNegativeButton(AppResources.StringRes.deny) { _ ->
                 permissionRequesting = false
                 q0_2.y("权限申请被拒绝，无法进行蓝牙搜索和连接")
             }
-            .D("前往授权") { _ ->
+            .setPositiveButton("前往授权") { _ ->
                 permissionsRequester.checkAndRequest(requiredPermission)
             }.setCancelable(false).show()
     }
     private fun showLackLocationServicePrompt() {
-        h_2(this).q(AppResources.StringRes.need_location_service)
-            .v(AppResources.StringRes.cancel) { _ ->
+        DefaultAlertDialog(this).setMessage(AppResources.StringRes.need_location_service)
+            .setNegativeButton(AppResources.StringRes.cancel) { _ ->
                 viewModel.stopScan()
             }
-            .C(AppResources.StringRes.go_open) { _ ->
+            .setPositiveButton(AppResources.StringRes.go_open) { _ ->
                 startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             }.setCancelable(false).show()
     }

@@ -16,8 +16,8 @@ import cn.wandersnail.ble.Device
 import cn.wandersnail.commons.util.a0_2
 import cn.wandersnail.internal.entity.Event
 import cn.wandersnail.internal.entity.EventObserver
-import cn.wandersnail.widget.listview.a_2
-import cn.wandersnail.widget.listview.b_2
+import cn.wandersnail.widget.listview.BaseListAdapter
+import cn.wandersnail.widget.listview.BaseViewHolder
 import java.nio.ByteBuffer
 import java.util.ArrayList
 import top.valvanix.blehelper.AppResources
@@ -30,7 +30,7 @@ import top.valvanix.blehelper.util.Utils
  * 扫描设备列表Adapter
  */
 class BasicScanDevListAdapter(context: Context, owner: LifecycleOwner, private val viewModel: BasicScanDevViewModel) : 
-    a_2<PixelBleScanItem>(context) {
+    BaseListAdapter<PixelBleScanItem>(context) {
     // 每个设备RSSI显示控件，用于更新RSSI
     private val rssiViews: MutableMap<String, TextView> = HashMap()
     /**
@@ -194,8 +194,8 @@ class BasicScanDevListAdapter(context: Context, owner: LifecycleOwner, private v
         }
     }
 
-    override fun createViewHolder(viewType: Int): b_2<PixelBleScanItem> {
-        return object: b_2<PixelBleScanItem>() {
+    override fun createViewHolder(viewType: Int): BaseViewHolder<PixelBleScanItem> {
+        return object: BaseViewHolder<PixelBleScanItem>() {
             var tvName: TextView? = null
             var tvAddr: TextView? = null
             var tvRssi: TextView? = null

@@ -64,7 +64,7 @@ class BottomChoiceDialog(activity: Activity, items: MutableList<String>, listene
     private class Adapter(context: Context, list: MutableList<String>): BaseListAdapter<String>(context, list) {
 
         override fun createViewHolder(position: Int): BaseViewHolder<String> {
-            return object : BaseViewHolder<String> {
+            return object : BaseViewHolder<String>() {
                 private var tv: TextView? = null
 
                 override fun createView(): View {

@@ -60,7 +60,7 @@ class ChooseThemeDialog(activity: Activity): BaseDialog<ChooseThemeDialog>(activ
     private class ThemeAdapter(context: Context, list: List<Int>) : BaseListAdapter<Int>(context, list) {
 
         override fun createViewHolder(position: Int): BaseViewHolder<Int> {
-            return object : BaseViewHolder<Int> {
+            return object : BaseViewHolder<Int>() {
                 private var v: View? = null
 
                 override fun createView(): View {

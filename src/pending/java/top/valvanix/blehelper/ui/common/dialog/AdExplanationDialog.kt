@@ -6,14 +6,14 @@ import android.view.Gravity
 import android.view.ViewGroup
 import cn.wandersnail.commons.helper.s_2
 import cn.wandersnail.commons.util.t0_2
-import cn.wandersnail.widget.dialog.b_2
+import cn.wandersnail.widget.dialog.BaseDialog
 import kotlin.math.min
 import top.valvanix.blehelper.BleApp
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.databinding.AdExplanationDialogBinding
 import top.valvanix.blehelper.model.AppConfigHelper
 
-class AdExplanationDialog(activity: Activity, val binding: AdExplanationDialogBinding = AdExplanationDialogBinding.inflate(activity.layoutInflater)) : b_2<AdExplanationDialog>(activity, binding.root) {
+class AdExplanationDialog(activity: Activity, val binding: AdExplanationDialogBinding = AdExplanationDialogBinding.inflate(activity.layoutInflater)) : BaseDialog<AdExplanationDialog>(activity, binding.root) {
 
     init {
         setSize(t0_2.g(), ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import cn.wandersnail.widget.dialog.h_2
+import cn.wandersnail.widget.dialog.DefaultAlertDialog
 import cn.wandersnail.widget.recyclerview.SimpleItemTouchCallback
 
 import top.valvanix.blehelper.AppResources
@@ -61,7 +61,7 @@ class MyFavorFragment : BaseMvpFragment<MyFavorContract.View, MyFavorContract.Pr
         // The adapter must exist before the callback, which wraps it; the !! cannot fail because
         // the adapter was assigned on the line above.
         simpleItemTouchCallback = SimpleItemTouchCallback(recyclerAdapter!!).apply {
-            e(false)
+            setLongPressDragEnabled(false)
         }
         binding.recyclerView.adapter = recyclerAdapter
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
@@ -84,7 +84,7 @@ class MyFavorFragment : BaseMvpFragment<MyFavorContract.View, MyFavorContract.Pr
 
     @SuppressLint("CutPasteId")
     override fun showModifyFavorDialog(device: FavorDevice) {
-        val dialog = h_2(requireActivity())
+        val dialog = DefaultAlertDialog(requireActivity())
         val view = LayoutInflater.from(requireActivity()).inflate(AppResources.LayoutRes.layout_favor, null)
         val etAlias = view.findViewById<EditText>(AppResources.IdRes.etAlias)
         etAlias.setText(device.alias)
@@ -98,11 +98,11 @@ class MyFavorFragment : BaseMvpFragment<MyFavorContract.View, MyFavorContract.Pr
             // stored value unchanged.
             chkAutoConnect.visibility = View.GONE
         }
-        dialog.P(AppResources.StringRes.modify_favor_device)
-            .o(0, 0, 0, 0)
-            .m(view)
-            .v(AppResources.StringRes.cancel, null)
-            .C(AppResources.StringRes.ok) {
+        dialog.setTitle(AppResources.StringRes.modify_favor_device)
+            .setContentViewPadding(0, 0, 0, 0)
+            .setContentView(view)
+            .setNegativeButton(AppResources.StringRes.cancel, null)
+            .setPositiveButton(AppResources.StringRes.ok) {
                 // The device is changed only on OK, and cancel leaves it untouched. The alias is
                 // trimmed, and an empty alias is saved as empty.
                 device.autoConnect = chkAutoConnect.isChecked
