@@ -17,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import cn.wandersnail.ble.f0_2
+import cn.wandersnail.ble.EasyBLE
 import cn.wandersnail.commons.util.q0_2
 import cn.wandersnail.commons.util.t0_2
 import cn.wandersnail.internal.entity.EventObserver
@@ -60,7 +60,7 @@ class BasicScanDevActivity : BaseBindingActivity<BasicScanDevViewModel, BasicSca
             h_2(this).q(AppResources.StringRes.unable_to_start_scan_prompt)
                 .v(AppResources.StringRes.cancel, null)
                 .C(AppResources.StringRes.restart) { _ ->
-                    if (f0_2.F().w()?.disable() == true) {
+                    if (EasyBLE.getInstance().getBluetoothAdapter()?.disable() == true) {
                         binding.root.postDelayed({
                             enableBluetoothLauncher?.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
                         }, 1000)
@@ -278,7 +278,7 @@ class BasicScanDevActivity : BaseBindingActivity<BasicScanDevViewModel, BasicSca
      */
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        f0_2.F().s()
+        EasyBLE.getInstance().destroy()
         super.onDestroy()
         // The whole process ends when this activity is destroyed. That is why leaving basic mode
         // asks the user to restart the app manually.

@@ -215,12 +215,12 @@ class PixelBleDevPage : EventObserver {
         isVisible = false
         // Auto-reconnect is turned off while the page is hidden. resume restores the configured
         // value.
-        connection?.connectionConfiguration?.autoReconnect=false
+        connection?.connectionConfiguration?.setAutoReconnect(false)
     }
 
     fun resume() {
         isVisible = true
-        connection?.connectionConfiguration?.autoReconnect = PixelBleBleConnConfigMgr.isAutoReconnect()
+        connection?.connectionConfiguration?.setAutoReconnect(PixelBleBleConnConfigMgr.isAutoReconnect)
     }
 
     class LogCell(private val page: PixelBleDevPage) : EventObserver {
