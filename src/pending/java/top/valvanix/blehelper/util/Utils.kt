@@ -17,6 +17,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.util.TypedValue
 import androidx.activity.result.ActivityResultLauncher
+import cn.wandersnail.ble.EasyBLE
 import cn.wandersnail.commons.util.Logger
 import cn.wandersnail.commons.util.ToastUtils
 import cn.wandersnail.internal.api.API
@@ -27,8 +28,10 @@ import cn.wandersnail.internal.uicommon.vip.OpenVipActivity
 import cn.wandersnail.internal.utils.AppInfoUtil
 import cn.wandersnail.widget.dialog.DefaultAlertDialog
 import top.valvanix.blehelper.BleApp
+import top.valvanix.blehelper.PixelBleAppLog
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.model.AppConfigHelper
+import top.valvanix.blehelper.model.PixelBleBleDeviceCreator
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
@@ -46,7 +49,11 @@ object Utils {
      * [PixelBleBleDeviceCreator] and BLE log lines go to [PixelBleAppLog].
      */
     fun initBle(app: Application) {
-        TODO_INIT_BLE
+        val easyBle = EasyBLE.getInstance()
+        easyBle.setDeviceCreator(PixelBleBleDeviceCreator())
+        PixelBleAppLog.instance.setEnabled(true)
+        easyBle.setLogger(PixelBleAppLog.instance)
+        easyBle.initialize(app)
     }
 
     /**
