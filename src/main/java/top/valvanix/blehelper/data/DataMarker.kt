@@ -4,9 +4,9 @@ package top.valvanix.blehelper.data
  * 数据源基类
  *
  */
-interface DataSource {
+interface DataMarker {
     /**
      * Implementations release whatever the source holds once it is no longer used.
      */
-    fun clear()
+    fun clear() {}
 }
