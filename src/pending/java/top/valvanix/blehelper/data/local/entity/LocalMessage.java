@@ -1,9 +1,9 @@
 package top.valvanix.blehelper.data.local.entity;
 
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
-
-import annotations.Keep;
 
 import java.util.Date;
 
@@ -18,6 +18,7 @@ public final class LocalMessage {
      * follows the DAO's conflict strategy.
      */
     @PrimaryKey
+    @NonNull
     @Keep()
     private Integer id;
     @Keep()
@@ -40,7 +41,7 @@ public final class LocalMessage {
         return this.id;
     }
 
-    public final void setId(@Keep Integer id) {
+    public final void setId(Integer id) {
         this.id = id;
     }
 
@@ -49,7 +50,7 @@ public final class LocalMessage {
         return this.title;
     }
 
-    public final void setTitle(@Keep String title) {
+    public final void setTitle(String title) {
         this.title = title;
     }
 
@@ -58,7 +59,7 @@ public final class LocalMessage {
         return this.content;
     }
 
-    public final void setContent(@Keep String content) {
+    public final void setContent(String content) {
         this.content = content;
     }
 
@@ -67,7 +68,7 @@ public final class LocalMessage {
         return this.hasRead;
     }
 
-    public final void setHasRead(@Keep Boolean hasRead) {
+    public final void setHasRead(Boolean hasRead) {
         this.hasRead = hasRead;
     }
 
@@ -76,7 +77,7 @@ public final class LocalMessage {
         return this.createTime;
     }
 
-    public final void setCreateTime(@Keep Date createTime) {
+    public final void setCreateTime(Date createTime) {
         this.createTime = createTime;
     }
 
@@ -85,7 +86,7 @@ public final class LocalMessage {
         return this.targetUserId;
     }
 
-    public final void setTargetUserId(@Keep String targetUserId) {
+    public final void setTargetUserId(String targetUserId) {
         this.targetUserId = targetUserId;
     }
 
@@ -94,7 +95,7 @@ public final class LocalMessage {
         return this.expirationTime;
     }
 
-    public final void setExpirationTime(@Keep Date expirationTime) {
+    public final void setExpirationTime(Date expirationTime) {
         this.expirationTime = expirationTime;
     }
 
@@ -103,7 +104,7 @@ public final class LocalMessage {
         return this.detailUrl;
     }
 
-    public final void setDetailUrl(@Keep String detailUrl) {
+    public final void setDetailUrl(String detailUrl) {
         this.detailUrl = detailUrl;
     }
 }
