@@ -17,6 +17,7 @@ import top.valvanix.blehelper.data.local.dao.FavorDeviceDao
 import top.valvanix.blehelper.data.local.dao.LastIndicateCharacteristicDao
 import top.valvanix.blehelper.data.local.dao.LastNotifyCharacteristicDao
 import top.valvanix.blehelper.data.local.dao.LastWriteCharacteristicDao
+import top.valvanix.blehelper.data.local.dao.LocalMessageDao
 import top.valvanix.blehelper.data.local.dao.LogsDao
 import top.valvanix.blehelper.data.local.dao.WriteHistory2Dao
 import top.valvanix.blehelper.data.local.dao.WriteHistoryDao
@@ -26,6 +27,7 @@ import top.valvanix.blehelper.data.local.entity.FavorDevice
 import top.valvanix.blehelper.data.local.entity.LastIndicateCharacteristic
 import top.valvanix.blehelper.data.local.entity.LastNotifyCharacteristic
 import top.valvanix.blehelper.data.local.entity.LastWriteCharacteristic
+import top.valvanix.blehelper.data.local.entity.LocalMessage
 import top.valvanix.blehelper.data.local.entity.Logs
 import top.valvanix.blehelper.data.local.entity.WriteHistory
 import top.valvanix.blehelper.data.local.entity.WriteHistory2
@@ -36,8 +38,8 @@ import top.valvanix.blehelper.data.local.entity.WriteHistory2
  * configured.
  */
 @Database(
-    entities = [FavorDevice::class, Logs::class, WriteHistory::class, FastSendCmd::class, LastWriteCharacteristic::class, LastNotifyCharacteristic::class, LastIndicateCharacteristic::class, WriteHistory2::class, FastSendCmd2::class],
-    version = 11, exportSchema = false
+    entities = [FavorDevice::class, Logs::class, WriteHistory::class, FastSendCmd::class, LastWriteCharacteristic::class, LastNotifyCharacteristic::class, LastIndicateCharacteristic::class, WriteHistory2::class, FastSendCmd2::class, LocalMessage::class],
+    version = 12, exportSchema = false
 )
 @TypeConverters(DateConverter::class)
 abstract class AppDatabase : RoomDatabase() {
@@ -131,6 +133,12 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
+        private val MIGRATION_11_12 = object : Migration(11, 12) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("CREATE TABLE IF NOT EXISTS `LocalMessage` (`id` INTEGER NOT NULL, `title` TEXT, `content` TEXT, `hasRead` INTEGER, `createTime` INTEGER, `targetUserId` TEXT, `expirationTime` INTEGER, `detailUrl` TEXT, PRIMARY KEY(`id`))")
+            }
+        }
+
         /**
          * The object is initialized on the first getInstance() call. Kotlin object initialization
          * runs once, even if several threads make that first call at the same time.
@@ -149,6 +157,7 @@ abstract class AppDatabase : RoomDatabase() {
                     .addMigrations(MIGRATION_8_9)
                     .addMigrations(MIGRATION_9_10)
                     .addMigrations(MIGRATION_10_11)
+                    .addMigrations(MIGRATION_11_12)
                     .build()
             }
         }
@@ -163,4 +172,5 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun writeHistoryDao(): WriteHistoryDao
     abstract fun writeHistory2Dao(): WriteHistory2Dao
     abstract fun fastSendCmd2Dao(): FastSendCmd2Dao
+    abstract fun localMessageDao(): LocalMessageDao
 }

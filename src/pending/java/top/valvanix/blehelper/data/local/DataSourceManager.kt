@@ -4,6 +4,7 @@ import top.valvanix.blehelper.data.local.source.FastSendCmd2DataSource
 import top.valvanix.blehelper.data.local.source.LastIndicateCharacteristicDataSource
 import top.valvanix.blehelper.data.local.source.LastNotifyCharacteristicDataSource
 import top.valvanix.blehelper.data.local.source.LastWriteCharacteristicDataSource
+import top.valvanix.blehelper.data.local.source.LocalMessageDataSource
 import top.valvanix.blehelper.data.local.source.WriteHistory2DataSource
 
 /**
@@ -73,5 +74,15 @@ object DataSourceManager {
             }!!
         }
 
+    private var _localMessageDataSource: LocalMessageDataSource? = null
 
+    val localMessageDataSource: LocalMessageDataSource
+        get() {
+            return synchronized(this) {
+                if (_localMessageDataSource == null)
+                    _localMessageDataSource =
+                        LocalMessageDataSource(AppDatabase.getInstance().localMessageDao())
+                _localMessageDataSource
+            }!!
+        }
 }

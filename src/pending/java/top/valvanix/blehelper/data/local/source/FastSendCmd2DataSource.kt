@@ -59,10 +59,10 @@ class FastSendCmd2DataSource(
             }
         }
 
-    suspend fun selectOne(hex: Boolean, cmd: String): Result<FastSendCmd2?>
+    suspend fun selectOne(encoding: String, cmd: String): Result<FastSendCmd2?>
     = withContext(ioDispatcher) {
         try {
-            val entry = dao.selectOne(hex, cmd)
+            val entry = dao.selectOne(encoding, cmd)
             Result.Success(entry)
         } catch (e : Exception) {
             Result.Error(e)

@@ -24,7 +24,7 @@ class LastWriteCharacteristicDataSource(
      * DAO exceptions come back as Result.Error instead of being thrown. Insert and update do not
      * catch, so their exceptions reach the caller.
      */
-    suspend fun load(address: String): Result<LastWriteCharacteristic> = withContext(ioDispatcher) {
+    suspend fun load(address: String): Result<LastWriteCharacteristic?> = withContext(ioDispatcher) {
         try {
             val rscan = dao.load(address)
             Result.Success(rscan)
