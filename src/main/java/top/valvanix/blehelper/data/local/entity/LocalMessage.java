@@ -1,9 +1,10 @@
 package top.valvanix.blehelper.data.local.entity;
 
-import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
+
+import annotations.Keep;
 
 import java.util.Date;
 
@@ -41,7 +42,7 @@ public final class LocalMessage {
         return this.id;
     }
 
-    public final void setId(Integer id) {
+    public final void setId(@Keep Integer id) {
         this.id = id;
     }
 
@@ -50,7 +51,7 @@ public final class LocalMessage {
         return this.title;
     }
 
-    public final void setTitle(String title) {
+    public final void setTitle(@Keep String title) {
         this.title = title;
     }
 
@@ -59,7 +60,7 @@ public final class LocalMessage {
         return this.content;
     }
 
-    public final void setContent(String content) {
+    public final void setContent(@Keep String content) {
         this.content = content;
     }
 
@@ -68,7 +69,7 @@ public final class LocalMessage {
         return this.hasRead;
     }
 
-    public final void setHasRead(Boolean hasRead) {
+    public final void setHasRead(@Keep Boolean hasRead) {
         this.hasRead = hasRead;
     }
 
@@ -77,7 +78,7 @@ public final class LocalMessage {
         return this.createTime;
     }
 
-    public final void setCreateTime(Date createTime) {
+    public final void setCreateTime(@Keep Date createTime) {
         this.createTime = createTime;
     }
 
@@ -86,7 +87,7 @@ public final class LocalMessage {
         return this.targetUserId;
     }
 
-    public final void setTargetUserId(String targetUserId) {
+    public final void setTargetUserId(@Keep String targetUserId) {
         this.targetUserId = targetUserId;
     }
 
@@ -95,7 +96,7 @@ public final class LocalMessage {
         return this.expirationTime;
     }
 
-    public final void setExpirationTime(Date expirationTime) {
+    public final void setExpirationTime(@Keep Date expirationTime) {
         this.expirationTime = expirationTime;
     }
 
@@ -104,7 +105,7 @@ public final class LocalMessage {
         return this.detailUrl;
     }
 
-    public final void setDetailUrl(String detailUrl) {
+    public final void setDetailUrl(@Keep String detailUrl) {
         this.detailUrl = detailUrl;
     }
 }
