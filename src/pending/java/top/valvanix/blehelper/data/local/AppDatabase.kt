@@ -135,7 +135,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         private val MIGRATION_11_12 = object : Migration(11, 12) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                database.execSQL("CREATE TABLE IF NOT EXISTS `LocalMessage` (`id` INTEGER NOT NULL, `title` TEXT, `content` TEXT, `hasRead` INTEGER, `createTime` INTEGER, `targetUserId` TEXT, `expirationTime` INTEGER, `detailUrl` TEXT, PRIMARY KEY(`id`))")
+                database.execSQL("CREATE TABLE IF NOT EXISTS `LocalMessage` (`id` INTEGER, `title` TEXT, `content` TEXT, `hasRead` INTEGER, `createTime` INTEGER, `targetUserId` TEXT, `expirationTime` INTEGER, `detailUrl` TEXT, PRIMARY KEY(`id`))")
             }
         }
 

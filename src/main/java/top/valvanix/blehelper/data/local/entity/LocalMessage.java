@@ -1,6 +1,5 @@
 package top.valvanix.blehelper.data.local.entity;
 
-import androidx.annotation.NonNull;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
@@ -19,7 +18,6 @@ public final class LocalMessage {
      * follows the DAO's conflict strategy.
      */
     @PrimaryKey
-    @NonNull
     @Keep()
     private Integer id;
     @Keep()

@@ -25,7 +25,7 @@ open class BaseAndroidViewModel<S : DataMarker> : AndroidViewModel {
          * Reflection needs a constructor taking exactly (Application, dataSourceCls). A supertype
          * or subtype of that parameter throws NoSuchMethodException.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             try {
                 val constructor = modelClass.getDeclaredConstructor(
                     Application::class.java,
