@@ -108,7 +108,7 @@ internal object MarketUtil {
             packageInfo ?: return false
             // FLAG_SYSTEM marks an app installed in the system image. A package that is not found
             // yields false.
-            return (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
+            return ((packageInfo.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_SYSTEM) != 0
         } catch (e: PackageManager.NameNotFoundException) {
         }
         return false

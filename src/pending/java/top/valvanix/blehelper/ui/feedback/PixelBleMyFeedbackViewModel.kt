@@ -26,7 +26,7 @@ class PixelBleMyFeedbackViewModel : BaseViewModel() {
      */
     override fun onCreate(owner: LifecycleOwner) {
         loading.value = true
-        Api.instance().getMyFeedbacks(object : RespDataCallback<List<Feedback>?>() {
+        Api.instance().getMyFeedbacks(object : RespDataCallback<List<Feedback>?> {
             override fun onResponse(success: Boolean, code: Int, msg: String, data: List<Feedback>?) {
                 loading.value = false
                 // Null data leaves the previous list in place, so no new adapter is built. Loading

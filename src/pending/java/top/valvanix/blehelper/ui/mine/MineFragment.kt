@@ -66,11 +66,9 @@ class MineFragment :
     private var payCount = 0L
     private var signInInfo: ContinuousSignInInfo? = null
 
-    override val layoutId: Int
-        get() = AppResources.LayoutRes.mine_fragment
+    override fun getLayoutId(): Int = AppResources.LayoutRes.mine_fragment
 
-    override val viewModelClass: Class<PixelBleMineViewModel>
-        get() = PixelBleMineViewModel::class.java
+    override fun getViewModelClass(): Class<PixelBleMineViewModel> = PixelBleMineViewModel::class.java
 
     override fun onResume() {
         super.onResume()

@@ -88,10 +88,8 @@ import top.valvanix.blehelper.ui.standard.peripheral.PixelBleInitializeActivity
 import top.valvanix.blehelper.util.Utils
 
 class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActivityBinding>() {
-    override val viewModelClass: Class<PixelBleMainViewModel>
-        get() = PixelBleMainViewModel::class.java
-    override val layoutId: Int
-        get() = R.layout.main_activity
+    override fun getViewModelClass(): Class<PixelBleMainViewModel> = PixelBleMainViewModel::class.java
+    override fun getLayoutId(): Int = R.layout.main_activity
     
     private val permissionsRequester: PermissionsRequester2 by lazy { PermissionsRequester2(this) }
     private val mineFragment = PixelBleMineFragment()

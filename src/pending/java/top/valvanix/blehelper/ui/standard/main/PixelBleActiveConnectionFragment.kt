@@ -15,8 +15,7 @@ import top.valvanix.blehelper.ui.standard.PixelBleBaseSimpleBindingFragment
 
 class PixelBleActiveConnectionFragment : PixelBleBaseSimpleBindingFragment<ActiveConnectionFragmentBinding>() {
     private var feedAd: IAd? = null
-    override val layoutId: Int
-        get() = R.layout.active_connection_fragment
+    override fun getLayoutId(): Int = R.layout.active_connection_fragment
 
     /**
      * Does nothing until the binding exists, so it is safe to call before the view is created. The
