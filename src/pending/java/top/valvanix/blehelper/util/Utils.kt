@@ -24,13 +24,13 @@ import cn.wandersnail.internal.api.API
 import cn.wandersnail.internal.api.entity.resp.LoginVO
 import cn.wandersnail.internal.api.entity.resp.UserDetailInfo
 import cn.wandersnail.internal.appupdater.AppUpdateDialog
+import cn.wandersnail.internal.uicommon.login.LoginActivity
 import cn.wandersnail.internal.uicommon.vip.OpenVipActivity
 import cn.wandersnail.internal.utils.AppInfoUtil
 import cn.wandersnail.widget.dialog.DefaultAlertDialog
 import top.valvanix.blehelper.BleApp
 import top.valvanix.blehelper.PixelBleAppLog
 import top.valvanix.blehelper.R
-import top.valvanix.blehelper.model.AppConfigHelper
 import top.valvanix.blehelper.model.PixelBleBleDeviceCreator
 import java.io.File
 import java.io.FileOutputStream
@@ -145,16 +145,23 @@ object Utils {
      * user is told when the app is already up to date.
      */
     fun checkAppUpdateAndPrompt(dialog: AppUpdateDialog, force: Boolean) {
-        val apk = AppConfigHelper.getNewestApkInfo()
-        if (apk != null && apk.versionCode > AppInfoUtil.getVersionCode()) {
+        if (dialog.hasNew()) {
             dialog.show()
         } else if (force) {
             ToastUtils.showShort(R.string.already_newest_version)
         }
     }
 
+    /**
+     * Opens the sign-in screen; its result goes to [launcher] when one is given.
+     */
     fun goLogin(activity: Activity, launcher: ActivityResultLauncher<Intent>?) {
-        TODO_GO_LOGIN
+        val intent = Intent(activity, LoginActivity::class.java)
+        if (launcher != null) {
+            launcher.launch(intent)
+        } else {
+            activity.startActivity(intent)
+        }
     }
 
     fun goOpenVip(activity: Activity) {
