@@ -22,7 +22,7 @@ class PixelBleBleDeviceCreator : DeviceCreator {
             while (iterator.hasNext()) {
                 val uuid = iterator.next().uuid
                 if(PixelBleUuidLib.isDfuMode(uuid)){
-                    bleDevice.setDfuMode(true)
+                    bleDevice.isDfuMode = true
                     // One matching UUID is enough, so later UUIDs are not checked.
                     break
                 }

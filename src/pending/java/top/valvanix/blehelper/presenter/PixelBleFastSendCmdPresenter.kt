@@ -130,12 +130,12 @@ class PixelBleFastSendCmdPresenter(view: FastSendCmdContract.View, model: FastSe
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        super.onPause(owner)
+        super<PixelBleBasePresenter>.onPause(owner)
         isPageVisible = false
     }
 
     override fun onResume(owner: LifecycleOwner) {
-        super.onResume(owner)
+        super<PixelBleBasePresenter>.onResume(owner)
         isPageVisible = true
     }
 

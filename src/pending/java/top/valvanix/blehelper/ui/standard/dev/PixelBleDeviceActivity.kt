@@ -220,10 +220,10 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
         val reqMtuItem = menu?.findItem(R.id.menuReqMtu)
         // onCreate may have called finish before page was set, and the menu can still be built.
         if (::page.isInitialized) {
-            if (page.connection == null) {
+            if (page.getConnection() == null) {
                 reqMtuItem?.title = getString(R.string.request_mtu)
             } else {
-                reqMtuItem?.title = getString(R.string.request_mtu_pattern, page.connection!!.mtu)
+                reqMtuItem?.title = getString(R.string.request_mtu_pattern, page.getConnection()!!.mtu)
             }
         }
         if (device != null && device!!.isConnected) {

@@ -91,7 +91,7 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
             page.serviceCell.itemList
         )
         binding.lv.adapter = adapter
-        adapter!!.setItemClickCallback(ItemClickListener())
+        adapter!!.itemClickCallback = ItemClickListener()
         page.serviceCell.onDataSetChangeCallback = {
             if (!isStopped) {
                 binding.lv.visibility = if (page.serviceCell.itemList.isEmpty()) View.INVISIBLE else View.VISIBLE
@@ -101,17 +101,17 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
         page.serviceCell.onWriteCharacteristicSelectedCallback = {
             if (!isStopped) {
                 binding.lv.visibility = if (page.serviceCell.itemList.isEmpty()) View.INVISIBLE else View.VISIBLE
-                adapter!!.setSelectWriteUuid(it)
+                adapter!!.selectWriteUuid = it
             }
         }
-        val bleConn = page.connection
+        val bleConn = page.getConnection()
         // 如果服务已经发现了，就设置下当前应该选中的写特征
         if (bleConn?.connectionState == ConnectionState.SERVICE_DISCOVERED) {
             // The saved write selection is restored only after service discovery, when the
             // characteristic list is valid.
             val characterItem = page.serviceCell.lastWriteCharacteristic
             if (characterItem != null) {
-                adapter!!.setSelectWriteUuid(characterItem.characteristic)
+                adapter!!.selectWriteUuid = characterItem.characteristic
 
             }
         }
@@ -143,7 +143,7 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
                 }
             }
             Utils.checkNetAndWarn(requireActivity())
-            val bleConn = page.connection
+            val bleConn = page.getConnection()
             val request: Request
             when (action) {
                 // 读特征
@@ -160,7 +160,7 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
                 // connection.
                 1 -> {
                     // 选中对应的写特征
-                    adapter!!.setSelectWriteUuid(node.characteristic!!.uuid)
+                    adapter!!.selectWriteUuid = node.characteristic!!.uuid
                     page.serviceCell.onWriteCharacteristicSelected(
                         node.service!!.uuid,
                         node.characteristic!!.uuid

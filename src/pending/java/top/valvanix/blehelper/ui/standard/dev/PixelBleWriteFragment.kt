@@ -337,7 +337,7 @@ class PixelBleWriteFragment(val page: PixelBleDevPage) :
         // 可写性
         setWriteEnabled(page.writeCell.canWrite())
         // 写入类型
-        if (page.connection?.connectionState == ConnectionState.SERVICE_DISCOVERED) {
+        if (page.getConnection()?.connectionState == ConnectionState.SERVICE_DISCOVERED) {
             updateWriteType(page.writeCell.writeType)
         }
         // Brings the panel to the shown or hidden state stored for this page.
@@ -418,7 +418,7 @@ class PixelBleWriteFragment(val page: PixelBleDevPage) :
             encoding = "hex"
         }
         //保存到本地
-        val data = BleApp.getInstance().commonDevPageSettings
+        val data = BleApp.getInstance().getCommonDevPageSettings()
         data.writeEncoding = encoding
         data.writeDelay = page.writeCell.writeDelay
         data.showWriteSetting = this.isWriteSettingsViewShowing

@@ -84,18 +84,18 @@ class PixelBleFastSendCmdActivity :
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        setSupportActionBar(binding.j)
+        setSupportActionBar(binding.toolbar)
         setTitle(R.string.fast_send)
-        binding.i.adapter = adapter
-        binding.i.layoutManager = LinearLayoutManager(this)
-        binding.i.setHasFixedSize(true)
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.layoutManager = LinearLayoutManager(this)
+        binding.recyclerView.setHasFixedSize(true)
         // Automatic long-press drag and swipe are turned off. The helper is handed to the adapter
         // instead.
         itemTouchCallback.isLongPressDragEnabled = false
         itemTouchCallback.isItemViewSwipeEnabled = false
         val helper = ItemTouchHelper(itemTouchCallback)
-        helper.attachToRecyclerView(binding.i)
-        adapter.setItemTouchHelper(helper)
+        helper.attachToRecyclerView(binding.recyclerView)
+        adapter.itemTouchHelper = helper
         val device = intent.getParcelableExtra<Device>("device")
         val writePuid = intent.getParcelableExtra<ParcelUuid>("writeService")
         val characteristicPuid = intent.getParcelableExtra<ParcelUuid>("writeCharacteristic")
@@ -106,18 +106,18 @@ class PixelBleFastSendCmdActivity :
             val characteristicUuid = characteristicPuid.uuid
             presenter.setChannel(device, serviceUuid, characteristicUuid)
             presenter.observeDataChange(this)
-            binding.g.setColorFilter(ContextCompat.getColor(this, R.color.subTextColor))
-            binding.k.text = "全选"
-            binding.b.setOnClickListener {
+            binding.ivSelectAll.setColorFilter(ContextCompat.getColor(this, R.color.subTextColor))
+            binding.tvSelectAll.text = "全选"
+            binding.btnDelete.setOnClickListener {
                 adapter.deleteSelectedItems()
             }
-            binding.d.setOnClickListener {
+            binding.btnSelectAll.setOnClickListener {
                 adapter.selectAllOrNot()
             }
-            binding.c.setOnClickListener {
+            binding.btnExport.setOnClickListener {
                 export()
             }
-            binding.e.setOnClickListener {
+            binding.btnMultiSend.setOnClickListener {
                 // Ids are collected in the order of the list.
                 val selectedIds = arrayListOf<Long>()
                 list.forEach {
@@ -179,7 +179,7 @@ class PixelBleFastSendCmdActivity :
      */
     override fun onBackPressed() {
         if (adapter.isMgrMode) {
-            adapter.setMgrMode(false)
+            adapter.isMgrMode = false
         } else {
             super.onBackPressed()
         }
@@ -476,7 +476,7 @@ class PixelBleFastSendCmdActivity :
     }
 
     override fun showNoRecord() {
-        binding.f.visibility = View.VISIBLE
+        binding.noRecordView.visibility = View.VISIBLE
     }
 
     override fun hideEditItemView() {
@@ -497,10 +497,10 @@ class PixelBleFastSendCmdActivity :
             if (isMgrMode) 0 else -UiUtils.dp2px(60f),
         )
         toggleAnimator?.addUpdateListener {
-            val params = binding.h.layoutParams
+            val params = binding.manageBar.layoutParams
             val p = params as? LinearLayout.LayoutParams
             p?.bottomMargin = it.animatedValue as Int
-            binding.h.layoutParams = p
+            binding.manageBar.layoutParams = p
         }
         toggleAnimator?.duration = 200
         toggleAnimator?.interpolator = OvershootInterpolator(1f)
@@ -532,7 +532,7 @@ class PixelBleFastSendCmdActivity :
             .setNegativeButton(R.string.cancel, null)
             .setPositiveButton(R.string.ok) {
                 adapter.decidedSelectedItems()
-                adapter.setMgrMode(false)
+                adapter.isMgrMode = false
             }
             .show()
     }
@@ -546,8 +546,8 @@ class PixelBleFastSendCmdActivity :
         data.forEach {
             list.add(CheckableItem(it))
         }
-        adapter.setMgrMode(false)
-        binding.f.visibility = if (list.isNotEmpty()) {
+        adapter.isMgrMode = false
+        binding.noRecordView.visibility = if (list.isNotEmpty()) {
             View.GONE
         } else {
             View.VISIBLE
@@ -561,11 +561,11 @@ class PixelBleFastSendCmdActivity :
 
     override fun onSelectStateChange(isAllSelected: Boolean) {
         if (isAllSelected) {
-            binding.g.setColorFilter(ContextCompat.getColor(this, R.color.subTextColor))
-            binding.k.text = "全选"
+            binding.ivSelectAll.setColorFilter(ContextCompat.getColor(this, R.color.subTextColor))
+            binding.tvSelectAll.text = "全选"
         } else {
-            binding.g.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimaryOrange))
-            binding.k.text = "全不选"
+            binding.ivSelectAll.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimaryOrange))
+            binding.tvSelectAll.text = "全不选"
         }
     }
 
@@ -577,13 +577,13 @@ class PixelBleFastSendCmdActivity :
 
             R.id.menuSort -> {
                 isSortMode = true
-                adapter.setSortMode(true)
+                adapter.isSortMode = true
                 invalidateOptionsMenu()
             }
 
             R.id.menuFinish -> {
-                adapter.setMgrMode(false)
-                adapter.setSortMode(false)
+                adapter.isMgrMode = false
+                adapter.isSortMode = false
                 isSortMode = false
                 invalidateOptionsMenu()
             }
@@ -671,7 +671,7 @@ class PixelBleFastSendCmdActivity :
             }
             // This runs independently of the poll. After 3 s the dialog is dismissed and canBack
             // restored, even if the ad never became ready.
-            binding.i.postDelayed({
+            binding.recyclerView.postDelayed({
                 canBack = true
                 loadDialog.dismiss()
             }, 3000)
