@@ -55,7 +55,7 @@ class PixelBleFastSendCmdModel : FastSendCmdContract.Model {
      * match of id 5, id 7 or null gives true and id 5 gives false.
      */
     override fun exists(id: Long?, encoding: String, cmd: String, callback: LoadCallback<Boolean>) {
-        val cmd2 = fastSendCmds.value?.firstOrNull { it.encoding == encoding && it.cmd == cmd }
+        val cmd2 = fastSendCmds.value?.firstOrNull { it.encoding == encoding && it.cmd == cmd && it.id != id }
         // A list not yet loaded (null) is reported as no data.
         if (cmd2 != null) {
             // a match that is the given record itself does not count as a duplicate

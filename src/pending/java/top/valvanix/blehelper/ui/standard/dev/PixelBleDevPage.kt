@@ -618,6 +618,11 @@ class PixelBleDevPage : EventObserver {
                         }
                     }
                     it.notification = false
+                    if (it.indication && connection != null) {
+                        connection.execute(RequestBuilderFactory().getSetIndicationBuilder(it.service!!.uuid, it.characteristic!!.uuid, true)
+                            .setTag("${it.service!!.uuid}-${it.characteristic!!.uuid}").build())
+                    }
+                    it.indication = false
                     it.value = null
                 }
             }
@@ -832,8 +837,8 @@ class PixelBleDevPage : EventObserver {
                 if(contentAfterFormat.isEmpty()) throw Exception() //防止发出空包
 
                 // History stores the text as entered, before any line break is added.
+                val content = if (writeEncoding == "hex") StringUtils.toHex(dataWLineBreak) else contentAfterFormat
                 MainScope().launch {
-                    val content = if (writeEncoding == "hex") StringUtils.toHex(dataWLineBreak) else contentAfterFormat
                     writeHistoryDataSource.insert(
                         WriteHistory2(
                             writeEncoding,

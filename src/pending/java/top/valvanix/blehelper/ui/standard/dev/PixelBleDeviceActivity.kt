@@ -115,6 +115,8 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
         if (device != this.device) {
             return
         }
+        // The event carries the connection's live device; the menu reads its state.
+        this.device = device as BleDevice
         invalidateOptionsMenu()
     }
 
@@ -610,6 +612,7 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
                         this@PixelBleDeviceActivity.ad = null
                     }
                 })
+                loadingAd = true
                 AdHelper.showFullVideo(this, option)
             } else {
                 val instLastShowingMillis = mmkv.decodeLong("inst_ad_showing_millis")
@@ -650,6 +653,7 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
                             this@PixelBleDeviceActivity.ad = null
                         }
                     })
+                    loadingAd = true
                     AdHelper.showInterstitial(this, option)
                 }
             }

@@ -304,6 +304,7 @@ class PixelBleFastSendCmdActivity :
                 // Otherwise an interstitial is tried, and only if its own window has passed. If
                 // neither condition holds, nothing loads.
                 if (c && y) {
+                    loadingAd = true
                     AdHelper.showFullVideo(this, FullVideoAdOption().apply {
                         loadingMask = LoadingDialog(this@PixelBleFastSendCmdActivity)
                         isLoadOnly = true
@@ -349,6 +350,7 @@ class PixelBleFastSendCmdActivity :
                     val l = kv.decodeLong("inst_ad_showing_millis")
                     val c = System.currentTimeMillis() - l > 10 * 60 * 1000
                     if (c) {
+                        loadingAd = true
                         AdHelper.showInterstitial(this, InterstitialAdOption().apply {
                             isLoadOnly = true
                             listener = object : SimpleAdListener() {
