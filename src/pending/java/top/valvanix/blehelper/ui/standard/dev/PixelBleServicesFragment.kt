@@ -30,6 +30,27 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
     PixelBleBaseSimpleBindingFragment<ServicesFragmentBinding>(), EventObserver {
 
     private var adapter: PixelBleBleServiceListAdapter? = null
+
+    /**
+     * Lite mode (basic screen): when the notify trial is over it is set true, which switches off
+     * every active notification and indication; while true none can be switched on again.
+     */
+    var liteLimitNotifyFunc = false
+        set(value) {
+            field = value
+            if (value) page.serviceCell.itemList.filter { it.notification || it.indication }.forEach {
+                val factory = RequestBuilderFactory()
+                val builder = if (it.notification) factory.getSetNotificationBuilder(it.service!!.uuid, it.characteristic!!.uuid, false)
+                else factory.getSetIndicationBuilder(it.service!!.uuid, it.characteristic!!.uuid, false)
+                page.getConnection()?.execute(builder.setTag("${it.service!!.uuid}-${it.characteristic!!.uuid}").build())
+            }
+        }
+
+    /**
+     * When a notification or indication was first switched on here (0: never); the basic screen
+     * times its notify trial from it.
+     */
+    var startNotifyTime = 0L
     override fun getLayoutId(): Int = R.layout.services_fragment
 
     override fun onDestroy() {
@@ -144,6 +165,10 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
             }
             Utils.checkNetAndWarn(requireActivity())
             val bleConn = page.getConnection()
+            if (action == 2 || action == 4) {
+                if (liteLimitNotifyFunc) return
+                if (startNotifyTime == 0L && bleConn != null) startNotifyTime = System.currentTimeMillis()
+            }
             val request: Request
             when (action) {
                 // 读特征
