@@ -30,6 +30,27 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
     PixelBleBaseSimpleBindingFragment<ServicesFragmentBinding>(), EventObserver {
 
     private var adapter: PixelBleBleServiceListAdapter? = null
+
+    /**
+     * Lite mode (basic screen): when the notify trial is over it is set true, which switches off
+     * every active notification and indication; while true none can be switched on again.
+     */
+    var liteLimitNotifyFunc = false
+        set(value) {
+            field = value
+            if (value) page.serviceCell.itemList.filter { it.notification || it.indication }.forEach {
+                val factory = RequestBuilderFactory()
+                val builder = if (it.notification) factory.getSetNotificationBuilder(it.service!!.uuid, it.characteristic!!.uuid, false)
+                else factory.getSetIndicationBuilder(it.service!!.uuid, it.characteristic!!.uuid, false)
+                page.getConnection()?.execute(builder.setTag("${it.service!!.uuid}-${it.characteristic!!.uuid}").build())
+            }
+        }
+
+    /**
+     * When a notification or indication was first switched on here (0: never); the basic screen
+     * times its notify trial from it.
+     */
+    var startNotifyTime = 0L
     override fun getLayoutId(): Int = R.layout.services_fragment
 
     override fun onDestroy() {
@@ -91,7 +112,7 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
             page.serviceCell.itemList
         )
         binding.lv.adapter = adapter
-        adapter!!.setItemClickCallback(ItemClickListener())
+        adapter!!.itemClickCallback = ItemClickListener()
         page.serviceCell.onDataSetChangeCallback = {
             if (!isStopped) {
                 binding.lv.visibility = if (page.serviceCell.itemList.isEmpty()) View.INVISIBLE else View.VISIBLE
@@ -101,17 +122,17 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
         page.serviceCell.onWriteCharacteristicSelectedCallback = {
             if (!isStopped) {
                 binding.lv.visibility = if (page.serviceCell.itemList.isEmpty()) View.INVISIBLE else View.VISIBLE
-                adapter!!.setSelectWriteUuid(it)
+                adapter!!.selectWriteUuid = it
             }
         }
-        val bleConn = page.connection
+        val bleConn = page.getConnection()
         // 如果服务已经发现了，就设置下当前应该选中的写特征
         if (bleConn?.connectionState == ConnectionState.SERVICE_DISCOVERED) {
             // The saved write selection is restored only after service discovery, when the
             // characteristic list is valid.
             val characterItem = page.serviceCell.lastWriteCharacteristic
             if (characterItem != null) {
-                adapter!!.setSelectWriteUuid(characterItem.characteristic)
+                adapter!!.selectWriteUuid = characterItem.characteristic
 
             }
         }
@@ -143,7 +164,11 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
                 }
             }
             Utils.checkNetAndWarn(requireActivity())
-            val bleConn = page.connection
+            val bleConn = page.getConnection()
+            if (action == 2 || action == 4) {
+                if (liteLimitNotifyFunc) return
+                if (startNotifyTime == 0L && bleConn != null) startNotifyTime = System.currentTimeMillis()
+            }
             val request: Request
             when (action) {
                 // 读特征
@@ -160,7 +185,7 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
                 // connection.
                 1 -> {
                     // 选中对应的写特征
-                    adapter!!.setSelectWriteUuid(node.characteristic!!.uuid)
+                    adapter!!.selectWriteUuid = node.characteristic!!.uuid
                     page.serviceCell.onWriteCharacteristicSelected(
                         node.service!!.uuid,
                         node.characteristic!!.uuid
