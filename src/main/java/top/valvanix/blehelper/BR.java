@@ -8,4 +8,6 @@ public class BR {
     public static final int _all = 0;
 
     public static final int viewModel = 10;
+
+    public static final int history = 11;
 }

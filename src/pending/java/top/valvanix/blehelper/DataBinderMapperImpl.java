@@ -7,14 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import top.valvanix.blehelper.databinding.BasicDevServiceActivityBindingImpl;
-import top.valvanix.blehelper.databinding.BasicScanDevActivityBindingImpl;
-import top.valvanix.blehelper.databinding.DailyLogsFragmentBindingImpl;
-import top.valvanix.blehelper.databinding.DeviceActivityBindingImpl;
-import top.valvanix.blehelper.databinding.DfuActivityBindingImpl;
-import top.valvanix.blehelper.databinding.MainActivityBindingImpl;
-import top.valvanix.blehelper.databinding.MainRightSlideFragmentBindingImpl;
-import top.valvanix.blehelper.databinding.PeripheralInitActivityBindingImpl;
+import top.valvanix.blehelper.databinding.*;
 
 /**
  * The app's data-binder mapper (the piece the data-binding build generates): which binding class binds each
@@ -40,6 +33,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         factories.put(R.layout.main_activity, MainActivityBindingImpl::new);
         factories.put(R.layout.main_right_slide_fragment, MainRightSlideFragmentBindingImpl::new);
         factories.put(R.layout.peripheral_init_activity, PeripheralInitActivityBindingImpl::new);
+        factories.put(R.layout.fast_send_cmd_activity, FastSendCmdActivityBindingImpl::new);
+        factories.put(R.layout.history_activity, HistoryActivityBindingImpl::new);
+        factories.put(R.layout.multi_fast_send_activity, MultiFastSendActivityBindingImpl::new);
+        factories.put(R.layout.realtime_logs_fragment, RealtimeLogsFragmentBindingImpl::new);
+        factories.put(R.layout.realtime_logs_full_screen_activity, RealtimeLogsFullScreenActivityBindingImpl::new);
+        factories.put(R.layout.services_fragment, ServicesFragmentBindingImpl::new);
+        factories.put(R.layout.write_fragment, WriteFragmentBindingImpl::new);
+        factories.put(R.layout.write_history_item, WriteHistoryItemBindingImpl::new);
     }
 
     @Override
