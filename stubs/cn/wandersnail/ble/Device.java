@@ -11,7 +11,7 @@ import android.os.Parcelable;
  * Two devices are equal when their addresses are. The Android device, scan record and scan result are
  * transient, so that Gson writes only the plain fields.
  */
-public class Device implements Parcelable, Cloneable {
+public class Device implements Parcelable, Cloneable, Comparable<Device> {
     private transient BluetoothDevice originDevice;
     private String name = "";
     private String address;
@@ -48,6 +48,14 @@ public class Device implements Parcelable, Cloneable {
 
     public String getAddress() {
         return address;
+    }
+
+    /**
+     * Stronger signal first.
+     */
+    @Override
+    public int compareTo(Device other) {
+        return Integer.compare(other.rssi, rssi);
     }
 
     public int getRssi() {
