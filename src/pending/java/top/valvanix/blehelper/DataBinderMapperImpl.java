@@ -12,9 +12,13 @@ import top.valvanix.blehelper.databinding.BasicScanDevActivityBindingImpl;
 import top.valvanix.blehelper.databinding.DailyLogsFragmentBindingImpl;
 import top.valvanix.blehelper.databinding.DeviceActivityBindingImpl;
 import top.valvanix.blehelper.databinding.DfuActivityBindingImpl;
+import top.valvanix.blehelper.databinding.LogsManageFragmentBindingImpl;
 import top.valvanix.blehelper.databinding.MainActivityBindingImpl;
 import top.valvanix.blehelper.databinding.MainRightSlideFragmentBindingImpl;
+import top.valvanix.blehelper.databinding.MyFavorFragmentBindingImpl;
 import top.valvanix.blehelper.databinding.PeripheralInitActivityBindingImpl;
+import top.valvanix.blehelper.databinding.PeripheralModeActivityBindingImpl;
+import top.valvanix.blehelper.databinding.PeripheralModeSettingsDialogBindingImpl;
 
 /**
  * The app's data-binder mapper (the piece the data-binding build generates): which binding class binds each
@@ -37,9 +41,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         factories.put(R.layout.daily_logs_fragment, DailyLogsFragmentBindingImpl::new);
         factories.put(R.layout.device_activity, DeviceActivityBindingImpl::new);
         factories.put(R.layout.dfu_activity, DfuActivityBindingImpl::new);
+        factories.put(R.layout.logs_manage_fragment, LogsManageFragmentBindingImpl::new);
         factories.put(R.layout.main_activity, MainActivityBindingImpl::new);
         factories.put(R.layout.main_right_slide_fragment, MainRightSlideFragmentBindingImpl::new);
+        factories.put(R.layout.my_favor_fragment, MyFavorFragmentBindingImpl::new);
         factories.put(R.layout.peripheral_init_activity, PeripheralInitActivityBindingImpl::new);
+        factories.put(R.layout.peripheral_mode_activity, PeripheralModeActivityBindingImpl::new);
+        factories.put(R.layout.peripheral_mode_settings_dialog, PeripheralModeSettingsDialogBindingImpl::new);
     }
 
     @Override
