@@ -15,9 +15,9 @@ abstract class PixelBleBaseMvpFragment<V: PixelBleIView, P: PixelBleIPresenter<V
 
     protected abstract fun createPresenter(): P
 
-    override fun getLayoutId(): Int = layoutResId
+    override fun getLayoutId(): Int = getLayoutResId()
 
-    protected abstract val layoutResId: Int
+    protected abstract fun getLayoutResId(): Int
 
     /**
      * 返回当前Fragment的Toolbar

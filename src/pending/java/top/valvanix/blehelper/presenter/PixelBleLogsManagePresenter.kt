@@ -167,10 +167,8 @@ class PixelBleLogsManagePresenter(view: LogsManageContract.View, model: LogsMana
         }
     }
 
-    override val itemSize: Int
-        get() = list.size
-    override val isManageModeEnabled: Boolean
-        get() = isManageMode
+    override fun getItemSize(): Int = list.size
+    override fun isManageModeEnabled(): Boolean = isManageMode
 
     override fun setManageModeEnabled(isManageMode: Boolean) {
         this.isManageMode = isManageMode

@@ -11,20 +11,20 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import cn.wandersnail.widget.dialog.h_2
+import cn.wandersnail.widget.dialog.DefaultAlertDialog
 import cn.wandersnail.widget.recyclerview.SimpleItemTouchCallback
 
-import top.valvanix.blehelper.AppResources
 import top.valvanix.blehelper.BleApp
+import top.valvanix.blehelper.R
 import top.valvanix.blehelper.contract.MyFavorContract
 import top.valvanix.blehelper.data.local.entity.FavorDevice
 import top.valvanix.blehelper.databinding.MyFavorFragmentBinding
 import top.valvanix.blehelper.model.PixelBleMyFavorModel
-import top.valvanix.blehelper.mvp.BaseMvpFragment
+import top.valvanix.blehelper.mvp.PixelBleBaseMvpFragment
 import top.valvanix.blehelper.presenter.PixelBleMyFavorPresenter
 import top.valvanix.blehelper.ui.common.adapter.PixelBleMyFavorDeviceRecyclerAdapter
 
-class MyFavorFragment : BaseMvpFragment<MyFavorContract.View, MyFavorContract.Presenter, MyFavorFragmentBinding>(),
+class MyFavorFragment : PixelBleBaseMvpFragment<MyFavorContract.View, MyFavorContract.Presenter, MyFavorFragmentBinding>(),
     MyFavorContract.View {
     private var recyclerAdapter: PixelBleMyFavorDeviceRecyclerAdapter? = null
     private var simpleItemTouchCallback: SimpleItemTouchCallback? = null
@@ -35,7 +35,7 @@ class MyFavorFragment : BaseMvpFragment<MyFavorContract.View, MyFavorContract.Pr
     }
 
     override fun getLayoutResId(): Int {
-        return AppResources.LayoutRes.my_favor_fragment
+        return R.layout.my_favor_fragment
     }
 
     override fun getToolbar(): Toolbar = binding.toolbar
@@ -61,7 +61,7 @@ class MyFavorFragment : BaseMvpFragment<MyFavorContract.View, MyFavorContract.Pr
         // The adapter must exist before the callback, which wraps it; the !! cannot fail because
         // the adapter was assigned on the line above.
         simpleItemTouchCallback = SimpleItemTouchCallback(recyclerAdapter!!).apply {
-            e(false)
+            setLongPressDragEnabled(false)
         }
         binding.recyclerView.adapter = recyclerAdapter
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
@@ -84,12 +84,12 @@ class MyFavorFragment : BaseMvpFragment<MyFavorContract.View, MyFavorContract.Pr
 
     @SuppressLint("CutPasteId")
     override fun showModifyFavorDialog(device: FavorDevice) {
-        val dialog = h_2(requireActivity())
-        val view = LayoutInflater.from(requireActivity()).inflate(AppResources.LayoutRes.layout_favor, null)
-        val etAlias = view.findViewById<EditText>(AppResources.IdRes.etAlias)
+        val dialog = DefaultAlertDialog(requireActivity())
+        val view = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_favor, null)
+        val etAlias = view.findViewById<EditText>(R.id.etAlias)
         etAlias.setText(device.alias)
         etAlias.setSelection(etAlias.length())
-        val chkAutoConnect = view.findViewById<CheckBox>(AppResources.IdRes.chkAutoConnect)
+        val chkAutoConnect = view.findViewById<CheckBox>(R.id.chkAutoConnect)
         chkAutoConnect.isChecked = device.autoConnect
         //lite 版本隐藏
         val isCurrentLite = BleApp.mmkv().decodeBool("is_current_lite")
@@ -98,11 +98,11 @@ class MyFavorFragment : BaseMvpFragment<MyFavorContract.View, MyFavorContract.Pr
             // stored value unchanged.
             chkAutoConnect.visibility = View.GONE
         }
-        dialog.P(AppResources.StringRes.modify_favor_device)
-            .o(0, 0, 0, 0)
-            .m(view)
-            .v(AppResources.StringRes.cancel, null)
-            .C(AppResources.StringRes.ok) {
+        dialog.setTitle(R.string.modify_favor_device)
+            .setContentViewPadding(0, 0, 0, 0)
+            .setContentView(view)
+            .setNegativeButton(R.string.cancel, null)
+            .setPositiveButton(R.string.ok) {
                 // The device is changed only on OK, and cancel leaves it untouched. The alias is
                 // trimmed, and an empty alias is saved as empty.
                 device.autoConnect = chkAutoConnect.isChecked
