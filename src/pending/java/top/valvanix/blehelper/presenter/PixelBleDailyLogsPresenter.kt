@@ -92,12 +92,12 @@ class PixelBleDailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsC
         getView()?.showLoading()
         val loadCallback = object : LoadCallback<List<Logs>> {
             override fun onDataNotAvailable() {
-                getView()?.hideLoading()
+                onLoaded(emptyList())
             }
 
             override fun onLoaded(data: List<Logs>) {
-                // Export and share write only this last delivered list. onDataNotAvailable keeps
-                // the previous list.
+                // Export and share write only this last delivered list. No match delivers an
+                // empty list, so they write what is shown.
                 logsList = data
                 getView()?.updateData(data)
                 getView()?.hideLoading()
