@@ -74,6 +74,7 @@ class PixelBlePeripheralModeActivity : PixelBleBaseBindingActivity<PixelBlePerip
         val characteristicUuid = intent.getStringExtra("characteristic_uuid")
         val characteristicValue = intent.getStringExtra("characteristic_value")
         val notifyValue = intent.getStringExtra("notify_value")
+        viewModel.deviceName = intent.getStringExtra("device_name")
         // An empty result leads to init; any other result stores the denial time checked in the
         // same-day test below.
         permissionsRequester.setCallback {
@@ -90,9 +91,9 @@ class PixelBlePeripheralModeActivity : PixelBleBaseBindingActivity<PixelBlePerip
                 BleApp.mmkv().encode("deny_advertising_permission_time", System.currentTimeMillis())
             }
         }
-        // BLUETOOTH_ADVERTISE is a runtime permission only from Android 12 (S); on older versions,
-        // or when it is already held, init runs directly.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !permissionsRequester.hasPermissions(mutableListOf(Manifest.permission.BLUETOOTH_ADVERTISE))) {
+        // BLUETOOTH_ADVERTISE and BLUETOOTH_CONNECT (GATT server) are runtime permissions only from
+        // Android 12 (S); on older versions, or when both are held, init runs directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !permissionsRequester.hasPermissions(mutableListOf(Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT))) {
             val lastDenyAdvertisingPermissionTime = BleApp.mmkv().decodeLong("deny_advertising_permission_time")
             // If a denial was stored for the same day, only a toast is shown, so the rationale
             // dialog appears at most once per day after a denial.
@@ -106,7 +107,7 @@ class PixelBlePeripheralModeActivity : PixelBleBaseBindingActivity<PixelBlePerip
                         BleApp.mmkv().encode("deny_advertising_permission_time", System.currentTimeMillis())
                     }
                     .setPositiveButton("立即授权") {
-                        permissionsRequester.checkAndRequest(mutableListOf(Manifest.permission.BLUETOOTH_ADVERTISE))
+                        permissionsRequester.checkAndRequest(mutableListOf(Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT))
                     }
                     .setCancelable(false)
                     .show()
@@ -316,7 +317,7 @@ class PixelBlePeripheralModeActivity : PixelBleBaseBindingActivity<PixelBlePerip
      * Back never finishes directly; release and finish happen only through the dialog's exit
      * button.
      */
-    override fun onBackPressed() {
+    override fun handleOnBackPressed() {
         exitAlertDialog?.show()
     }
 }

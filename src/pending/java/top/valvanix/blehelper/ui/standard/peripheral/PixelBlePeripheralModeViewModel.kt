@@ -56,6 +56,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
     private var characteristicValue = byteArrayOf()
     private var notifyValue = byteArrayOf()
     private lateinit var originDeviceName: String
+    var deviceName: String? = null
     val pause = MutableLiveData<Boolean>().apply { value = false }
     val showHex = MutableLiveData<Boolean>().apply { value = getSettings().showHex }
     val simplify = MutableLiveData<Boolean>().apply { value = getSettings().simplify }
@@ -156,7 +157,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
             } else {
                 addLog(logMsg, -16777216)
             }
-            PixelBleAppLog.getInstance().log(Log.DEBUG, 0, logMsg)
+            PixelBleAppLog.instance.log(Log.DEBUG, 0, logMsg)
         }
 
         @SuppressLint("MissingPermission")
@@ -183,7 +184,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
             val simpleMsg = "${getString(R.string.receive)}: $content"
             val msg = "${getString(R.string.receive)}[${device.address}]: $content"
             addLog(if (simplify.value == true) simpleMsg else msg, -16217038)
-            PixelBleAppLog.getInstance().log(Log.DEBUG, 0, msg)
+            PixelBleAppLog.instance.log(Log.DEBUG, 0, msg)
             // Outside loop mode, each write from a subscribed device triggers exactly one
             // notification, sent back to that device only.
             if (registeredDevices.contains(device)) {
@@ -201,7 +202,6 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
             offset: Int,
             descriptor: BluetoothGattDescriptor
         ) {
-            gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
             if (CLIENT_CONFIG == descriptor.uuid) {
                 val value = if (registeredDevices.contains(device)
                 ) BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
@@ -241,7 +241,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
                 }
                 if (isSubscribe.isNotEmpty()) {
                     addLog(if (simplify.value == true) isSubscribe else msg, -33520)
-                    PixelBleAppLog.getInstance().log(Log.DEBUG, 0, msg)
+                    PixelBleAppLog.instance.log(Log.DEBUG, 0, msg)
                 }
                 // Write-without-response requests expect no reply, so a response is sent only when
                 // one is asked for.
@@ -266,7 +266,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
             val msg = getString(R.string.read_characteristic_value)
             val logMsg = "[${device.address}] $msg"
             addLog(if (simplify.value == true) msg else logMsg, -16722364)
-            PixelBleAppLog.getInstance().log(Log.DEBUG, 0, logMsg)
+            PixelBleAppLog.instance.log(Log.DEBUG, 0, logMsg)
         }
 
     }
@@ -288,7 +288,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
         val simpleMsg = "${getString(R.string.notify)}: $content"
         val msg = "${getString(R.string.notify)}[${device.address}]: $content"
         addLog(if (simplify.value == true) simpleMsg else msg, -13797145)
-        PixelBleAppLog.getInstance().log(Log.DEBUG, 0, msg)
+        PixelBleAppLog.instance.log(Log.DEBUG, 0, msg)
     }
 
     /**
@@ -407,6 +407,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
         }
         // The adapter name is saved here so release() can write it back.
         originDeviceName = bluetoothAdapter.name
+        deviceName?.let { bluetoothAdapter.name = it }
         bluetoothAdapter.bluetoothLeAdvertiser.startAdvertising(
             settings, advertiseData.build(),
             advertiseCallback
