@@ -4,6 +4,7 @@ package cn.wandersnail.internal.uicommon;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -26,6 +27,13 @@ public abstract class BaseViewModel extends ViewModel implements LifecycleEventO
 
     public void setContext(Context context) {
         this.context = context;
+    }
+
+    /**
+     * A string resource, read through the context the screen set.
+     */
+    public String getString(@StringRes int resId) {
+        return context.getString(resId);
     }
 
     @Override
