@@ -30,8 +30,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         factories.put(R.layout.daily_logs_fragment, DailyLogsFragmentBindingImpl::new);
         factories.put(R.layout.device_activity, DeviceActivityBindingImpl::new);
         factories.put(R.layout.dfu_activity, DfuActivityBindingImpl::new);
+        factories.put(R.layout.logs_manage_fragment, LogsManageFragmentBindingImpl::new);
         factories.put(R.layout.main_activity, MainActivityBindingImpl::new);
         factories.put(R.layout.main_right_slide_fragment, MainRightSlideFragmentBindingImpl::new);
+        factories.put(R.layout.my_favor_fragment, MyFavorFragmentBindingImpl::new);
         factories.put(R.layout.peripheral_init_activity, PeripheralInitActivityBindingImpl::new);
         factories.put(R.layout.fast_send_cmd_activity, FastSendCmdActivityBindingImpl::new);
         factories.put(R.layout.history_activity, HistoryActivityBindingImpl::new);
@@ -41,6 +43,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         factories.put(R.layout.services_fragment, ServicesFragmentBindingImpl::new);
         factories.put(R.layout.write_fragment, WriteFragmentBindingImpl::new);
         factories.put(R.layout.write_history_item, WriteHistoryItemBindingImpl::new);
+        factories.put(R.layout.peripheral_mode_activity, PeripheralModeActivityBindingImpl::new);
+        factories.put(R.layout.peripheral_mode_settings_dialog, PeripheralModeSettingsDialogBindingImpl::new);
     }
 
     @Override
