@@ -14,7 +14,7 @@ class SettingItem @JvmOverloads constructor(
     val showArrow: Boolean
     val showSw: Boolean
     val endImageRes: Int
-    val swOn: Boolean
+    var swOn: Boolean
     var data: Any? = null
         private set
     var isRecommendApp = false

@@ -1,10 +1,13 @@
 package top.valvanix.blehelper.model
 
+import android.os.SystemClock
+import android.provider.Settings
 import cn.wandersnail.commons.util.Logger
 import cn.wandersnail.internal.api.Api
 import cn.wandersnail.internal.api.callback.RespDataCallback
 import cn.wandersnail.internal.api.entity.resp.AdData2
 import cn.wandersnail.internal.api.entity.resp.AppUniversal
+import cn.wandersnail.internal.api.entity.resp.OfflineUseLicense
 import cn.wandersnail.internal.api.entity.resp.VersionInfo
 import cn.wandersnail.internal.uicommon.privacy.PrivacyMgr
 import cn.wandersnail.internal.utils.AppInfoUtil
@@ -12,12 +15,16 @@ import java.net.URLEncoder
 import org.freesdk.easyads.EasyAds
 import top.valvanix.blehelper.BleApp
 import top.valvanix.blehelper.entity.AppConfig
+import top.valvanix.blehelper.entity.LocalOfflineUseLicense
 import top.valvanix.blehelper.util.AdUtil
 import top.valvanix.blehelper.util.Utils
 
 object AppConfigHelper {
     private const val MMKV_KEY_APP_CONFIG = "app_config::config"
     private const val MMKV_KEY_AD_DATA = "app_config::ad_data"
+    private const val MMKV_KEY_RUNNING_MODE = "app_config::running_mode"
+    private const val MMKV_KEY_OFFLINE_MODE = "app_config::offline_mode"
+    private const val MMKV_KEY_OFFLINE_USE_LICENSE = "app_config::offline_use_license"
     var appConfig: AppConfig? = null
 
     private fun parseAdData(adDataString: String): AdData2? {
@@ -295,5 +302,64 @@ object AppConfigHelper {
         // Falls back to a fixed URL, so this never returns null.
         return appConfig?.universal?.policyUrl
             ?: "https://www.policy-host.example/policy/btdebug/index.html?n=${encode}"
+    }
+
+    /**
+     * 运行模式：2为基础模式，0为完整模式。下次启动时生效
+     */
+    var runningMode: Int
+        get() = BleApp.mmkv().decodeInt(MMKV_KEY_RUNNING_MODE, 0)
+        set(value) {
+            BleApp.mmkv().encode(MMKV_KEY_RUNNING_MODE, value)
+        }
+
+    /**
+     * 是否离线模式。切换后退出APP，下次启动时生效
+     */
+    var isOfflineMode: Boolean
+        get() = BleApp.mmkv().decodeBool(MMKV_KEY_OFFLINE_MODE, false)
+        set(value) {
+            BleApp.mmkv().encode(MMKV_KEY_OFFLINE_MODE, value)
+        }
+
+    /**
+     * The ids of this device that an offline-use licence is bound to (its Android ID); null
+     * while the app may not read it (no consent yet).
+     */
+    val devIds: String?
+        get() {
+            val app = BleApp.instance
+            return if (app.canUseAndroidId()) Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID) else null
+        }
+
+    /**
+     * Stores a licence the licence server issued, bound to this device from now until its expiry.
+     */
+    fun saveLocalOfflineUseLicense(license: OfflineUseLicense) {
+        val local = LocalOfflineUseLicense()
+        local.startTime = System.currentTimeMillis()
+        local.elapsedRealtime = SystemClock.elapsedRealtime()
+        local.expireTime = license.expireTime ?: 0L
+        local.devIds = devIds ?: ""
+        BleApp.mmkv().encode(MMKV_KEY_OFFLINE_USE_LICENSE, BleApp.gson.toJson(local))
+    }
+
+    /**
+     * Valid only with a stored licence that is bound to this device and whose time has not run
+     * out. A clock set back before the licence start also makes it invalid.
+     */
+    fun isOfflineUseLicenseValid(): Boolean {
+        val json = BleApp.mmkv().decodeString(MMKV_KEY_OFFLINE_USE_LICENSE) ?: return false
+        val license = runCatching { BleApp.gson.fromJson(json, LocalOfflineUseLicense::class.java) }.getOrNull() ?: return false
+        val now = System.currentTimeMillis()
+        return license.devIds.isNotEmpty() && license.devIds == devIds && now >= license.startTime && now < license.expireTime
+    }
+
+    /**
+     * The text of the signed-in user's personal QR code (the user id); null when nobody is
+     * signed in.
+     */
+    fun generatePersonalQrCode(): String? {
+        return Utils.getLoginVO()?.userInfo?.id
     }
 }

@@ -12,7 +12,7 @@ import top.valvanix.blehelper.data.local.entity.FastSendCmd2
 import top.valvanix.blehelper.data.local.source.FastSendCmd2DataSource
 
 class PixelBleFastSendCmdModel : FastSendCmdContract.Model {
-    private val dataSource: FastSendCmd2DataSource = DataSourceManager.getFastSendCmd2DataSource()
+    private val dataSource: FastSendCmd2DataSource = DataSourceManager.fastSendCmd2DataSource
     /**
      * Held once so exists() can check the current list without a new query.
      */

@@ -114,12 +114,12 @@ object Utils {
     }
 
     private val themeStyles = intArrayOf(
-        R.style.AppTheme0, R.style.AppTheme1, R.style.AppTheme2, R.style.AppTheme3, R.style.AppTheme4, R.style.AppTheme5,
-        R.style.AppTheme6, R.style.AppTheme7, R.style.AppTheme8, R.style.AppTheme9, R.style.AppTheme10, R.style.AppTheme11
+        R.style.AppTheme_Red, R.style.AppTheme_Pink, R.style.AppTheme_Purple, R.style.AppTheme_DeepPurple, R.style.AppTheme_Indigo, R.style.AppTheme_LightBlue,
+        R.style.AppTheme_Cyan, R.style.AppTheme_Teal, R.style.AppTheme_Green, R.style.AppTheme_Orange, R.style.AppTheme_Blue, R.style.AppTheme_BlueGrey
     )
     private val themeColors = intArrayOf(
-        R.color.theme0, R.color.theme1, R.color.theme2, R.color.theme3, R.color.theme4, R.color.theme5,
-        R.color.theme6, R.color.theme7, R.color.theme8, R.color.theme9, R.color.theme10, R.color.theme11
+        R.color.theme_red, R.color.theme_pink, R.color.theme_purple, R.color.theme_deep_purple, R.color.theme_indigo, R.color.theme_light_blue,
+        R.color.theme_cyan, R.color.theme_teal, R.color.theme_green, R.color.theme_orange, R.color.theme_blue, R.color.theme_blue_grey
     )
 
     /**

@@ -10,8 +10,7 @@ import kotlin.jvm.internal.FunctionAdapter
  */
 internal class MainActivityObserverAdapter(private val function: (Any?) -> Unit) :
     Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun equals(other: Any?): Boolean {
         if (other is Observer<*> && other is FunctionAdapter) {

@@ -48,16 +48,16 @@ import top.valvanix.blehelper.databinding.MineItemBinding
 import top.valvanix.blehelper.entity.MineItem
 import top.valvanix.blehelper.model.AdHelper
 import top.valvanix.blehelper.model.AppConfigHelper
-import top.valvanix.blehelper.ui.BaseBindingFragment
+import top.valvanix.blehelper.ui.standard.PixelBleBaseBindingFragment
 import top.valvanix.blehelper.ui.common.dialog.LoadingDialog
 import top.valvanix.blehelper.ui.feedback.FeedbackActivity
-import top.valvanix.blehelper.ui.main.MainActivity
+import top.valvanix.blehelper.ui.standard.main.MainActivity
 import top.valvanix.blehelper.ui.reginvite.InputInviteCodeActivity
 import top.valvanix.blehelper.ui.reginvite.InviteFriendActivity
 import top.valvanix.blehelper.util.Utils
 
 class MineFragment :
-    BaseBindingFragment<PixelBleMineViewModel, MineFragmentBinding>() {
+    PixelBleBaseBindingFragment<PixelBleMineViewModel, MineFragmentBinding>() {
     private var buyOfflineUseLicenseLauncher: ActivityResultLauncher<Intent>? = null
     /**
      * Lazy, so requireActivity is called only when the dialog is first needed, after attachment.
@@ -66,11 +66,9 @@ class MineFragment :
     private var payCount = 0L
     private var signInInfo: ContinuousSignInInfo? = null
 
-    override val layoutId: Int
-        get() = AppResources.LayoutRes.mine_fragment
+    override fun getLayoutId(): Int = AppResources.LayoutRes.mine_fragment
 
-    override val viewModelClass: Class<PixelBleMineViewModel>
-        get() = PixelBleMineViewModel::class.java
+    override fun getViewModelClass(): Class<PixelBleMineViewModel> = PixelBleMineViewModel::class.java
 
     override fun onResume() {
         super.onResume()
@@ -144,7 +142,7 @@ class MineFragment :
                                 "已获得离线使用许可，入口在主页右上角更多图标-“离线模式”，切换模式时会退出APP，需手动重启。是否现在进入离线模式？"
                             )
                             .setPositiveButton("进入") { _, _ ->
-                                AppConfigHelper.setOfflineMode(true)
+                                AppConfigHelper.isOfflineMode = true
                                 // Switching mode requires leaving the app (the dialog tells the
                                 // user to restart), so the activity is finished right after the
                                 // flag is set.
@@ -261,7 +259,7 @@ class MineFragment :
             })
         val list = ArrayList<MineItem>()
         list.add(MineItem("我的二维码", AppResources.Drawable.ic_qr_code))
-        if (AppConfigHelper.canPay() || BleApp.instance.isDebugMode) {
+        if (AppConfigHelper.canPay() || BleApp.instance.isDebugMode()) {
             // payCount stays 0 until a successful query, so the subscriber count is shown only
             // after one.
             if (payCount > 0) {

@@ -83,10 +83,8 @@ class MessageActivity : BaseBindingActivity<MessageViewModel, MessageActivityBin
 
     private class ViewHolder(val itemBinding: MsgItemBinding) : RecyclerView.ViewHolder(itemBinding.root)
 
-    override val layoutId: Int
-        get() = R.layout.message_activity
-    override val viewModelClass: Class<MessageViewModel>
-        get() = MessageViewModel::class.java
+    override fun getLayoutId(): Int = R.layout.message_activity
+    override fun getViewModelClass(): Class<MessageViewModel> = MessageViewModel::class.java
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onCreate(savedInstanceState: Bundle?) {

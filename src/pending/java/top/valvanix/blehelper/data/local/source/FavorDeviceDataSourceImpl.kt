@@ -21,7 +21,7 @@ class FavorDeviceDataSourceImpl : BaseDataSource(), FavorDeviceDataSource {
     override fun delete(addr: String) {
         // Runs on the app-wide executor rather than runOnIoThread, and reports nothing back to the
         // caller.
-        BleApp.getInstance()
+        BleApp.instance
             .executor.execute {
                 favorAddrDao.delete(addr)
             }

@@ -16,6 +16,10 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import top.valvanix.blehelper.BleApp;
 import top.valvanix.blehelper.util.Utils;
 
@@ -65,7 +69,7 @@ public class PixelBleBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate, so subclasses must call super before setContentView. A
         // missing "app_theme" key falls back to 10.
@@ -80,6 +84,32 @@ public class PixelBleBaseActivity extends AppCompatActivity {
                 PixelBleBaseActivity.this.handleOnBackPressed();
             }
         });
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    /**
+     * A theme or scanner change posts ACTION_RECREATE_ACTIVITY: every open screen starts again with
+     * it, from its intent and without saved state (restored fragments would not be the ones a
+     * screen sets up). Posted, so that the other subscribers of the action run first.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRecreateActivityEvent(String action) {
+        if ("top.valvanix.blehelper.ACTION_RECREATE_ACTIVITY".equals(action)) {
+            getWindow().getDecorView().post(() -> {
+                finish();
+                startActivity(getIntent());
+            });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     /**

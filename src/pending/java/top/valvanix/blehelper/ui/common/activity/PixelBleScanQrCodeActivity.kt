@@ -33,8 +33,8 @@ class PixelBleScanQrCodeActivity : PixelBleBaseSimpleBindingActivity<ScanQrcodeA
     }
 
     private fun startScanner(){
-        binding.zxingView.z()
-        binding.zxingView.D()
+        binding.zxingView.startCamera()
+        binding.zxingView.startSpotAndShowRect()
     }
 
     override fun getLayoutId(): Int {
@@ -93,7 +93,7 @@ class PixelBleScanQrCodeActivity : PixelBleBaseSimpleBindingActivity<ScanQrcodeA
         super.onDestroy()
         // zxingView is only touched once permission was granted, matching onStart and onStop.
         if (hasPermission) {
-            binding.zxingView.o()
+            binding.zxingView.onDestroy()
         }
     }
 
@@ -122,7 +122,7 @@ class PixelBleScanQrCodeActivity : PixelBleBaseSimpleBindingActivity<ScanQrcodeA
     override fun onStop() {
         super.onStop()
         if (hasPermission && inited) {
-            binding.zxingView.E()
+            binding.zxingView.stopCamera()
         }
     }
 }

@@ -98,9 +98,9 @@ class SplashActivity : PixelBleBaseSimpleBindingActivity<SplashActivityBinding>(
      */
     private fun handleFastSendDbDataUpgrade() {
         BleApp.instance.executor.execute {
-            val fastSendCmd2DataSource = DataSourceManager.getFastSendCmd2DataSource()
+            val fastSendCmd2DataSource = DataSourceManager.fastSendCmd2DataSource
             val temp = arrayListOf<FastSendCmd2>()
-            AppDatabase.instance.fastSendCmdDao().let { dao ->
+            AppDatabase.getInstance().fastSendCmdDao().let { dao ->
                 for (cmd in dao.loadAllImmediately()) {
                     temp.add(FastSendCmd2(cmd.name, if (cmd.hex) "hex" else "us-ascii", cmd.cmd, cmd.index))
                 }
@@ -115,9 +115,9 @@ class SplashActivity : PixelBleBaseSimpleBindingActivity<SplashActivityBinding>(
                 }
             }
             // 处理老的WriteHistory表升级
-            val writeHistory2DataSource = DataSourceManager.getWriteHistory2DataSource()
+            val writeHistory2DataSource = DataSourceManager.writeHistory2DataSource
             val temp2 = arrayListOf<WriteHistory2>()
-            AppDatabase.instance.writeHistoryDao().let { dao ->
+            AppDatabase.getInstance().writeHistoryDao().let { dao ->
                 for (history in dao.loadAll()) {
                     temp2.add(WriteHistory2(if (history.hex) "hex" else "us-ascii", history.value, history.updateTime))
                 }
@@ -152,7 +152,7 @@ class SplashActivity : PixelBleBaseSimpleBindingActivity<SplashActivityBinding>(
         BleApp.instance.executor.execute {
             val startTime = System.currentTimeMillis()
             // This polls every 100ms for at most 5000ms, so it must stay off the UI thread.
-            while (!AppConfigHelper.isReady) {
+            while (!AppConfigHelper.isReady()) {
                 if (System.currentTimeMillis() - startTime < 5000) {
                     try {
                         Thread.sleep(100)
@@ -165,7 +165,7 @@ class SplashActivity : PixelBleBaseSimpleBindingActivity<SplashActivityBinding>(
             }
             runOnUiThread {
                 // isReady is checked again because the loop also exits on timeout.
-                if (AppConfigHelper.isReady) {
+                if (AppConfigHelper.isReady()) {
                     // 获取到配置了
                     callback()
                 } else {

@@ -94,7 +94,7 @@ class PixelBleSettingListAdapter(context: Context, data: List<SettingItem>) :
                             // With no newest-apk info, the version code counts as 0 and can't
                             // exceed the installed one. In that case only the market check can
                             // flag an update.
-                            if (AppConfigHelper.newestApkInfo?.versionCode?.toInt() ?: 0 > AppInfoUtil.getVersionCode() || AppConfigHelper.marketHasNew()) {
+                            if (AppConfigHelper.getNewestApkInfo()?.versionCode?.toInt() ?: 0 > AppInfoUtil.getVersionCode() || AppConfigHelper.marketHasNew()) {
                                 tvValue?.setTextColor(
                                     ContextCompat.getColor(
                                         context,
@@ -249,9 +249,11 @@ class PixelBleSettingListAdapter(context: Context, data: List<SettingItem>) :
     private class MyOnCheckedChangeListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             (buttonView.tag as SettingItem).apply {
+                // Kept on the item, so a later rebind of the row shows the new state.
+                swOn = isChecked
                 val content = buttonView.context.getString(R.string.auto_reconnect)
                 if (content == this.content) {
-                    PixelBleBleConnConfigMgr.setAutoReconnect(isChecked)
+                    PixelBleBleConnConfigMgr.isAutoReconnect = isChecked
                 } else {
                     val scanning = buttonView.context.getString(R.string.cyclic_scan)
                     if (scanning == this.content) {

@@ -40,8 +40,8 @@ class PixelBleMenuDialog(
                 it.dividerHeight = 0
                 it.selector = ColorDrawable(0)
                 it.overScrollMode = View.OVER_SCROLL_NEVER
-                it.verticalScrollBarEnabled = false
-                it.horizontalScrollBarEnabled = false
+                it.isVerticalScrollBarEnabled = false
+                it.isHorizontalScrollBarEnabled = false
             }
         }
     }

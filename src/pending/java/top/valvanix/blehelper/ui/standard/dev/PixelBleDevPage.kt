@@ -72,7 +72,7 @@ class PixelBleDevPage : EventObserver {
         get() {
             // Falls back to the application context when no activity is in the foreground, so
             // resource lookups still work.
-            return AppHolder.getInstance().topActivity ?: BleApp.getInstance()
+            return AppHolder.getInstance().topActivity ?: BleApp.instance
         }
 
     init {
@@ -93,7 +93,7 @@ class PixelBleDevPage : EventObserver {
             return
         }
         this.connection = EasyBLE.getInstance()
-            .connect(device!!, PixelBleBleConnConfigMgr.getConnectionConfig(), null)
+            .connect(device!!, PixelBleBleConnConfigMgr.connectionConfig, null)
     }
 
     fun destroy() {
@@ -220,7 +220,7 @@ class PixelBleDevPage : EventObserver {
 
     fun resume() {
         isVisible = true
-        connection?.connectionConfiguration?.autoReconnect = PixelBleBleConnConfigMgr.isAutoReconnect()
+        connection?.connectionConfiguration?.setAutoReconnect(PixelBleBleConnConfigMgr.isAutoReconnect)
     }
 
     class LogCell(private val page: PixelBleDevPage) : EventObserver {

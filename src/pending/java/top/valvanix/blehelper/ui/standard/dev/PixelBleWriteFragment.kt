@@ -418,11 +418,11 @@ class PixelBleWriteFragment(val page: PixelBleDevPage) :
             encoding = "hex"
         }
         //保存到本地
-        val data = BleApp.getInstance().commonDevPageSettings
+        val data = BleApp.instance.commonDevPageSettings
         data.writeEncoding = encoding
         data.writeDelay = page.writeCell.writeDelay
         data.showWriteSetting = this.isWriteSettingsViewShowing
-        BleApp.getInstance().updateCommonDevPageSettings(data)
+        BleApp.instance.updateCommonDevPageSettings(data)
         //数据实体
         page.writeCell.writeEncoding = encoding
         page.writeCell.showWriteSetting = this.isWriteSettingsViewShowing

@@ -270,13 +270,13 @@ class RealtimeLogsFragment(val page: PixelBleDevPage) : PixelBleBaseSimpleBindin
 
     private fun updatePageSettings() {
         // Saves the view state both to the shared page settings and to this page's log settings.
-        val settings = BleApp.getInstance().getCommonDevPageSettings()
+        val settings = BleApp.instance.getCommonDevPageSettings()
         settings.autoScroll = binding.chkAutoScroll.isChecked
         settings.showEncoding = binding.tvEncoding.text.toString()
         settings.showWrite = binding.chkShowWrite.isChecked
         settings.hideDataSource = binding.chkHideSrcAndDest.isChecked
         settings.showReceiveSetting = isReceiveSettingsShowing
-        BleApp.getInstance().updateCommonDevPageSettings(settings)
+        BleApp.instance.updateCommonDevPageSettings(settings)
         page.logCell.autoScroll = binding.chkAutoScroll.isChecked
         page.logCell.showEncoding = binding.tvEncoding.text.toString()
         page.logCell.showWrite = binding.chkShowWrite.isChecked

@@ -241,7 +241,7 @@ class PixelBleFastSendCmdActivity :
                 // with runOnUiThread before any dialog is touched.
                 val os = Utils.openOutputStream(this, "快捷发送", fileName)
 
-                BleApp.getInstance().executor.execute {
+                BleApp.instance.executor.execute {
                     val bos = BufferedOutputStream(os)
                     val success = try {
                         bos.write(json.toByteArray())
@@ -290,7 +290,7 @@ class PixelBleFastSendCmdActivity :
      * here; onCreate marks the ad as waiting and showAd displays it later.
      */
     private fun loadAd() {
-        if (BleApp.getInstance().canShowAd() && (ad == null || ad?.isReady() == false)) {
+        if (BleApp.instance.canShowAd() && (ad == null || ad?.isReady() == false)) {
             if (!loadingAd) {
                 ad?.destroy()
                 ad = null
@@ -398,7 +398,7 @@ class PixelBleFastSendCmdActivity :
      * skipped, but an empty name is allowed.
      */
     private fun parseImport(uri: Uri) {
-        BleApp.getInstance().executor.execute {
+        BleApp.instance.executor.execute {
             val reader = try {
                 BufferedReader(InputStreamReader(contentResolver.openInputStream(uri)))
             } catch (e: Exception) {
@@ -654,7 +654,7 @@ class PixelBleFastSendCmdActivity :
             } else {
                 // Polls on the executor every 50 ms for at most 3000 ms, about 60 checks. The ad
                 // is shown only if it became ready within that time.
-                BleApp.getInstance().executor.execute {
+                BleApp.instance.executor.execute {
                     val startLoading = System.currentTimeMillis()
                     while (System.currentTimeMillis() - startLoading < 3000) {
                         if (ad?.isReady() == true) {

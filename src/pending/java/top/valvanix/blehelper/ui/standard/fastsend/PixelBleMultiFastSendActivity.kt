@@ -19,8 +19,7 @@ class PixelBleMultiFastSendActivity : PixelBleBaseBindingActivity<PixelBleMultiF
 
     override fun getLayoutId() = R.layout.multi_fast_send_activity
 
-    override val viewModelClass: Class<PixelBleMultiFastSendViewModel>
-        get() = PixelBleMultiFastSendViewModel::class.java
+    override fun getViewModelClass(): Class<PixelBleMultiFastSendViewModel> = PixelBleMultiFastSendViewModel::class.java
 
     private lateinit var page: PixelBleDevPage
     private lateinit var adapter: PixelBleRealtimeLogListAdapter

@@ -18,10 +18,8 @@ import top.valvanix.blehelper.entity.ActionEvent
 import top.valvanix.blehelper.ui.standard.PixelBleBaseBindingActivity
 
 class PixelBleHistoryActivity : PixelBleBaseBindingActivity<PixelBleHistoryViewModel, HistoryActivityBinding>() {
-    override val layoutId: Int
-        get() = R.layout.history_activity
-    override val viewModelClass: Class<PixelBleHistoryViewModel>
-        get() = PixelBleHistoryViewModel::class.java
+    override fun getLayoutId(): Int = R.layout.history_activity
+    override fun getViewModelClass(): Class<PixelBleHistoryViewModel> = PixelBleHistoryViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -79,22 +79,20 @@ import top.valvanix.blehelper.ui.common.dialog.HighRecommendAppDialog
 import top.valvanix.blehelper.ui.common.dialog.LoadingDialog
 import top.valvanix.blehelper.ui.common.dialog.PixelBleMenuDialog
 import top.valvanix.blehelper.ui.common.dialog.PixelBleRecommendAppDialog
+import top.valvanix.blehelper.ui.mine.MineFragment
 import top.valvanix.blehelper.ui.standard.PixelBleBaseBindingActivity
 import top.valvanix.blehelper.ui.standard.PixelBleBaseSimpleBindingFragment
 import top.valvanix.blehelper.ui.standard.dev.PixelBleDeviceActivity
-import top.valvanix.blehelper.ui.standard.mine.PixelBleMineFragment
 import top.valvanix.blehelper.ui.standard.others.PixelBleSettingsActivity
 import top.valvanix.blehelper.ui.standard.peripheral.PixelBleInitializeActivity
 import top.valvanix.blehelper.util.Utils
 
 class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActivityBinding>() {
-    override val viewModelClass: Class<PixelBleMainViewModel>
-        get() = PixelBleMainViewModel::class.java
-    override val layoutId: Int
-        get() = R.layout.main_activity
+    override fun getViewModelClass(): Class<PixelBleMainViewModel> = PixelBleMainViewModel::class.java
+    override fun getLayoutId(): Int = R.layout.main_activity
     
     private val permissionsRequester: PermissionsRequester2 by lazy { PermissionsRequester2(this) }
-    private val mineFragment = PixelBleMineFragment()
+    private val mineFragment = MineFragment()
     val pixelBleScanFragment = PixelBleScanFragment()
     private val rightSlideFragment = PixelBleMainRightSlideFragment()
     val pixelBleActiveConnectionFragment = PixelBleActiveConnectionFragment()
@@ -188,6 +186,13 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
         }
     }
     
+    fun hasStoragePermission(): Boolean = permissionsRequester.hasPermissions(mutableListOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+
+    fun doRequestStoragePermission() {
+        // A requester of its own, so the scan permission callback is not run.
+        PermissionsRequester2(this).checkAndRequest(mutableListOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+    }
+
     private fun goPeripheralMode() {
         Utils.checkNetAndWarn(this) {
             Utils.startActivity(this, Intent(this, PixelBleInitializeActivity::class.java))
@@ -211,7 +216,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
     private fun initViewPager() {
         // Page order matters: index 0 is connections and index 1 is scanning. The titles in items,
         // navigateToDeviceActivity() and showScanPage() rely on these indices.
-        val fragments = arrayListOf<PixelBleBaseSimpleBindingFragment>(pixelBleActiveConnectionFragment, pixelBleScanFragment)
+        val fragments = arrayListOf<PixelBleBaseSimpleBindingFragment<*>>(pixelBleActiveConnectionFragment, pixelBleScanFragment)
         val items = arrayOf(
             getString(R.string.connections),
             getString(R.string.available_devices)
@@ -244,8 +249,8 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
                 return titleView
             }
         }
-        binding.indicator.setNavigator(commonNavigator)
-        ViewPagerHelper.bind(binding.indicator, binding.viewPager)
+        binding.magicIndicator.setNavigator(commonNavigator)
+        ViewPagerHelper.bind(binding.magicIndicator, binding.viewPager)
     }
     
     private fun isLoggedIn(): Boolean = !Api.instance().isLoginRequired()
@@ -437,7 +442,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
             menuDialog = it
             it.setOnItemClickListener(RejectFastItemClickListener(600, onMenuItemClickListener))
         }
-        binding.ivMenu.setOnClickListener { menuDialog!!.show() }
+        binding.ivPlus.setOnClickListener { menuDialog!!.show() }
         binding.ivQuickConnect.setOnClickListener { Utils.checkNetAndWarn(this) { handleQuickConnect() } }
         viewModel.scanning.observe(this) {
             if (it == true) {
@@ -462,7 +467,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
         val scanListAdapter = PixelBleScanListAdapter(this, viewModel)
         // The adapter and observer are attached only once the fragment's view exists. The observer
         // checks isViewCreated again because events can arrive after the view is gone.
-        pixelBleScanFragment.setOnViewCreateCallback {
+        pixelBleScanFragment.onViewCreateCallback = {
             pixelBleScanFragment.setAdapter(scanListAdapter)
             pixelBleScanFragment.setRefreshListener {
                 viewModel.rescan(true)
@@ -473,7 +478,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
                 }
             })
         }
-        scanListAdapter.setListener(object : PixelBleScanListAdapter.Listener {
+        scanListAdapter.listener = object : PixelBleScanListAdapter.Listener {
             override fun onPreAddToFavor(device: BleDevice) {
                 this@MainActivity.showAddToFavorDialog(device)
             }
@@ -492,18 +497,18 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
                 binding.drawerLayout.openDrawer(Gravity.END)
                 EventBus.getDefault().post(item)
             }
-        })
+        }
         binding.drawerLayout.addDrawerListener(object : DrawerLayout.DrawerListener {
             // Any drawer slide marks the right page as showing, because drawerView is not checked.
             // Only closing resets it.
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
-                rightSlideFragment.setPageShowing(true)
+                rightSlideFragment.pageShowing = true
             }
             
             override fun onDrawerOpened(drawerView: View) {}
             
             override fun onDrawerClosed(drawerView: View) {
-                rightSlideFragment.setPageShowing(false)
+                rightSlideFragment.pageShowing = false
             }
             
             override fun onDrawerStateChanged(newState: Int) {}
@@ -529,7 +534,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
             Utils.checkNetAndWarn(this)
         })
         val activeAdapter = PixelBleActiveDeviceListAdapter(this)
-        activeAdapter.setListener(object : PixelBleActiveDeviceListAdapter.Listener {
+        activeAdapter.listener = object : PixelBleActiveDeviceListAdapter.Listener {
             override fun onDestroyClick(device: BleDevice) {
                 EasyBLE.getInstance().releaseConnection(device)
             }
@@ -537,8 +542,8 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
             override fun onItemClick(device: BleDevice) {
                 this@MainActivity.navigateToDeviceActivity(device)
             }
-        })
-        pixelBleActiveConnectionFragment.setOnViewCreateCallback {
+        }
+        pixelBleActiveConnectionFragment.onViewCreateCallback = {
             pixelBleActiveConnectionFragment.setAdapter(activeAdapter)
             viewModel.activeDevices.observe(this) {
                 activeAdapter.refresh(it)
@@ -557,7 +562,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
                 BleApp.mmkv().encode("deny_scan_permission_time", System.currentTimeMillis())
             }
         }
-        updateDialog = AppUpdateDialog(this, AppConfigHelper.newestApkInfo)
+        updateDialog = AppUpdateDialog(this, AppConfigHelper.getNewestApkInfo())
         Utils.checkAppUpdateAndPrompt(updateDialog!!, false)
         // Registered in onCreate because activity result launchers must be registered before the
         // activity starts. User info is re-fetched whatever the login result was. The fetch time
@@ -634,13 +639,13 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
             "cn.wandersnail.internal.ACTION_VIEW_USER_AGREEMENT" -> {
                 val intent = Intent(this, WebViewActivity::class.java)
                 intent.putExtra("title", "用户协议")
-                intent.putExtra("url", AppConfigHelper.userAgreementUrl)
+                intent.putExtra("url", AppConfigHelper.getUserAgreementUrl())
                 startActivity(intent)
             }
             "cn.wandersnail.internal.ACTION_VIEW_PRIVACY_POLICY" -> {
                 val intent = Intent(this, WebViewActivity::class.java)
                 intent.putExtra("title", getString(R.string.privacy_policy))
-                intent.putExtra("url", AppConfigHelper.policyUrl)
+                intent.putExtra("url", AppConfigHelper.getPolicyUrl())
                 startActivity(intent)
             }
         }
@@ -755,7 +760,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
             Utils.startActivity(this, intent)
             // Blocks back-press exit for 1000 ms while the splash activity starts.
             canFinish = false
-            binding.indicator.postDelayed({ canFinish = true }, 1000)
+            binding.magicIndicator.postDelayed({ canFinish = true }, 1000)
             waitingShowSplashAd = false
             return
         }
@@ -785,7 +790,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
                 }
                 // Whether or not the ad appeared, back navigation and the loading dialog are
                 // released after 3000 ms.
-                binding.indicator.postDelayed({ 
+                binding.magicIndicator.postDelayed({ 
                     canFinish = true
                     loadDialog.dismiss()
                 }, 3000)
@@ -825,7 +830,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
         if (BleApp.instance.enterSplashAdShown) return
         canFinish = false
         interstitialAd?.destroy()
-        binding.indicator.postDelayed({ canFinish = true }, 3000)
+        binding.magicIndicator.postDelayed({ canFinish = true }, 3000)
         AdHelper.showInterstitial(this, InterstitialAdOption().apply {
             isVertical = true
             listener = object : SimpleAdListener() {

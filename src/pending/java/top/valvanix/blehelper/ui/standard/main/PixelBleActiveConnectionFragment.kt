@@ -15,15 +15,14 @@ import top.valvanix.blehelper.ui.standard.PixelBleBaseSimpleBindingFragment
 
 class PixelBleActiveConnectionFragment : PixelBleBaseSimpleBindingFragment<ActiveConnectionFragmentBinding>() {
     private var feedAd: IAd? = null
-    override val layoutId: Int
-        get() = R.layout.active_connection_fragment
+    override fun getLayoutId(): Int = R.layout.active_connection_fragment
 
     /**
      * Does nothing until the binding exists, so it is safe to call before the view is created. The
      * empty layout shows only when the adapter has no rows.
      */
     fun onDataSetChange() {
-        if (this.isBindingInflated()) {
+        if (this.isBindingInflated) {
             val listAdapter = binding.lvAllDevice.adapter as PixelBleActiveDeviceListAdapter
             if (!listAdapter.isEmpty) {
                 binding.layoutEmpty.visibility = View.GONE

@@ -61,18 +61,18 @@ class PixelBleMainRightSlideFragment : PixelBleBaseBindingFragment<PixelBleMainR
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.viewModel = viewModel
-        binding.btnClose.setOnClickListener { EventBus.getDefault().post("top.valvanix.blehelper.ACTION_CLOSE_RIGHT_SLIDE") }
-        binding.btnCopy.setOnClickListener {
+        binding.ivBack.setOnClickListener { EventBus.getDefault().post("top.valvanix.blehelper.ACTION_CLOSE_RIGHT_SLIDE") }
+        binding.tvCopy.setOnClickListener {
             // Copies whatever text the raw data view currently shows.
             val clipboard = BleApp.instance.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
             val clip = ClipData.newPlainText(getString(R.string.original_data), binding.tvRawData.text.toString())
             clipboard?.setPrimaryClip(clip)
             ToastUtils.showShort(R.string.has_copy_to_clip)
         }
-        binding.rvAdvItems.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        binding.rvAdvItems.adapter = AdvRecyclerAdapter()
-        binding.lineChart.description.q("dBm/ms")
-        binding.lineChart.isDragEnabled = true
+        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+        binding.recyclerView.adapter = AdvRecyclerAdapter()
+        binding.chart.description.text = "dBm/ms"
+        binding.chart.isDragEnabled = true
         // 信号强度变化时刷新曲线
         viewModel.rssiList.observe(viewLifecycleOwner) {
             // Skips the redraw while the page is hidden, so updates cost nothing off screen.
@@ -82,12 +82,12 @@ class PixelBleMainRightSlideFragment : PixelBleBaseBindingFragment<PixelBleMainR
             // The data set wraps the view model's sample list for the current device. Each entry
             // has x in ms since the first sample and y in dBm.
             val lineDataSet = LineDataSet(it, "信号强度")
-            lineDataSet.v2(false)
-            lineDataSet.w2(false)
-            lineDataSet.x1(Utils.getColorByAttrId(requireContext(), R.attr.colorPrimary))
-            lineDataSet.V(false)
-            binding.lineChart.data = LineData(lineDataSet)
-            binding.lineChart.invalidate()
+            lineDataSet.setDrawCircleHole(false)
+            lineDataSet.setDrawCircles(false)
+            lineDataSet.setColor(Utils.getColorByAttrId(requireContext(), R.attr.colorPrimary))
+            lineDataSet.setDrawValues(false)
+            binding.chart.data = LineData(lineDataSet)
+            binding.chart.invalidate()
         }
     }
 

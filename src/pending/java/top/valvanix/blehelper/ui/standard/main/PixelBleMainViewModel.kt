@@ -118,7 +118,7 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
     private fun doStartScan() {
         // Without a network, scanning is blocked only when canShowAd() is true. Otherwise it goes
         // ahead.
-        if (!BleApp.instance.standardNoNetworkChecker.isNetworkAvailable()) {
+        if (!BleApp.instance.standardNoNetworkChecker.isNetworkAvailable) {
             if (BleApp.instance.canShowAd()) {
                 noNetEvent.value = Event(Unit)
                 return
@@ -203,6 +203,9 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
                     android.bluetooth.le.ScanFilter.Builder().setServiceUuid(ParcelUuid(Utils.generateFromBaseUuid(uuid)))
                         .build()
                 )
+            } else {
+                // A cleared UUID no longer filters.
+                filters = null
             }
             isAcceptSysConnectedDevice = true
             // scan_period is stored in seconds, default 12, which gives 12000 ms. Zero or a

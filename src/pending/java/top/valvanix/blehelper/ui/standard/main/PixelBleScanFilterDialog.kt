@@ -59,13 +59,8 @@ class PixelBleScanFilterDialog(activity: Activity, internal val viewModel: Pixel
                 else -> 0
             }
         }
-    }
-
-    fun isShowing() = dialog.isShowing
-
-    fun show() {
-        dialog.show()
-        // On dismiss, the filter is committed, a new scan starts, and the keyboard is hidden.
+        // Registered once: on dismiss, the filter is committed, a new scan starts, and the
+        // keyboard is hidden.
         dialog.registerEventObserver(object : DialogEventObserver {
             override fun onDismiss() {
                 viewModel.updateScanFilter()
@@ -73,5 +68,11 @@ class PixelBleScanFilterDialog(activity: Activity, internal val viewModel: Pixel
                 UiUtils.hideSoftInput(dialog.activity)
             }
         })
+    }
+
+    fun isShowing() = dialog.isShowing
+
+    fun show() {
+        dialog.show()
     }
 }

@@ -9,8 +9,7 @@ import top.valvanix.blehelper.ui.standard.PixelBleBaseSimpleBindingFragment
 
 class PixelBleScanFragment : PixelBleBaseSimpleBindingFragment<ScanFragmentBinding>() {
     private var hasPermission = true
-    override val layoutId: Int
-        get() = R.layout.scan_fragment
+    override fun getLayoutId(): Int = R.layout.scan_fragment
 
     /**
      * Returns quietly until the binding exists, so this can be called before the view is created.

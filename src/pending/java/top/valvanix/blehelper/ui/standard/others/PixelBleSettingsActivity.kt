@@ -86,7 +86,7 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
         items.add(
             SettingItem(
                 getString(R.string.cyclic_scan), "",
-                enabled = false, showSwitch = true, checked = BleApp.mmkv().decodeBool("cyclic_scan", false)
+                showArrow = false, showSw = true, swOn = BleApp.mmkv().decodeBool("cyclic_scan", false)
             )
         )
         items.add(
@@ -95,20 +95,20 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
                 getLineBreakDescription(BleApp.mmkv().decodeInt("line_break", 0))
             )
         )
-        items.add(SettingItem(getString(R.string.view_log), "", enabled = true))
-        items.add(SettingItem(getString(R.string.my_favor), "", enabled = true))
+        items.add(SettingItem(getString(R.string.view_log), "", showArrow = true))
+        items.add(SettingItem(getString(R.string.my_favor), "", showArrow = true))
         adapter?.notifyDataSetChanged()
         items.add(SettingItem().makeItSpace())
         items.add(SettingItem(getString(R.string.switch_theme)))
         // The rating row is added only when a market package is found on the device.
         if (MarketUtil.getMarketPackageName(this) != null) {
-            items.add(SettingItem(getString(R.string.go_score), "", enabled = true))
+            items.add(SettingItem(getString(R.string.go_score), "", showArrow = true))
         }
-        items.add(SettingItem(getString(R.string.go_source_star), "", enabled = true))
-        items.add(SettingItem("隐私", "", enabled = true))
+        items.add(SettingItem(getString(R.string.go_source_star), "", showArrow = true))
+        items.add(SettingItem("隐私", "", showArrow = true))
         // Falls back to a built-in filing number when the config has none
-        val icpApp = AppConfigHelper.getAppConfig()?.universal?.icpApp
-        items.add(SettingItem("备案号", icpApp ?: "京ICP备12345678号-1", enabled = false))
+        val icpApp = AppConfigHelper.appConfig?.universal?.icpApp
+        items.add(SettingItem("备案号", icpApp ?: "京ICP备12345678号-1", showArrow = false))
         // The new-version text is shown if either the APK update info or the market reports a
         // newer version. Otherwise the installed version name is shown.
         items.add(
@@ -116,7 +116,7 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
                 "发现新版本"
             } else {
                 AppInfoUtil.getVersionName()
-            }, enabled = false)
+            }, showArrow = false)
         )
     }
 
@@ -130,7 +130,7 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
         // updateDialog must be assigned before initAdapterData runs, because the version row calls
         // updateDialog.hasNew(); reading the lateinit field earlier throws
         // UninitializedPropertyAccessException.
-        updateDialog = AppUpdateDialog(this, AppConfigHelper.newestApkInfo)
+        updateDialog = AppUpdateDialog(this, AppConfigHelper.getNewestApkInfo())
         LoadDialog(this).hideText()
         adapter = PixelBleSettingListAdapter(this, items)
         initAdapterData()
@@ -146,7 +146,7 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
                 when (item.content) {
                     getString(R.string.view_log) -> startActivity(Intent(this@PixelBleSettingsActivity, PixelBleLogsManageActivity::class.java))
                     getString(R.string.transport) -> {
-                        val transportStr = PixelBleBleConnConfigMgr.getTransportString(this@PixelBleSettingsActivity, PixelBleBleConnConfigMgr.getTransport())
+                        val transportStr = PixelBleBleConnConfigMgr.getTransportString(this@PixelBleSettingsActivity, PixelBleBleConnConfigMgr.transport)
                         val list = arrayListOf<CheckableItem<IText>>()
                         list.add(CheckableItem(StringValue(getString(R.string.trans_auto)), true))
                         list.add(CheckableItem(StringValue(getString(R.string.trans_le))))
@@ -171,7 +171,7 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
                                 1 -> 2
                                 else -> 1
                             }
-                            PixelBleBleConnConfigMgr.setTransport(transport)
+                            PixelBleBleConnConfigMgr.transport = transport
                             getItem(getString(R.string.transport))?.value = PixelBleBleConnConfigMgr.getTransportString(this@PixelBleSettingsActivity, transport)
                             adapter?.notifyDataSetChanged()
                         }
@@ -268,7 +268,7 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
                         dlg.setOnItemClickListener { _, _, position1, _ ->
                             dlg.dismiss()
                             BleApp.mmkv().encode("line_break", values[position1])
-                            getItem(getString(R.string.set_line_break))?.value = getLineBreakDescription(values[position1])
+                            getItem(getString(R.string.line_break))?.value = getLineBreakDescription(values[position1])
                             adapter?.notifyDataSetChanged()
                         }
                         dlg.show()

@@ -1,0 +1,65 @@
+package top.valvanix.blehelper.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import top.valvanix.blehelper.R;
+
+/**
+ * Binding for R.layout.settings_activity: toolbar and the list of settings.
+ */
+public abstract class SettingsActivityBinding extends ViewDataBinding {
+  @NonNull
+  public final ListView listView;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  protected SettingsActivityBinding(Object _bindingComponent, View _root, int _localFieldCount, ListView listView, Toolbar toolbar) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.listView = listView;
+    this.toolbar = toolbar;
+  }
+
+  @NonNull
+  public static SettingsActivityBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static SettingsActivityBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static SettingsActivityBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<SettingsActivityBinding>inflateInternal(inflater, R.layout.settings_activity, root, attachToRoot, component);
+  }
+
+  @NonNull
+  @Deprecated
+  public static SettingsActivityBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    return ViewDataBinding.<SettingsActivityBinding>inflateInternal(inflater, R.layout.settings_activity, null, false, component);
+  }
+
+  public static SettingsActivityBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static SettingsActivityBinding bind(@NonNull View view, @Nullable Object component) {
+    return (SettingsActivityBinding)bind(component, view, R.layout.settings_activity);
+  }
+}
