@@ -115,6 +115,8 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
         if (device != this.device) {
             return
         }
+        // The event carries the connection's live device; the menu reads its state.
+        this.device = device as BleDevice
         invalidateOptionsMenu()
     }
 
@@ -220,10 +222,10 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
         val reqMtuItem = menu?.findItem(R.id.menuReqMtu)
         // onCreate may have called finish before page was set, and the menu can still be built.
         if (::page.isInitialized) {
-            if (page.connection == null) {
+            if (page.getConnection() == null) {
                 reqMtuItem?.title = getString(R.string.request_mtu)
             } else {
-                reqMtuItem?.title = getString(R.string.request_mtu_pattern, page.connection!!.mtu)
+                reqMtuItem?.title = getString(R.string.request_mtu_pattern, page.getConnection()!!.mtu)
             }
         }
         if (device != null && device!!.isConnected) {
@@ -610,6 +612,7 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
                         this@PixelBleDeviceActivity.ad = null
                     }
                 })
+                loadingAd = true
                 AdHelper.showFullVideo(this, option)
             } else {
                 val instLastShowingMillis = mmkv.decodeLong("inst_ad_showing_millis")
@@ -650,6 +653,7 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
                             this@PixelBleDeviceActivity.ad = null
                         }
                     })
+                    loadingAd = true
                     AdHelper.showInterstitial(this, option)
                 }
             }
