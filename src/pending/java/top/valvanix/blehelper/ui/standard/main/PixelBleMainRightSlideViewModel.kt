@@ -99,7 +99,7 @@ class PixelBleMainRightSlideViewModel : BaseViewModel() {
         advItems.value = item.advItems
         device = item.device
         // The alias takes priority over the name, and "N/A" is shown when both are null.
-        val name: String = device?.alias ?: device?.name ?: "N/A"
+        val name: String = device?.alias?.takeIf { it.isNotEmpty() } ?: device?.name ?: "N/A"
         title.value = name
     }
 }

@@ -123,7 +123,6 @@ class PixelBleScanListAdapter(activity: MainActivity, private val viewModel: Pix
             }
             updateTimeMap[device.address] = System.currentTimeMillis()
             val item = PixelBleScanItem(isBle(device), device)
-            parseAdvData(device)
             //处理收藏的设备，没有收藏的获取为null
             item.favorDevice = viewModel.getFavorDevice(device.address)
             //同步更新名称
@@ -136,6 +135,8 @@ class PixelBleScanListAdapter(activity: MainActivity, private val viewModel: Pix
                 }
             }
             items.add(item)
+            // Parsed after the item is in the list, where the parser attaches its result.
+            parseAdvData(device)
             updated = true
         }
         return updated
