@@ -10,4 +10,10 @@ public class BR {
     public static final int viewModel = 10;
 
     public static final int history = 11;
+
+    public static final int app = 21;
+
+    public static final int appName = 22;
+
+    public static final int device = 23;
 }

@@ -45,6 +45,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         factories.put(R.layout.write_history_item, WriteHistoryItemBindingImpl::new);
         factories.put(R.layout.peripheral_mode_activity, PeripheralModeActivityBindingImpl::new);
         factories.put(R.layout.peripheral_mode_settings_dialog, PeripheralModeSettingsDialogBindingImpl::new);
+        factories.put(R.layout.active_connection_fragment, ActiveConnectionFragmentBindingImpl::new);
+        factories.put(R.layout.active_device_item, ActiveDeviceItemBindingImpl::new);
+        factories.put(R.layout.privacy_activity, PrivacyActivityBindingImpl::new);
+        factories.put(R.layout.recommend_app_item, RecommendAppItemBindingImpl::new);
+        factories.put(R.layout.scan_filter_dialog, ScanFilterDialogBindingImpl::new);
+        factories.put(R.layout.scan_fragment, ScanFragmentBindingImpl::new);
+        factories.put(R.layout.scan_qrcode_activity, ScanQrcodeActivityBindingImpl::new);
+        factories.put(R.layout.settings_activity, SettingsActivityBindingImpl::new);
+        factories.put(R.layout.splash_activity, SplashActivityBindingImpl::new);
     }
 
     @Override

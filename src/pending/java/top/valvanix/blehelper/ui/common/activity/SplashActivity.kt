@@ -152,7 +152,7 @@ class SplashActivity : PixelBleBaseSimpleBindingActivity<SplashActivityBinding>(
         BleApp.instance.executor.execute {
             val startTime = System.currentTimeMillis()
             // This polls every 100ms for at most 5000ms, so it must stay off the UI thread.
-            while (!AppConfigHelper.isReady) {
+            while (!AppConfigHelper.isReady()) {
                 if (System.currentTimeMillis() - startTime < 5000) {
                     try {
                         Thread.sleep(100)
@@ -165,7 +165,7 @@ class SplashActivity : PixelBleBaseSimpleBindingActivity<SplashActivityBinding>(
             }
             runOnUiThread {
                 // isReady is checked again because the loop also exits on timeout.
-                if (AppConfigHelper.isReady) {
+                if (AppConfigHelper.isReady()) {
                     // 获取到配置了
                     callback()
                 } else {

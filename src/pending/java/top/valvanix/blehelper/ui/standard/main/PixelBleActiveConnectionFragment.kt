@@ -22,7 +22,7 @@ class PixelBleActiveConnectionFragment : PixelBleBaseSimpleBindingFragment<Activ
      * empty layout shows only when the adapter has no rows.
      */
     fun onDataSetChange() {
-        if (this.isBindingInflated()) {
+        if (this.isBindingInflated) {
             val listAdapter = binding.lvAllDevice.adapter as PixelBleActiveDeviceListAdapter
             if (!listAdapter.isEmpty) {
                 binding.layoutEmpty.visibility = View.GONE
