@@ -16,7 +16,7 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import top.valvanix.blehelper.AppResources
 import top.valvanix.blehelper.BleApp
-import top.valvanix.blehelper.ui.EmptyActivity
+import top.valvanix.blehelper.ui.common.activity.PixelBleNotificationActivity
 
 class CommDebugService : Service() {
     companion object {
@@ -63,7 +63,7 @@ class CommDebugService : Service() {
             .setSmallIcon(AppResources.mipmap.my_launcher_icon)
             .setAutoCancel(false)
             .setShowWhen(false)
-        val intent = Intent(this, EmptyActivity::class.java)
+        val intent = Intent(this, PixelBleNotificationActivity::class.java)
         // Android 12 and later require an explicit mutability flag on a PendingIntent.
         builder.setContentIntent(
             PendingIntent.getActivity(
@@ -92,15 +92,15 @@ class CommDebugService : Service() {
         scheduler.scheduleWithFixedDelay({
             // Acts only when the app's foreground state changes, so a steady state costs one
             // comparison per second.
-            if (isForeground != BleApp.instance.isOnForeground()) {
-                if (BleApp.instance.isOnForeground()) {
+            if (isForeground != BleApp.instance.isOnForeground) {
+                if (BleApp.instance.isOnForeground) {
                     // Back in the foreground, the foreground status and its notification are both
                     // dropped.
                     stopForeground(STOP_FOREGROUND_REMOVE)
                 } else {
                     showNotification()
                 }
-                isForeground = BleApp.instance.isOnForeground()
+                isForeground = BleApp.instance.isOnForeground
             }
         }, 1, 1, TimeUnit.SECONDS)
     }

@@ -35,19 +35,19 @@ import top.valvanix.blehelper.AppResources
 import top.valvanix.blehelper.BleApp
 import top.valvanix.blehelper.databinding.BasicDevServiceActivityBinding
 import top.valvanix.blehelper.entity.BleDevice
-import top.valvanix.blehelper.ui.BaseSimpleBindingActivity
-import top.valvanix.blehelper.ui.dev.PixelBleDevPage
-import top.valvanix.blehelper.ui.dev.RealtimeLogsFragment
-import top.valvanix.blehelper.ui.dev.ServicesFragment
+import top.valvanix.blehelper.ui.standard.PixelBleBaseSimpleBindingActivity
+import top.valvanix.blehelper.ui.standard.dev.PixelBleDevPage
+import top.valvanix.blehelper.ui.standard.dev.PixelBleServicesFragment
+import top.valvanix.blehelper.ui.standard.dev.RealtimeLogsFragment
 import top.valvanix.blehelper.util.Utils
 
 /**
  * 基本设备界面
  */
-class BasicDevServiceActivity : BaseSimpleBindingActivity<BasicDevServiceActivityBinding>(), EventObserver {
+class BasicDevServiceActivity : PixelBleBaseSimpleBindingActivity<BasicDevServiceActivityBinding>(), EventObserver {
     private lateinit var page: PixelBleDevPage
     private var device: BleDevice? = null
-    private var servicesFragment: ServicesFragment? = null
+    private var servicesFragment: PixelBleServicesFragment? = null
     private var realtimeLogsFragment: RealtimeLogsFragment? = null
     private var scanViewModel: BasicScanDevViewModel? = null
     private val permissionsRequester: WithExplanationPermissionRequester by lazy {
@@ -139,12 +139,12 @@ class BasicDevServiceActivity : BaseSimpleBindingActivity<BasicDevServiceActivit
         // handling outlive this activity.
         page = BleApp.instance.getPage(device?.address!!)
         page.device = device
-        servicesFragment = ServicesFragment().apply {
+        servicesFragment = PixelBleServicesFragment(page).apply {
             val args = Bundle()
             args.putParcelable("device", device)
             arguments = args
         }
-        realtimeLogsFragment = RealtimeLogsFragment().apply {
+        realtimeLogsFragment = RealtimeLogsFragment(page).apply {
             val args = Bundle()
             args.putParcelable("device", device)
             arguments = args

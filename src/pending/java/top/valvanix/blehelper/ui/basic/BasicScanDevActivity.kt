@@ -30,19 +30,19 @@ import top.valvanix.blehelper.AppResources
 import top.valvanix.blehelper.databinding.BasicScanDevActivityBinding
 import top.valvanix.blehelper.entity.BleDevice
 import top.valvanix.blehelper.model.AppConfigHelper
-import top.valvanix.blehelper.ui.BaseBindingActivity
-import top.valvanix.blehelper.ui.main.MainRightSlideFragment
-import top.valvanix.blehelper.ui.main.PixelBleScanItem
+import top.valvanix.blehelper.ui.standard.PixelBleBaseBindingActivity
+import top.valvanix.blehelper.ui.standard.main.PixelBleMainRightSlideFragment
+import top.valvanix.blehelper.ui.standard.main.PixelBleScanItem
 import top.valvanix.blehelper.util.Utils
 import java.lang.ref.WeakReference
 import kotlin.system.exitProcess
 
-class BasicScanDevActivity : BaseBindingActivity<BasicScanDevViewModel, BasicScanDevActivityBinding>() {
+class BasicScanDevActivity : PixelBleBaseBindingActivity<BasicScanDevViewModel, BasicScanDevActivityBinding>() {
     private var enableBluetoothLauncher: ActivityResultLauncher<Intent>? = null
     private var permissionRequesting = false
     private val permissionsRequester by lazy { WithExplanationPermissionRequester(this) }
     private var firstEnter = true
-    private val advRightSlideFragment = MainRightSlideFragment()
+    private val advRightSlideFragment = PixelBleMainRightSlideFragment()
     @SuppressLint("MissingPermission")
     private fun handleScanError() {
         // On API 31+ the user is sent to this app's settings page to check permissions. Older
@@ -185,7 +185,7 @@ class BasicScanDevActivity : BaseBindingActivity<BasicScanDevViewModel, BasicSca
         viewModel.availableDeviceChangeEvent.observe(this, EventObserver {
             binding.layoutEmpty.visibility = if (binding.listView.adapter.isEmpty()) View.VISIBLE else View.GONE
         })
-        adapter.setListener(object: BasicScanDevListAdapter.Listener {
+        adapter.listener = object: BasicScanDevListAdapter.Listener {
             override fun onConnectClick(device: BleDevice) {
                 // The device is removed from the list before moving to its service screen.
                 adapter.removeDevice(device)
@@ -208,7 +208,7 @@ class BasicScanDevActivity : BaseBindingActivity<BasicScanDevViewModel, BasicSca
             override fun onPreDeleteFavor(address: String) {
 
             }
-        })
+        }
         viewModel.onDeviceDiscoverEvent.observe(this, EventObserver {
             adapter.add(it)
         })

@@ -23,7 +23,7 @@ import java.util.ArrayList
 import top.valvanix.blehelper.AppResources
 import top.valvanix.blehelper.entity.AdvertiseItem
 import top.valvanix.blehelper.entity.BleDevice
-import top.valvanix.blehelper.ui.main.PixelBleScanItem
+import top.valvanix.blehelper.ui.standard.main.PixelBleScanItem
 import top.valvanix.blehelper.util.Utils
 
 /**

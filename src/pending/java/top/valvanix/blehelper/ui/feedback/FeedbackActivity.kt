@@ -4,13 +4,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import cn.wandersnail.internal.entity.EventObserver
 import cn.wandersnail.internal.uicommon.dialog.LoadDialog
 import top.valvanix.blehelper.AppResources
 import top.valvanix.blehelper.databinding.FeedbackActivityBinding
-import top.valvanix.blehelper.ui.BaseBindingActivity
+import top.valvanix.blehelper.ui.standard.PixelBleBaseBindingActivity
 import top.valvanix.blehelper.util.Utils
 
-class FeedbackActivity: BaseBindingActivity<PixelBleFeedbackViewModel, FeedbackActivityBinding>() {
+class FeedbackActivity: PixelBleBaseBindingActivity<PixelBleFeedbackViewModel, FeedbackActivityBinding>() {
     override fun getLayoutId() = AppResources.LayoutRes.feedback_activity
     override fun getViewModelClass() = PixelBleFeedbackViewModel::class.java
 
@@ -23,7 +24,7 @@ class FeedbackActivity: BaseBindingActivity<PixelBleFeedbackViewModel, FeedbackA
         // dismisses it.
         val dialog = LoadDialog(this)
         dialog.setText("提交中...")
-        viewModel.loading.observe(this) {
+        viewModel.getLoading().observe(this) {
             if (it == true) {
                 dialog.show()
             } else {
@@ -32,9 +33,9 @@ class FeedbackActivity: BaseBindingActivity<PixelBleFeedbackViewModel, FeedbackA
         }
         // Each submitSuccess emission opens the feedback list. This screen stays on the back stack
         // beneath it.
-        viewModel.submitSuccess.observe(this) {
+        viewModel.getSubmitSuccess().observe(this, EventObserver {
             Utils.startActivity(this, Intent(this, MyFeedbackActivity::class.java))
-        }
+        })
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

@@ -4,9 +4,9 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import top.valvanix.blehelper.AppResources
 import top.valvanix.blehelper.databinding.MyFeedbackActivityBinding
-import top.valvanix.blehelper.ui.BaseBindingActivity
+import top.valvanix.blehelper.ui.standard.PixelBleBaseBindingActivity
 
-class MyFeedbackActivity: BaseBindingActivity<PixelBleMyFeedbackViewModel, MyFeedbackActivityBinding>() {
+class MyFeedbackActivity: PixelBleBaseBindingActivity<PixelBleMyFeedbackViewModel, MyFeedbackActivityBinding>() {
     override fun getLayoutId() = AppResources.LayoutRes.my_feedback_activity
     override fun getViewModelClass() = PixelBleMyFeedbackViewModel::class.java
 
@@ -17,7 +17,7 @@ class MyFeedbackActivity: BaseBindingActivity<PixelBleMyFeedbackViewModel, MyFee
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         // Each emission builds a new adapter from the list. It replaces the old adapter rather
         // than updating it.
-        viewModel.list.observe(this) {
+        viewModel.getList().observe(this) {
             binding.recyclerView.adapter = PixelBleFeedbackAdapter(it)
         }
     }

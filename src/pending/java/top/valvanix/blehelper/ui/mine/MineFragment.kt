@@ -52,7 +52,7 @@ import top.valvanix.blehelper.ui.BaseBindingFragment
 import top.valvanix.blehelper.ui.common.dialog.LoadingDialog
 import top.valvanix.blehelper.ui.feedback.FeedbackActivity
 import top.valvanix.blehelper.ui.main.MainActivity
-import top.valvanix.blehelper.ui.reginvite.InputInviteCodeActivity
+import top.valvanix.blehelper.ui.standard.reginvite.InputInviteCodeActivity
 import top.valvanix.blehelper.ui.reginvite.InviteFriendActivity
 import top.valvanix.blehelper.util.Utils
 
@@ -111,12 +111,12 @@ class MineFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.viewModel = viewModel
-        binding.r.setOnClickListener {
+        binding.actionIcon.setOnClickListener {
             EventBus.getDefault()
-                .q("top.valvanix.blehelper.ACTION_CLOSE_MINE_SLIDE")
+                .post("top.valvanix.blehelper.ACTION_CLOSE_MINE_SLIDE")
         }
-        binding.t.layoutManager = LinearLayoutManager(requireContext())
-        binding.v.setOnClickListener { viewModel.logout() }
+        binding.menuList.layoutManager = LinearLayoutManager(requireContext())
+        binding.footerText.setOnClickListener { viewModel.logout() }
         // A null value is treated as not loading and dismisses the dialog.
         viewModel.loading.observe(viewLifecycleOwner) {  b->
             if (b == true) {
@@ -136,7 +136,7 @@ class MineFragment :
                     if (license != null) {
                         AppConfigHelper.saveLocalOfflineUseLicense(license)
                         EventBus.getDefault()
-                            .q("top.valvanix.blehelper.ACTION_ON_OFFLINE_USE_LICENSE_PURCHASE_SUCCESS")
+                            .post("top.valvanix.blehelper.ACTION_ON_OFFLINE_USE_LICENSE_PURCHASE_SUCCESS")
                         AlertDialog
                             .Builder(this.requireActivity())
                             .setTitle("提示")
@@ -172,7 +172,7 @@ class MineFragment :
             if (userInfo != null && userInfo.figureUrl != null && userInfo.figureUrl.isNotEmpty()) {
                 Glide.with(requireContext())
                     .load(userInfo.figureUrl)
-                    .into(binding.q)
+                    .into(binding.avatarView)
             }
             if (loginVO.userInfo != null && loginVO.userInfo.nickname != null && loginVO.userInfo.nickname.isNotEmpty()) {
                 loginVO.userInfo.nickname.also { viewModel.nickname.value = it }
@@ -230,7 +230,7 @@ class MineFragment :
                             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
                             viewModel.vipState.value = "VIP于${dateFormat.format(millis)}到期"
                             binding.w.setTextColor(Color.parseColor("#FFBB12"))
-                            EventBus.getDefault().q("top.valvanix.blehelper.ACTION_CLOSE_ALL_ADS")
+                            EventBus.getDefault().post("top.valvanix.blehelper.ACTION_CLOSE_ALL_ADS")
                         } else {
                             viewModel.vipState.value = if (AppConfigHelper.canPay() && AppConfigHelper.canAdShow()) {
                                 "开通VIP可去广告"
@@ -249,13 +249,13 @@ class MineFragment :
                             }
                             binding.w.setTextColor(Color.parseColor("#80FFFFFF"))
                         }
-                        EventBus.getDefault().q("top.valvanix.blehelper.ACTION_ON_USER_INFO_GOT")
+                        EventBus.getDefault().post("top.valvanix.blehelper.ACTION_ON_USER_INFO_GOT")
                     } else if (API.inst().isLoginRequired) {
                         // A failure while login is required closes the slide instead of showing
                         // stale user data.
                         EventBus
                             .getDefault()
-                            .q("top.valvanix.blehelper.ACTION_CLOSE_MINE_SLIDE")
+                            .post("top.valvanix.blehelper.ACTION_CLOSE_MINE_SLIDE")
                     }
                 }
             })
@@ -304,7 +304,7 @@ class MineFragment :
         list.add(MineItem("注销账号", AppResources.Drawable.ic_canncel_user))
         // A new adapter is built on every call, so the rows always reflect the flags read in this
         // pass.
-        binding.t.adapter = Adapter(requireActivity(), list, isVip)
+        binding.menuList.adapter = Adapter(requireActivity(), list, isVip)
     }
 
     private fun formatPayCount(count: Long): String {

@@ -28,7 +28,7 @@ class PixelBleMineViewModel : BaseViewModel() {
                 if (success) {
                     API.cache().clean(LoginVO::class.java)
                     API.cache().clean(UserDetailInfo::class.java)
-                    EventBus.getDefault().q("top.valvanix.blehelper.ACTION_ON_LOGIN_REQUIRED")
+                    EventBus.getDefault().post("top.valvanix.blehelper.ACTION_ON_LOGIN_REQUIRED")
                     ToastUtils.show("账号注销成功")
                 } else {
                     ToastUtils.show("注销失败")
@@ -46,7 +46,7 @@ class PixelBleMineViewModel : BaseViewModel() {
                 loading.value = false
                 API.cache().clean(LoginVO::class.java)
                 API.cache().clean(UserDetailInfo::class.java)
-                EventBus.getDefault().q("top.valvanix.blehelper.ACTION_ON_LOGIN_REQUIRED")
+                EventBus.getDefault().post("top.valvanix.blehelper.ACTION_ON_LOGIN_REQUIRED")
             }
         })
     }

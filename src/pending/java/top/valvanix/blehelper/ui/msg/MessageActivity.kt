@@ -19,11 +19,11 @@ import top.valvanix.blehelper.R
 import top.valvanix.blehelper.data.local.entity.LocalMessage
 import top.valvanix.blehelper.databinding.MessageActivityBinding
 import top.valvanix.blehelper.databinding.MsgItemBinding
-import top.valvanix.blehelper.ui.BaseBindingActivity
+import top.valvanix.blehelper.ui.standard.PixelBleBaseBindingActivity
 import top.valvanix.blehelper.ui.common.activity.WebViewActivity
 import top.valvanix.blehelper.util.Utils
 
-class MessageActivity : BaseBindingActivity<MessageViewModel, MessageActivityBinding>() {
+class MessageActivity : PixelBleBaseBindingActivity<MessageViewModel, MessageActivityBinding>() {
     private inner class Adapter : RecyclerView.Adapter<ViewHolder>() {
         private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
 

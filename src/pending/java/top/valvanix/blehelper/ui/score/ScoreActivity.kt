@@ -10,9 +10,9 @@ import cn.wandersnail.internal.uicommon.dialog.LoadDialog
 import top.valvanix.blehelper.BleApp
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.databinding.ScoreActivityBinding
-import top.valvanix.blehelper.ui.BaseBindingActivity
+import top.valvanix.blehelper.ui.standard.PixelBleBaseBindingActivity
 
-class ScoreActivity: BaseBindingActivity<ScoreViewModel, ScoreActivityBinding>() {
+class ScoreActivity: PixelBleBaseBindingActivity<ScoreViewModel, ScoreActivityBinding>() {
     companion object {
         const val EXTRA_CONFIG = "config"
     }

@@ -6,7 +6,7 @@ import cn.wandersnail.internal.api.API
 import cn.wandersnail.internal.api.callback.SimpleRespCallback
 import cn.wandersnail.internal.api.entity.resp.ScoreSubmitConfig
 import cn.wandersnail.internal.uicommon.BaseViewModel
-import org.greenrobot.eventbus.c_2
+import org.greenrobot.eventbus.EventBus
 
 class ScoreViewModel: BaseViewModel() {
     val reward = MutableLiveData("")
@@ -18,9 +18,9 @@ class ScoreViewModel: BaseViewModel() {
         // For example, awardVipDays 7 gives "7天VIP时长".
         reward.value = "${config.awardVipDays}天VIP时长"
         // True when any review record is still PROCESSING.
-        inReview.value = config.reviewRecords?.indexOfFirst { 
+        inReview.value = (config.reviewRecords?.indexOfFirst { 
             it.status == "PROCESSING"
-        } != -1
+        } ?: -1) != -1
     }
 
     fun submit(marketName: String) {
@@ -43,7 +43,7 @@ class ScoreViewModel: BaseViewModel() {
                 if (success) {
                     ToastUtils.showShort("提交成功")
                     inReview.value = true
-                    c_2.f().q("top.valvanix.blehelper.ACTION_ON_SCORE_SUBMIT_SUCCESS")
+                    EventBus.getDefault().post("top.valvanix.blehelper.ACTION_ON_SCORE_SUBMIT_SUCCESS")
                 } else {
                     ToastUtils.showShort("提交失败，$msg")
                 }
