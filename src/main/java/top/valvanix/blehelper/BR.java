@@ -7,5 +7,11 @@ package top.valvanix.blehelper;
 public class BR {
     public static final int _all = 0;
 
+    public static final int item = 5;
+
+    public static final int msg = 7;
+
+    public static final int showDivider = 9;
+
     public static final int viewModel = 10;
 }

@@ -9,12 +9,25 @@ import androidx.databinding.ViewDataBinding;
 
 import top.valvanix.blehelper.databinding.BasicDevServiceActivityBindingImpl;
 import top.valvanix.blehelper.databinding.BasicScanDevActivityBindingImpl;
+import top.valvanix.blehelper.databinding.BenefitPackageActivityBindingImpl;
 import top.valvanix.blehelper.databinding.DailyLogsFragmentBindingImpl;
 import top.valvanix.blehelper.databinding.DeviceActivityBindingImpl;
 import top.valvanix.blehelper.databinding.DfuActivityBindingImpl;
+import top.valvanix.blehelper.databinding.FeedbackActivityBindingImpl;
+import top.valvanix.blehelper.databinding.FeedbackItemBindingImpl;
+import top.valvanix.blehelper.databinding.InputInviteCodeActivityBindingImpl;
+import top.valvanix.blehelper.databinding.InviteAwardItemBindingImpl;
+import top.valvanix.blehelper.databinding.InviteAwardRecordActivityBindingImpl;
 import top.valvanix.blehelper.databinding.MainActivityBindingImpl;
 import top.valvanix.blehelper.databinding.MainRightSlideFragmentBindingImpl;
+import top.valvanix.blehelper.databinding.MessageActivityBindingImpl;
+import top.valvanix.blehelper.databinding.MineFragmentBindingImpl;
+import top.valvanix.blehelper.databinding.MineItemBindingImpl;
+import top.valvanix.blehelper.databinding.MsgItemBindingImpl;
+import top.valvanix.blehelper.databinding.MyFeedbackActivityBindingImpl;
 import top.valvanix.blehelper.databinding.PeripheralInitActivityBindingImpl;
+import top.valvanix.blehelper.databinding.ReplyFeedbackItemBindingImpl;
+import top.valvanix.blehelper.databinding.ScoreActivityBindingImpl;
 
 /**
  * The app's data-binder mapper (the piece the data-binding build generates): which binding class binds each
@@ -34,12 +47,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // One line per data-binding layout.
         factories.put(R.layout.basic_dev_service_activity, BasicDevServiceActivityBindingImpl::new);
         factories.put(R.layout.basic_scan_dev_activity, BasicScanDevActivityBindingImpl::new);
+        factories.put(R.layout.benefit_package_activity, BenefitPackageActivityBindingImpl::new);
         factories.put(R.layout.daily_logs_fragment, DailyLogsFragmentBindingImpl::new);
         factories.put(R.layout.device_activity, DeviceActivityBindingImpl::new);
         factories.put(R.layout.dfu_activity, DfuActivityBindingImpl::new);
+        factories.put(R.layout.feedback_activity, FeedbackActivityBindingImpl::new);
+        factories.put(R.layout.feedback_item, FeedbackItemBindingImpl::new);
+        factories.put(R.layout.input_invite_code_activity, InputInviteCodeActivityBindingImpl::new);
+        factories.put(R.layout.invite_award_item, InviteAwardItemBindingImpl::new);
+        factories.put(R.layout.invite_award_record_activity, InviteAwardRecordActivityBindingImpl::new);
         factories.put(R.layout.main_activity, MainActivityBindingImpl::new);
         factories.put(R.layout.main_right_slide_fragment, MainRightSlideFragmentBindingImpl::new);
+        factories.put(R.layout.message_activity, MessageActivityBindingImpl::new);
+        factories.put(R.layout.mine_fragment, MineFragmentBindingImpl::new);
+        factories.put(R.layout.mine_item, MineItemBindingImpl::new);
+        factories.put(R.layout.msg_item, MsgItemBindingImpl::new);
+        factories.put(R.layout.my_feedback_activity, MyFeedbackActivityBindingImpl::new);
         factories.put(R.layout.peripheral_init_activity, PeripheralInitActivityBindingImpl::new);
+        factories.put(R.layout.reply_feedback_item, ReplyFeedbackItemBindingImpl::new);
+        factories.put(R.layout.score_activity, ScoreActivityBindingImpl::new);
     }
 
     @Override
