@@ -17,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import cn.wandersnail.ble.f0_2
+import cn.wandersnail.ble.EasyBLE
 import cn.wandersnail.commons.util.ToastUtils
 import cn.wandersnail.commons.util.UiUtils
 import cn.wandersnail.internal.entity.EventObserver
@@ -60,7 +60,7 @@ class BasicScanDevActivity : PixelBleBaseBindingActivity<BasicScanDevViewModel, 
             DefaultAlertDialog(this).setMessage(AppResources.StringRes.unable_to_start_scan_prompt)
                 .setNegativeButton(AppResources.StringRes.cancel, null)
                 .setPositiveButton(AppResources.StringRes.restart) { _ ->
-                    if (f0_2.F().w()?.disable() == true) {
+                    if (EasyBLE.getInstance().getBluetoothAdapter()?.disable() == true) {
                         binding.root.postDelayed({
                             enableBluetoothLauncher?.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
                         }, 1000)
@@ -278,7 +278,7 @@ class BasicScanDevActivity : PixelBleBaseBindingActivity<BasicScanDevViewModel, 
      */
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        f0_2.F().s()
+        EasyBLE.getInstance().destroy()
         super.onDestroy()
         // The whole process ends when this activity is destroyed. That is why leaving basic mode
         // asks the user to restart the app manually.
