@@ -14,4 +14,6 @@ public class BR {
     public static final int showDivider = 9;
 
     public static final int viewModel = 10;
+
+    public static final int history = 11;
 }

@@ -7,27 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import top.valvanix.blehelper.databinding.BasicDevServiceActivityBindingImpl;
-import top.valvanix.blehelper.databinding.BasicScanDevActivityBindingImpl;
-import top.valvanix.blehelper.databinding.BenefitPackageActivityBindingImpl;
-import top.valvanix.blehelper.databinding.DailyLogsFragmentBindingImpl;
-import top.valvanix.blehelper.databinding.DeviceActivityBindingImpl;
-import top.valvanix.blehelper.databinding.DfuActivityBindingImpl;
-import top.valvanix.blehelper.databinding.FeedbackActivityBindingImpl;
-import top.valvanix.blehelper.databinding.FeedbackItemBindingImpl;
-import top.valvanix.blehelper.databinding.InputInviteCodeActivityBindingImpl;
-import top.valvanix.blehelper.databinding.InviteAwardItemBindingImpl;
-import top.valvanix.blehelper.databinding.InviteAwardRecordActivityBindingImpl;
-import top.valvanix.blehelper.databinding.MainActivityBindingImpl;
-import top.valvanix.blehelper.databinding.MainRightSlideFragmentBindingImpl;
-import top.valvanix.blehelper.databinding.MessageActivityBindingImpl;
-import top.valvanix.blehelper.databinding.MineFragmentBindingImpl;
-import top.valvanix.blehelper.databinding.MineItemBindingImpl;
-import top.valvanix.blehelper.databinding.MsgItemBindingImpl;
-import top.valvanix.blehelper.databinding.MyFeedbackActivityBindingImpl;
-import top.valvanix.blehelper.databinding.PeripheralInitActivityBindingImpl;
-import top.valvanix.blehelper.databinding.ReplyFeedbackItemBindingImpl;
-import top.valvanix.blehelper.databinding.ScoreActivityBindingImpl;
+import top.valvanix.blehelper.databinding.*;
 
 /**
  * The app's data-binder mapper (the piece the data-binding build generates): which binding class binds each
@@ -51,8 +31,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         factories.put(R.layout.daily_logs_fragment, DailyLogsFragmentBindingImpl::new);
         factories.put(R.layout.device_activity, DeviceActivityBindingImpl::new);
         factories.put(R.layout.dfu_activity, DfuActivityBindingImpl::new);
+        factories.put(R.layout.fast_send_cmd_activity, FastSendCmdActivityBindingImpl::new);
         factories.put(R.layout.feedback_activity, FeedbackActivityBindingImpl::new);
         factories.put(R.layout.feedback_item, FeedbackItemBindingImpl::new);
+        factories.put(R.layout.history_activity, HistoryActivityBindingImpl::new);
         factories.put(R.layout.input_invite_code_activity, InputInviteCodeActivityBindingImpl::new);
         factories.put(R.layout.invite_award_item, InviteAwardItemBindingImpl::new);
         factories.put(R.layout.invite_award_record_activity, InviteAwardRecordActivityBindingImpl::new);
@@ -62,10 +44,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         factories.put(R.layout.mine_fragment, MineFragmentBindingImpl::new);
         factories.put(R.layout.mine_item, MineItemBindingImpl::new);
         factories.put(R.layout.msg_item, MsgItemBindingImpl::new);
+        factories.put(R.layout.multi_fast_send_activity, MultiFastSendActivityBindingImpl::new);
         factories.put(R.layout.my_feedback_activity, MyFeedbackActivityBindingImpl::new);
         factories.put(R.layout.peripheral_init_activity, PeripheralInitActivityBindingImpl::new);
+        factories.put(R.layout.realtime_logs_fragment, RealtimeLogsFragmentBindingImpl::new);
+        factories.put(R.layout.realtime_logs_full_screen_activity, RealtimeLogsFullScreenActivityBindingImpl::new);
         factories.put(R.layout.reply_feedback_item, ReplyFeedbackItemBindingImpl::new);
         factories.put(R.layout.score_activity, ScoreActivityBindingImpl::new);
+        factories.put(R.layout.services_fragment, ServicesFragmentBindingImpl::new);
+        factories.put(R.layout.write_fragment, WriteFragmentBindingImpl::new);
+        factories.put(R.layout.write_history_item, WriteHistoryItemBindingImpl::new);
     }
 
     @Override
