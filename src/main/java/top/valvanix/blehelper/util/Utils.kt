@@ -255,10 +255,10 @@ object Utils {
     }
 
     /**
-     * Lets the user pick one of the text encodings; [onSelected] gets the name.
+     * Lets the user pick "hex" or one of the text encodings; [onSelected] gets the name.
      */
     fun showSelectEncodingDialog(activity: Activity, current: String, onSelected: (String) -> Unit) {
-        val encodings = arrayOf("UTF-8", "GBK", "GB2312", "US-ASCII", "ISO-8859-1", "UTF-16", "UTF-16BE", "UTF-16LE", "Big5")
+        val encodings = arrayOf("hex", "UTF-8", "GBK", "GB2312", "US-ASCII", "ISO-8859-1", "UTF-16", "UTF-16BE", "UTF-16LE", "Big5")
         android.app.AlertDialog.Builder(activity)
             .setSingleChoiceItems(encodings, encodings.indexOfFirst { it.equals(current, true) }) { d, which ->
                 d.dismiss()
