@@ -199,21 +199,21 @@ class PixelBleFastSendCmdPresenter(view: FastSendCmdContract.View, model: FastSe
 
     override fun update(name: String, encoding: String, cmd: String, fastSendCmd: FastSendCmd2) {
         if (checkValid(name, cmd)) {
-            // The passed object is changed before the duplicate check. If onExists fires, it
-            // already holds the rejected values even though the model was not updated.
-            fastSendCmd.name = name
-            fastSendCmd.encoding = encoding
-            fastSendCmd.cmd = handleCmd(encoding, cmd)
-            model!!.exists(fastSendCmd.id, encoding, fastSendCmd.cmd, object : LoadCallback<Boolean> {
+            // The passed object is the listed one, so it takes the new values only once they are
+            // accepted; a refused edit would otherwise be saved by the next saveSort.
+            val handledCmd = handleCmd(encoding, cmd)
+            model!!.exists(fastSendCmd.id, encoding, handledCmd, object : LoadCallback<Boolean> {
                 override fun onDataNotAvailable() {
-                    model!!.update(fastSendCmd)
-                    view?.hideEditItemView()
+                    onLoaded(false)
                 }
 
                 override fun onLoaded(data: Boolean) {
                     if (data) {
                         view?.onExists()
                     } else {
+                        fastSendCmd.name = name
+                        fastSendCmd.encoding = encoding
+                        fastSendCmd.cmd = handledCmd
                         model!!.update(fastSendCmd)
                         view?.hideEditItemView()
                     }
