@@ -39,10 +39,10 @@ class PixelBleMultiFastSendViewModel: BaseViewModel(){
 
     fun loadCmds(ls: LongArray?) {
         if (ls != null) {
-            for (id in ls) {
-                // Each id is loaded in its own coroutine. Lookups that fail are skipped, so the
-                // list can end up shorter than the ids given.
-                MainScope().launch {
+            // One coroutine loads the ids in turn, so the list keeps their order. Lookups that
+            // fail are skipped, so the list can end up shorter than the ids given.
+            MainScope().launch {
+                for (id in ls) {
                     val result = dataSource.selectOne(id)
                     if (result.succeeded) {
                         val cmd = (result as Result.Success<FastSendCmd2?>).data
