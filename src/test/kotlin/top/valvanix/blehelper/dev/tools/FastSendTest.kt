@@ -194,12 +194,15 @@ class FastSendTest {
         assertEquals(PixelBleMultiFastSendActivity::class.java.name, intent.component!!.className)
         val multi = Robolectric.buildActivity(PixelBleMultiFastSendActivity::class.java, intent).setup().get()
         val content = multi.window.decorView
-        (findViews(content) { it is EditText }.single() as EditText).setText("30")
+        (findViews(content) { it is EditText }.single() as EditText).setText("50")
         val loop = findViews(content) { it is CheckBox && it.id != R.id.chkAutoScroll }.single()
         loop.tap()
         peripheral.received.clear()
+        val start = System.nanoTime()
         findViews(content) { it is Button && (it as Button).text == app.getString(R.string.send) }.single().tap()
         waitFor("looped") { peripheral.received.size >= 6 }
+        // 50 ms after each command
+        assertTrue((System.nanoTime() - start) / 1_000_000 >= 250)
         loop.tap()
         settle(300)
         Thread.sleep(200)

@@ -63,8 +63,15 @@ class RealtimeLogTest {
         logMenu(tab, R.string.clear_screen)
         settle(400)
         assertEquals(emptyList<String>(), lv.logLines())
+        chooseWriteTarget(activity)
+        writeFromPanel(activity, peripheral, "0102")
+        val sentText = { tab.find<TextView>(R.id.tvSuccessCount).text.toString() }
+        waitFor("write counted") { sentText() == app.getString(R.string.success_count_pattern, 1, 2) }
         logMenu(tab, R.string.clear_count)
-        waitFor("counters cleared") { receivedText(tab) == app.getString(R.string.receive_data_pattern, 0, 0) }
+        waitFor("counters cleared") {
+            receivedText(tab) == app.getString(R.string.receive_data_pattern, 0, 0) &&
+                sentText() == app.getString(R.string.success_count_pattern, 0, 0)
+        }
     }
 
     @Test
