@@ -889,12 +889,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
      * library name are ignored by the runtime.
      */
     init {
-        // No source in this tree builds the library and no code calls into it, so a host without
-        // it (such as Robolectric) goes on without it.
-        try {
         System.loadLibrary("app-native")
-        } catch (e: UnsatisfiedLinkError) {
-        }
     }
     
     companion object {
