@@ -39,7 +39,7 @@ fun readyToScan(grant: Boolean = true) {
 }
 
 /** A peripheral that the shadow scanner reports: flags, 16-bit service UUIDs and its name (none when null). */
-fun advertise(mac: String, name: String?, rssi: Int, vararg uuid16: Int) {
+fun addAdvertiser(mac: String, name: String?, rssi: Int, vararg uuid16: Int) {
     val out = ByteArrayOutputStream()
     out.write(byteArrayOf(2, 1, 6))
     if (uuid16.isNotEmpty()) {
@@ -58,12 +58,12 @@ fun advertise(mac: String, name: String?, rssi: Int, vararg uuid16: Int) {
 }
 
 /** Runs the main looper's clock forward. */
-fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+fun passTime(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
 /** Opens the main screen and runs one whole scan (12 s by default), after which the list holds every device heard. */
 fun openMainAndScan(): MainActivity {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    advance(13_000)
+    passTime(13_000)
     return main
 }
 
@@ -78,8 +78,10 @@ fun MainActivity.rows(): List<String> = (0 until scanList.adapter.count).map { i
 
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-/** The view under [root] that shows [text]. */
-fun View.withText(text: CharSequence): View = allViews().first { it is TextView && it.text.toString() == text.toString() }
+/** The view under this one that shows [text]. */
+fun View.withText(text: CharSequence): View = withTextOrNull(text)!!
+
+fun View.withTextOrNull(text: CharSequence): View? = allViews().firstOrNull { it is TextView && it.text.toString() == text.toString() }
 
 fun View.allViews(): List<View> =
     listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).allViews() } else emptyList()

@@ -23,8 +23,8 @@ class ScanTest {
     @Test
     fun scanListShowsNameMacAndRssi() {
         readyToScan()
-        advertise("C0:00:00:00:00:01", "Thermo", -52)
-        advertise("C0:00:00:00:00:02", null, -77)
+        addAdvertiser("C0:00:00:00:00:01", "Thermo", -52)
+        addAdvertiser("C0:00:00:00:00:02", null, -77)
         val main = openMainAndScan()
         assertEquals(listOf("N/A C0:00:00:00:00:02 -77 dBm", "Thermo C0:00:00:00:00:01 -52 dBm"), main.rows().sorted())
     }
@@ -32,7 +32,7 @@ class ScanTest {
     @Test
     fun grantingTheAskedPermissionsStartsTheScan() {
         readyToScan(grant = false)
-        advertise("C0:00:00:00:00:01", "Thermo", -52)
+        addAdvertiser("C0:00:00:00:00:01", "Thermo", -52)
         val main = openMainAndScan()
         val prompt = main.pixelBleScanFragment.binding.layoutLeakPermission
         assertEquals(View.VISIBLE, prompt.visibility)
@@ -42,7 +42,7 @@ class ScanTest {
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        advance(13_000)
+        passTime(13_000)
         assertEquals(View.GONE, prompt.visibility)
         assertEquals(listOf("Thermo C0:00:00:00:00:01 -52 dBm"), main.rows())
     }
@@ -65,7 +65,7 @@ class ScanTest {
         readyToScan()
         shadowOf(adapter).setEnabled(false)
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        advance(1000)
+        passTime(1000)
         assertEquals("蓝牙未开启，请手动开启蓝牙", ShadowToast.getTextOfLatestToast())
     }
 
@@ -75,17 +75,17 @@ class ScanTest {
         BleApp.mmkv().encode("scan_period", 4)
         BleApp.mmkv().encode("cyclic_scan", true)
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        advance(300)
+        passTime(300)
         assertTrue(scanning())
-        advance(4000)
+        passTime(4000)
         assertFalse(scanning())
-        advance(2300)
+        passTime(2300)
         assertTrue(scanning())
         // Settings change: no cyclic scan and a period of -1, which means no time limit.
         BleApp.mmkv().encode("cyclic_scan", false)
         BleApp.mmkv().encode("scan_period", -1)
         EventBus.getDefault().post("top.valvanix.blehelper.ACTION_RESCAN")
-        advance(600_000)
+        passTime(600_000)
         assertTrue(scanning())
     }
 }
