@@ -113,6 +113,12 @@ class PeripheralModeTest {
         Thread.sleep(1200)
         idle()
         assertEquals(notified, shownLog(activity).count { it == notifyLine })
+        // Clear empties the log.
+        shadowOf(activity).clickMenuItem(R.id.menuSettings)
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.clearButton)!!.performClick()
+        idle()
+        assertEquals(emptyList<String>(), shownLog(activity))
 
         // The next peripheral-mode screen starts with these settings.
         val again = open()
@@ -133,7 +139,7 @@ class PeripheralModeTest {
         // Back asks first; Cancel keeps the peripheral running.
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
         clickInLatestDialog(activity.getString(R.string.cancel))
         assertFalse(activity.isFinishing)
         assertEquals(1, advertisements())
@@ -142,7 +148,7 @@ class PeripheralModeTest {
         // The toolbar's Up asks the same; Exit stops everything.
         shadowOf(activity).clickMenuItem(android.R.id.home)
         idle()
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
         assertFalse(activity.isFinishing)
         clickInLatestDialog(activity.getString(R.string.exit))
         assertTrue(activity.isFinishing)
@@ -157,6 +163,7 @@ class PeripheralModeTest {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         app.denyPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         val first = open()
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
         assertEquals(0, advertisements())
         clickInLatestDialog("立即授权")
         val request = shadowOf(first).lastRequestedPermission
