@@ -1,6 +1,7 @@
 package top.valvanix.blehelper.peripheral
 
 import android.os.ParcelUuid
+import android.widget.EditText
 import java.util.UUID
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -69,6 +70,16 @@ class PeripheralFormTest {
         assertEquals("0C", again.notifyValueInput.text.toString())
     }
 
+    /** Types [text] into [field] for [check], then puts the earlier text back. */
+    private fun withText(field: EditText, text: String, check: () -> Unit) {
+        val earlier = field.text.toString()
+        field.setText(text)
+        idle()
+        check()
+        field.setText(earlier)
+        idle()
+    }
+
     @Test
     fun formRefusesBlankFieldsBadUuidsAndBluetoothOff() {
         val form = Robolectric.buildActivity(PixelBleInitializeActivity::class.java).setup().get()
@@ -77,25 +88,17 @@ class PeripheralFormTest {
         assertTrue(b.submitButton.isEnabled)
         // The name and both values must hold more than blanks before the button can be pressed.
         for (field in listOf(b.deviceNameInput, b.characteristicValueInput, b.notifyValueInput)) {
-            val text = field.text.toString()
-            field.setText("  ")
-            idle()
-            assertFalse(b.submitButton.isEnabled)
-            field.setText(text)
-            idle()
+            withText(field, "  ") { assertFalse(b.submitButton.isEnabled) }
             assertTrue(b.submitButton.isEnabled)
         }
         // Each UUID field is checked on submit.
         for (field in listOf(b.adServiceUuidInput, b.serviceUuidInput, b.characteristicUuidInput)) {
-            val text = field.text.toString()
-            field.setText("ff01")
-            idle()
-            ShadowToast.reset()
-            b.submitButton.performClick()
-            assertEquals(form.getString(R.string.invalid_uuid), ShadowToast.getTextOfLatestToast())
-            assertNull(shadowOf(form).nextStartedActivity)
-            field.setText(text)
-            idle()
+            withText(field, "ff01") {
+                ShadowToast.reset()
+                b.submitButton.performClick()
+                assertEquals(form.getString(R.string.invalid_uuid), ShadowToast.getTextOfLatestToast())
+                assertNull(shadowOf(form).nextStartedActivity)
+            }
         }
         // With Bluetooth off nothing starts.
         shadowOf(adapter()).setEnabled(false)
