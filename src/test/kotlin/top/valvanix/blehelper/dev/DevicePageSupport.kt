@@ -69,8 +69,8 @@ class Peripheral(val address: String = "C0:FF:EE:00:00:01", val name: String = "
     var gatt: BluetoothGatt? = null
         private set
 
-    /** Every packet the client wrote, with its write type (needs [PeripheralGatt] as a shadow). */
-    val writes: List<Pair<ByteArray, Int>> get() = Shadow.extract<PeripheralGatt>(gatt!!).writes
+    /** Every packet written to it over all connections, with its write type (needs [PeripheralGatt] as a shadow). */
+    val writes: List<Pair<ByteArray, Int>> get() = shadowOf(device).bluetoothGatts.flatMap { Shadow.extract<PeripheralGatt>(it).writes }
 
     init {
         shadowOf(device).setName(name)
@@ -247,22 +247,13 @@ fun PixelBleDeviceActivity.logLines(): List<String> {
     return (0 until lv.adapter.count).map { (lv.adapter.getItem(it) as PixelBleRealtimeLogListAdapter.Item).content }
 }
 
-fun View.findText(text: String): TextView? {
-    if (this is TextView && this.text.toString() == text && isShown) return this
-    if (this is ViewGroup) {
-        for (i in 0 until childCount) getChildAt(i).findText(text)?.let { return it }
-    }
-    return null
-}
+/** The shown text view under this one that reads [text]. */
+fun View.findText(text: String): TextView? =
+    allViews().filterIsInstance<TextView>().firstOrNull { it.text.toString() == text && it.isShown }
 
-/** The first view of type [T] in this tree, depth first. */
-inline fun <reified T : View> View.firstOf(): T? {
-    if (this is T) return this
-    if (this is ViewGroup) {
-        for (i in 0 until childCount) getChildAt(i).firstOf<T>()?.let { return it }
-    }
-    return null
-}
+/** This view and every view under it, depth first. */
+fun View.allViews(): List<View> =
+    listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).allViews() } else emptyList()
 
 /** The dialog on top, if it is showing. */
 fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

@@ -126,7 +126,7 @@ class DeviceWriteTest : DevicePageTestBase() {
         assertEquals(listOf(20, 10), peripheral.writes.map { it.first.size })
 
         activity.clickMenu(R.id.menuReqMtu)
-        shownDialog()!!.window!!.decorView.firstOf<EditText>()!!.setText("100")
+        shownDialog()!!.window!!.decorView.allViews().filterIsInstance<EditText>().single().setText("100")
         clickDialogText(string(R.string.ok))
         assertEquals(string(R.string.mtu_change_success_pattern, 100), activity.logLines().last())
         assertEquals(string(R.string.request_mtu_pattern, 100), activity.toolbar.menu.findItem(R.id.menuReqMtu).title)
