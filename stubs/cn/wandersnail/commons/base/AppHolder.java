@@ -28,11 +28,19 @@ public final class AppHolder {
     }
 
     /**
-     * Keeps the application and starts following its activities. Later calls are ignored.
+     * Keeps the application and starts following its activities. Later calls with the same
+     * application are ignored; another application (a new run of the app in the same JVM, as in
+     * tests) takes its place, and the activities of the old one are no longer followed.
      */
     public static synchronized void initialize(@NonNull Application application) {
-        if (INSTANCE.application != null) {
+        if (INSTANCE.application == application) {
             return;
+        }
+        if (INSTANCE.application != null) {
+            INSTANCE.application.unregisterActivityLifecycleCallbacks(INSTANCE.callbacks);
+            synchronized (INSTANCE.activities) {
+                INSTANCE.activities.clear();
+            }
         }
         INSTANCE.application = application;
         application.registerActivityLifecycleCallbacks(INSTANCE.callbacks);

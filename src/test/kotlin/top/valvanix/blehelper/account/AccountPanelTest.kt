@@ -3,7 +3,6 @@ package top.valvanix.blehelper.account
 import android.app.Activity
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import androidx.drawerlayout.widget.DrawerLayout
@@ -68,7 +67,6 @@ class AccountPanelTest {
         assertFalse(BleApp.instance.canShowAd())
         assertFalse(AppConfigHelper.isOfflineUseLicenseValid())
         assertEquals(View.GONE, main.binding.tvLoginPrompt.visibility)
-        val panel = main.view<RecyclerView>(R.id.menuList)
-        println(panel.adapter?.itemCount)
+        assertEquals(0, main.view<RecyclerView>(R.id.menuList).adapter?.itemCount ?: 0)
     }
 }

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -43,7 +42,7 @@ fun View.withText(text: String): View =
         ?: throw AssertionError("nothing shows \"$text\"")
 
 /** The rows a list shows once laid out as on a phone screen. */
-fun RecyclerView.rows(): List<View> {
+fun ViewGroup.rows(): List<View> {
     measure(
         View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)
@@ -51,6 +50,9 @@ fun RecyclerView.rows(): List<View> {
     layout(0, 0, 1080, 4000)
     return (0 until childCount).map { getChildAt(it) }
 }
+
+fun ViewGroup.row(text: String): View =
+    rows().firstOrNull { texts(it).contains(text) } ?: throw AssertionError("no row shows \"$text\"")
 
 /**
  * The activity that [from] started last, checked to be [cls] and then run with the intent it got.

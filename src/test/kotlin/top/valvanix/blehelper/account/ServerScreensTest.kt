@@ -86,7 +86,8 @@ class ServerScreensTest {
     fun scoreRewardSubmissionIsRefused() {
         val intent = Intent(RuntimeEnvironment.getApplication(), ScoreActivity::class.java)
         intent.putExtra(ScoreActivity.EXTRA_CONFIG, "{\"awardVipDays\":7}")
-        val activity = Robolectric.buildActivity(ScoreActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(ScoreActivity::class.java, intent).setup()
+        val activity = controller.get()
         idle()
         assertTrue(activity.texts().contains("7天VIP时长"))
         views(activity.window.decorView).filterIsInstance<EditText>().single().setText("Works well with my sensors")
@@ -94,6 +95,8 @@ class ServerScreensTest {
         assertEquals("请先前往选择的应用市场评论再返回提交", ShadowToast.getTextOfLatestToast())
         activity.binding.r.performClick()
         assertEquals("com.huawei.appmarket", shadowOf(activity).nextStartedActivity.`package`)
+        // The market covers the screen while the user comments there, then the user comes back.
+        controller.pause().stop().restart().resume()
         activity.binding.s.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
