@@ -43,10 +43,9 @@ class AccountPanelTest {
         assertTrue(login.texts().contains("未登录。当前版本无法登录。"))
         views(login.window.decorView).filterIsInstance<Button>().single().performClick()
         assertTrue(login.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).resultCode)
         shadowOf(main).receiveResult(started.intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
         idle(300)
-
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).resultCode)
         // Still the guest: default avatar, the panel stays shut, the avatar leads to sign-in again.
         assertEquals(R.drawable.default_avatar, shadowOf(main.view<ImageView>(R.id.ivAvatar).drawable).createdFromResId)
         assertFalse(main.drawer.isDrawerOpen(Gravity.START))

@@ -162,6 +162,7 @@ class BasicModeTest {
         ShadowDialog.getLatestDialog().window!!.decorView.withText("确定").performClick()
         idle()
         assertTrue(first.isFinishing)
+        // Opened again from the scan screen: its first check, 5 s on, applies the ended trial.
         val again = openServices(intent)
         idle(5_000)
         again.toggleNotify()
