@@ -68,7 +68,8 @@ class LogsManageTest {
     }
 
     private fun manage(vararg rows: Int) {
-        menuAction.let { assertTrue(it.isVisible); activity.find<Toolbar>(R.id.toolbar).menu.performIdentifierAction(it.itemId, 0) }
+        assertTrue(menuAction.isVisible)
+        activity.find<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menuAction, 0)
         settle()
         rows.forEach { list.tapRow(it) }
     }
