@@ -10,10 +10,14 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public abstract class BaseListAdapter<T> extends BaseAdapter {
     private final Context context;
     private final List<T> items;
+    // Kept apart from the row views' tags, which the app's holders use for themselves.
+    private final Map<View, BaseViewHolder<T>> holders = new WeakHashMap<>();
 
     public BaseListAdapter(Context context) {
         this(context, new ArrayList<>());
@@ -59,16 +63,13 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return position;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        BaseViewHolder<T> holder;
-        if (convertView == null) {
+        BaseViewHolder<T> holder = convertView == null ? null : holders.get(convertView);
+        if (holder == null) {
             holder = createViewHolder(position);
             convertView = holder.createView();
-            convertView.setTag(holder);
-        } else {
-            holder = (BaseViewHolder<T>) convertView.getTag();
+            holders.put(convertView, holder);
         }
         holder.onBind(getItem(position), position);
         return convertView;
