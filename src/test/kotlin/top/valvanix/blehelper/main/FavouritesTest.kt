@@ -1,0 +1,109 @@
+package top.valvanix.blehelper.main
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import cn.wandersnail.ble.EasyBLE
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import top.valvanix.blehelper.R
+import top.valvanix.blehelper.data.awaitValue
+import top.valvanix.blehelper.data.idleUntil
+import top.valvanix.blehelper.data.local.entity.FavorDevice
+import top.valvanix.blehelper.entity.BleDevice
+import top.valvanix.blehelper.ui.standard.main.MainActivity
+
+/** Job 5: favourites kept from the scan list of the main screen. */
+@RunWith(RobolectricTestRunner::class)
+class FavouritesTest {
+    private val mac = "C4:7F:51:00:00:01"
+    private lateinit var controller: ActivityController<MainActivity>
+
+    @Before
+    fun setUp() {
+        readyApp()
+    }
+
+    @After
+    fun tearDown() {
+        closeMain(controller)
+    }
+
+    @Test
+    fun addFavouriteWithAliasAndAutoConnectFromScanRow() {
+        controller = startMain()
+        val main = controller.get()
+        advertise(mac, "Thermo", -55)
+        rowOf(scanList(main), "Thermo")!!.child<View>(R.id.layoutIcon).performClick()
+        advance(100)
+
+        val dialog = shownDialog()
+        dialog.child<EditText>(R.id.etAlias).setText("Kitchen")
+        dialog.child<CheckBox>(R.id.chkAutoConnect).performClick()
+        tapInDialog(main.getString(R.string.ok))
+
+        val stored = favourites().loadAll().awaitValue { it.isNotEmpty() }.single()
+        assertEquals(listOf(mac, "Thermo", "Kitchen", true), listOf(stored.addr, stored.name, stored.alias, stored.autoConnect))
+        // The row now shows the alias with the favourite mark; adding alone connects nothing.
+        idleUntil { rowOf(scanList(main), "Kitchen") != null }
+        val row = rowOf(scanList(main), "Kitchen")!!
+        assertEquals(View.VISIBLE, row.child<View>(R.id.tvFavor).visibility)
+        assertTrue(shadowOf(adapter().getRemoteDevice(mac)).bluetoothGatts.isEmpty())
+    }
+
+    @Test
+    fun deleteFavouriteOnlyAfterConfirming() {
+        storeFavourite(FavorDevice(mac, "Thermo", "Kitchen", false))
+        controller = startMain()
+        val main = controller.get()
+        main.viewModel.favorDevices.awaitValue { it.isNotEmpty() }
+        advertise(mac, "Thermo", -55)
+        val icon = rowOf(scanList(main), "Kitchen")!!.child<View>(R.id.layoutIcon)
+
+        icon.performClick()
+        advance(100)
+        assertTrue(findText(shownDialog().window!!.decorView, main.getString(R.string.confirm_delete_favor_msg)).isNotEmpty())
+        tapInDialog(main.getString(R.string.cancel))
+        advance(500)
+        assertEquals(1, favourites().loadAll().awaitValue().size)
+
+        icon.performClick()
+        advance(100)
+        tapInDialog(main.getString(R.string.ok))
+        favourites().loadAll().awaitValue { it.isEmpty() }
+        idleUntil { rowOf(scanList(main), "Thermo") != null }
+        assertEquals(View.GONE, rowOf(scanList(main), "Thermo")!!.child<View>(R.id.tvFavor).visibility)
+    }
+
+    @Test
+    fun autoConnectFavouriteConnectsWhenAManualScanFindsIt() {
+        storeFavourite(FavorDevice(mac, "Thermo", "Kitchen", true))
+        controller = startMain()
+        val main = controller.get()
+        main.viewModel.favorDevices.awaitValue { it.isNotEmpty() }
+        // The first scan (manual) ends after its 12 s period; a rescan asked for by the settings is
+        // not manual, so the favourite is only listed.
+        advance(12_000)
+        EventBus.getDefault().post("top.valvanix.blehelper.ACTION_RESCAN")
+        advance(300)
+        val device = advertise(mac, "Thermo", -55)
+        assertNotNull(rowOf(scanList(main), "Kitchen"))
+        assertTrue(shadowOf(device).bluetoothGatts.isEmpty())
+
+        // Pull to refresh is a manual scan: found again, the favourite connects instead of being listed.
+        pullDown(main.pixelBleScanFragment.requireView().child<View>(R.id.refreshLayout))
+        advertiseUntil(mac, "Thermo", -55) { shadowOf(device).bluetoothGatts.isNotEmpty() }
+        assertNotNull(EasyBLE.getInstance().getConnection(BleDevice(device)))
+        assertNull(rowOf(scanList(main), "Kitchen"))
+    }
+}

@@ -1,0 +1,111 @@
+package top.valvanix.blehelper.main
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import top.valvanix.blehelper.R
+import top.valvanix.blehelper.data.idleUntil
+import top.valvanix.blehelper.ui.standard.main.MainActivity
+import top.valvanix.blehelper.ui.standard.main.PixelBleMainRightSlideFragment
+import top.valvanix.blehelper.ui.standard.main.PixelBleScanItem
+
+/** Job 6: the right drawer with a scanned device's advertising data and its RSSI chart. */
+@RunWith(RobolectricTestRunner::class)
+class RightDrawerTest {
+    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var main: MainActivity
+
+    @Before
+    fun setUp() {
+        readyApp()
+        controller = startMain()
+        main = controller.get()
+    }
+
+    @After
+    fun tearDown() {
+        closeMain(controller)
+    }
+
+    @Test
+    fun rowOpensAdvertisingDataCopiesRawDataAndChartsRssi() {
+        // Flags, the heart-rate service UUID, then the zero padding of a 31-byte advertisement.
+        val record = byteArrayOf(2, 1, 6, 3, 3, 0x0D, 0x18) + ByteArray(24)
+        advertise(MAC1, "Thermo", -60, record)
+        openDrawerOf("Thermo")
+
+        val b = drawer().binding
+        assertTrue(main.binding.drawerLayout.isDrawerOpen(Gravity.END))
+        assertEquals("广播数据(Thermo)", b.tvTitle.text.toString())
+        assertEquals("0x02010603030D18", b.tvRawData.text.toString())
+        val rows = (0 until b.recyclerView.childCount).map { i ->
+            val row = b.recyclerView.getChildAt(i)
+            listOf(R.id.tvLen, R.id.tvType, R.id.tvValue).map { row.child<TextView>(it).text.toString() }
+        }
+        assertEquals(listOf(listOf("2", "0x01", "0x06"), listOf("3", "0x03", "0x0D18")), rows)
+
+        b.tvCopy.performClick()
+        val clipboard = main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("0x02010603030D18", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(main.getString(R.string.has_copy_to_clip), ShadowToast.getTextOfLatestToast())
+
+        // The chart shows the device's RSSI history, a point per advertisement, from the next one on.
+        advertise(MAC1, "Thermo", -70, record)
+        advertise(MAC1, "Thermo", -80, record)
+        assertEquals(listOf(-60f, -70f, -80f), chartValues())
+
+        b.ivBack.performClick()
+        frames(main)
+        assertFalse(main.binding.drawerLayout.isDrawerOpen(Gravity.END))
+    }
+
+    @Test
+    fun chartFollowsTheDeviceShownInTheDrawer() {
+        advertise(MAC1, "Thermo", -60)
+        openDrawerOf("Thermo")
+        advertise(MAC1, "Thermo", -65)
+        // Another device's advertisements leave the chart as it is...
+        advertiseUntil(MAC2, "Lamp", -80) { rowOf(scanList(main), "Lamp") != null }
+        assertEquals(listOf(-60f, -65f), chartValues())
+
+        // ...and opening that device charts its own history.
+        drawer().binding.ivBack.performClick()
+        frames(main)
+        openDrawerOf("Lamp")
+        advertise(MAC2, "Lamp", -85)
+        assertEquals("广播数据(Lamp)", drawer().binding.tvTitle.text.toString())
+        val lamp = chartValues()
+        assertEquals(-85f, lamp.last())
+        assertTrue(lamp.size > 1 && lamp.dropLast(1).all { it == -80f })
+    }
+
+    private fun drawer() = main.supportFragmentManager.findFragmentById(R.id.rightSlideLayout) as PixelBleMainRightSlideFragment
+
+    private fun chartValues() = drawer().binding.chart.data!!.dataSets[0].values.map { it.y }
+
+    /** Taps the information part of the scan row showing [name], once its advertisement is parsed. */
+    private fun openDrawerOf(name: String) {
+        val list = scanList(main)
+        val row = rowOf(list, name)!!
+        idleUntil { (list.adapter.getItem(list.getPositionForView(row)) as PixelBleScanItem).advRawData != null }
+        row.child<View>(R.id.layoutInfo).performClick()
+        frames(main)
+    }
+
+    private companion object {
+        const val MAC1 = "C4:7F:51:00:00:01"
+        const val MAC2 = "C4:7F:51:00:00:02"
+    }
+}
