@@ -5,21 +5,18 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothProfile
 import android.view.View
 import android.widget.ListView
-import android.widget.TextView
 import cn.wandersnail.ble.EasyBLE
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import top.valvanix.blehelper.R
-import top.valvanix.blehelper.data.awaitValue
 import top.valvanix.blehelper.data.idleUntil
 import top.valvanix.blehelper.data.local.entity.FavorDevice
 import top.valvanix.blehelper.entity.BleDevice
@@ -33,26 +30,18 @@ import top.valvanix.blehelper.ui.standard.main.MainActivity
 @RunWith(RobolectricTestRunner::class)
 class ActiveConnectionsTest {
     private val mac = "C4:7F:51:00:00:01"
-    private lateinit var controller: ActivityController<MainActivity>
+    @get:Rule
+    val screen = MainScreen()
     private lateinit var main: MainActivity
     private lateinit var device: BluetoothDevice
 
     @Before
     fun setUp() {
-        readyApp()
-        storeFavourite(FavorDevice(mac, "Thermo", "Kitchen", true))
-        controller = startMain()
-        main = controller.get()
-        main.viewModel.favorDevices.awaitValue { it.isNotEmpty() }
+        main = screen.start(FavorDevice(mac, "Thermo", "Kitchen", true))
         device = advertise(mac, "Thermo", -55)
         idleUntil { shadowOf(device).bluetoothGatts.isNotEmpty() }
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
         advance(300)
-    }
-
-    @After
-    fun tearDown() {
-        closeMain(controller)
     }
 
     @Test
@@ -77,12 +66,16 @@ class ActiveConnectionsTest {
     }
 
     @Test
-    fun droppedLinkStaysListedDimmedUntilReleased() {
+    fun droppedLinkStaysListedDimmedUntilTheScreenCloses() {
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
         advance(300)
         val row = rowOf(connections(), "Kitchen")!!
         assertEquals(0.5f, findText(row, "Kitchen").single().alpha)
         assertNotNull(EasyBLE.getInstance().getConnection(BleDevice(device)))
+
+        // Closing the main screen releases every connection.
+        screen.close()
+        assertNull(EasyBLE.getInstance().getConnection(BleDevice(device)))
     }
 
     private fun connections(): ListView = main.pixelBleActiveConnectionFragment.requireView().child(R.id.lvAllDevice)

@@ -5,44 +5,31 @@ import android.widget.CheckBox
 import android.widget.EditText
 import cn.wandersnail.ble.EasyBLE
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.data.awaitValue
 import top.valvanix.blehelper.data.idleUntil
 import top.valvanix.blehelper.data.local.entity.FavorDevice
 import top.valvanix.blehelper.entity.BleDevice
-import top.valvanix.blehelper.ui.standard.main.MainActivity
 
 /** Job 5: favourites kept from the scan list of the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTest {
     private val mac = "C4:7F:51:00:00:01"
-    private lateinit var controller: ActivityController<MainActivity>
-
-    @Before
-    fun setUp() {
-        readyApp()
-    }
-
-    @After
-    fun tearDown() {
-        closeMain(controller)
-    }
+    @get:Rule
+    val screen = MainScreen()
 
     @Test
     fun addFavouriteWithAliasAndAutoConnectFromScanRow() {
-        controller = startMain()
-        val main = controller.get()
+        val main = screen.start()
         advertise(mac, "Thermo", -55)
         rowOf(scanList(main), "Thermo")!!.child<View>(R.id.layoutIcon).performClick()
         advance(100)
@@ -63,10 +50,7 @@ class FavouritesTest {
 
     @Test
     fun deleteFavouriteOnlyAfterConfirming() {
-        storeFavourite(FavorDevice(mac, "Thermo", "Kitchen", false))
-        controller = startMain()
-        val main = controller.get()
-        main.viewModel.favorDevices.awaitValue { it.isNotEmpty() }
+        val main = screen.start(FavorDevice(mac, "Thermo", "Kitchen", false))
         advertise(mac, "Thermo", -55)
         val icon = rowOf(scanList(main), "Kitchen")!!.child<View>(R.id.layoutIcon)
 
@@ -87,10 +71,7 @@ class FavouritesTest {
 
     @Test
     fun autoConnectFavouriteConnectsWhenAManualScanFindsIt() {
-        storeFavourite(FavorDevice(mac, "Thermo", "Kitchen", true))
-        controller = startMain()
-        val main = controller.get()
-        main.viewModel.favorDevices.awaitValue { it.isNotEmpty() }
+        val main = screen.start(FavorDevice(mac, "Thermo", "Kitchen", true))
         // The first scan (manual) ends after its 12 s period; a rescan asked for by the settings is
         // not manual, so the favourite is only listed.
         advance(12_000)

@@ -12,6 +12,8 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -23,17 +25,20 @@ import android.widget.TextView
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import top.valvanix.blehelper.BleApp
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.callback.OperateCallback
 import top.valvanix.blehelper.data.DataSourceFactory
+import top.valvanix.blehelper.data.awaitValue
 import top.valvanix.blehelper.data.clearDatabase
 import top.valvanix.blehelper.data.idleUntil
 import top.valvanix.blehelper.data.local.entity.FavorDevice
@@ -42,11 +47,16 @@ import top.valvanix.blehelper.ui.standard.main.MainActivity
 
 /**
  * The app as the manifest starts it once the user has agreed to the privacy policy, with Bluetooth
- * on, the scan permissions granted and an empty database.
+ * on, the scan permissions granted, an empty database and a network with internet access (nothing
+ * is called on it).
  */
 fun readyApp(): BleApp {
     clearDatabase()
     val app = RuntimeEnvironment.getApplication() as BleApp
+    val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val internet = ShadowNetworkCapabilities.newInstance()
+    shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
     shadowOf(app).grantPermissions(
         Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
@@ -61,8 +71,8 @@ fun adapter(): BluetoothAdapter =
 
 fun favourites(): FavorDeviceDataSource = DataSourceFactory().getDataSource(FavorDeviceDataSource::class.java)
 
-/** Stores a favourite before the screen opens, and waits until it is in the database. */
-fun storeFavourite(favourite: FavorDevice) {
+/** Stores a favourite and waits until it is in the database. */
+private fun storeFavourite(favourite: FavorDevice) {
     var done = false
     favourites().insert(favourite, object : OperateCallback {
         override fun onSuccess() {
@@ -92,21 +102,39 @@ fun frames(activity: Activity, millis: Long = 500) {
     }
 }
 
-/** Opens the main screen; its first resume starts a manual scan 200 ms later. */
-fun startMain(): ActivityController<MainActivity> {
-    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-    advance(300)
-    return controller
-}
-
 /**
- * Closes the main screen at the end of a test. The screen ends the process when it is destroyed,
- * unless a recreate was asked for (a theme change), so that is asked first.
+ * The main screen of a test, with the app ready ([readyApp]) before it; closed after the test. The
+ * screen ends the process when it is destroyed, unless a recreate was asked for (a theme change),
+ * so that is asked first.
  */
-fun closeMain(controller: ActivityController<MainActivity>) {
-    EventBus.getDefault().post("top.valvanix.blehelper.ACTION_RECREATE_ACTIVITY")
-    controller.pause().stop().destroy()
-    advance(100)
+class MainScreen : ExternalResource() {
+    lateinit var controller: ActivityController<MainActivity>
+    lateinit var app: BleApp
+
+    override fun before() {
+        app = readyApp()
+    }
+
+    /**
+     * Opens the main screen with [favourites] stored, once it has loaded them; its first resume
+     * starts a manual scan 200 ms later.
+     */
+    fun start(vararg favourites: FavorDevice): MainActivity {
+        favourites.forEach { storeFavourite(it) }
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().viewModel.favorDevices.awaitValue { it.size == favourites.size }
+        advance(300)
+        return controller.get()
+    }
+
+    fun close() {
+        if (!this::controller.isInitialized || controller.get().isDestroyed) return
+        EventBus.getDefault().post("top.valvanix.blehelper.ACTION_RECREATE_ACTIVITY")
+        controller.pause().stop().destroy()
+        advance(100)
+    }
+
+    override fun after() = close()
 }
 
 /** The peripheral [mac] advertises [record] (by default its flags); the running scan hears it. */

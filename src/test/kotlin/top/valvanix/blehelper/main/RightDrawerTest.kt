@@ -5,15 +5,14 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.data.idleUntil
@@ -24,19 +23,13 @@ import top.valvanix.blehelper.ui.standard.main.PixelBleScanItem
 /** Job 6: the right drawer with a scanned device's advertising data and its RSSI chart. */
 @RunWith(RobolectricTestRunner::class)
 class RightDrawerTest {
-    private lateinit var controller: ActivityController<MainActivity>
+    @get:Rule
+    val screen = MainScreen()
     private lateinit var main: MainActivity
 
     @Before
     fun setUp() {
-        readyApp()
-        controller = startMain()
-        main = controller.get()
-    }
-
-    @After
-    fun tearDown() {
-        closeMain(controller)
+        main = screen.start()
     }
 
     @Test
