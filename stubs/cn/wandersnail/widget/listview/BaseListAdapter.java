@@ -16,7 +16,6 @@ import java.util.WeakHashMap;
 public abstract class BaseListAdapter<T> extends BaseAdapter {
     private final Context context;
     private final List<T> items;
-    // Kept apart from the row views' tags, which the app's holders use for themselves.
     private final Map<View, BaseViewHolder<T>> holders = new WeakHashMap<>();
 
     public BaseListAdapter(Context context) {
@@ -65,6 +64,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        // Held apart from the view's tag, which the app's rows use for their own data.
         BaseViewHolder<T> holder = convertView == null ? null : holders.get(convertView);
         if (holder == null) {
             holder = createViewHolder(position);
