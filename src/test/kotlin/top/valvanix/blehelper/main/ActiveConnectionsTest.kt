@@ -30,6 +30,7 @@ import top.valvanix.blehelper.ui.standard.main.MainActivity
 @RunWith(RobolectricTestRunner::class)
 class ActiveConnectionsTest {
     private val mac = "C4:7F:51:00:00:01"
+
     @get:Rule
     val screen = MainScreen()
     private lateinit var main: MainActivity
@@ -41,14 +42,14 @@ class ActiveConnectionsTest {
         device = advertise(mac, "Thermo", -55)
         idleUntil { shadowOf(device).bluetoothGatts.isNotEmpty() }
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
-        advance(300)
+        passTime(300)
     }
 
     @Test
     fun connectedDeviceIsListedOpensItsPageAndIsReleased() {
         val list = connections()
         val row = rowOf(list, "Kitchen")!!
-        assertEquals(1, findText(row, mac).size)
+        assertNotNull(row.withTextOrNull(mac))
         assertEquals(View.GONE, emptyView().visibility)
 
         row.performClick()
@@ -58,7 +59,7 @@ class ActiveConnectionsTest {
 
         val gatt = shadowOf(device).bluetoothGatts.single()
         row.child<View>(R.id.tvDestroy).performClick()
-        advance(300)
+        passTime(300)
         assertTrue(shadowOf(gatt).isClosed)
         assertNull(EasyBLE.getInstance().getConnection(BleDevice(device)))
         assertNull(rowOf(list, "Kitchen"))
@@ -68,9 +69,9 @@ class ActiveConnectionsTest {
     @Test
     fun droppedLinkStaysListedDimmedUntilTheScreenCloses() {
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
-        advance(300)
+        passTime(300)
         val row = rowOf(connections(), "Kitchen")!!
-        assertEquals(0.5f, findText(row, "Kitchen").single().alpha)
+        assertEquals(0.5f, row.withText("Kitchen").alpha)
         assertNotNull(EasyBLE.getInstance().getConnection(BleDevice(device)))
 
         // Closing the main screen releases every connection.

@@ -7,9 +7,9 @@ import android.view.KeyEvent
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,24 +17,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.ui.common.activity.PixelBleScanQrCodeActivity
-import top.valvanix.blehelper.ui.standard.main.MainActivity
 
 /** Job 9: the back key on the main screen, and the network watchdog. */
 @RunWith(RobolectricTestRunner::class)
 class BackAndNetworkTest {
     @get:Rule
-    val screen = MainScreen()
-    private lateinit var main: MainActivity
-
-    @Before
-    fun setUp() {
-        main = screen.start()
-    }
+    val screen = MainScreen(openFirst = true)
+    private val main get() = screen.main
 
     @Test
     fun backClosesTheOpenDrawerFirstThenLeaves() {
         advertise("C4:7F:51:00:00:01", "Thermo", -60)
-        rowOf(scanList(main), "Thermo")!!.child<View>(R.id.layoutInfo).performClick()
+        rowOf(main.scanList, "Thermo")!!.child<View>(R.id.layoutInfo).performClick()
         frames(main)
         assertTrue(main.binding.drawerLayout.isDrawerOpen(Gravity.END))
 
@@ -49,26 +43,26 @@ class BackAndNetworkTest {
 
     @Test
     fun watchdogWarnsAfterThreeFailedChecksAndClearsWhenTheNetworkIsBack() {
-        val connectivity = shadowOf(screen.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         connectivity.setDefaultNetworkActive(false)
         // Two failed checks (one every 10 s) are not enough to warn.
-        advance(20_000)
-        tapMenu(main, R.string.scan_connect)
+        passTime(20_000)
+        main.chooseMenu(1)
         assertEquals(PixelBleScanQrCodeActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
-        advance(10_000)
-        tapMenu(main, R.string.scan_connect)
+        passTime(10_000)
+        main.chooseMenu(1)
         assertNull(shadowOf(main).nextStartedActivity)
-        val warning = shownDialog()
-        assertTrue(findText(warning.window!!.decorView, main.getString(R.string.network_unavailable_warn)).isNotEmpty())
+        val warning = latestDialog()!!
+        assertNotNull(warning.window!!.decorView.withTextOrNull(main.getString(R.string.network_unavailable_warn)))
         // Scanning goes on offline: the network gate on scans applies only while ads may show.
         pullDown(main.pixelBleScanFragment.requireView().child<View>(R.id.refreshLayout))
-        assertEquals(1, shadowOf(adapter().bluetoothLeScanner).activeScans.size)
+        assertEquals(1, shadowOf(adapter.bluetoothLeScanner).activeScans.size)
 
         connectivity.setDefaultNetworkActive(true)
-        advance(10_000)
+        passTime(10_000)
         assertFalse(warning.isShowing)
-        tapMenu(main, R.string.scan_connect)
+        main.chooseMenu(1)
         assertEquals(PixelBleScanQrCodeActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 

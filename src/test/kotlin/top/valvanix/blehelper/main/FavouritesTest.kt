@@ -24,6 +24,7 @@ import top.valvanix.blehelper.entity.BleDevice
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTest {
     private val mac = "C4:7F:51:00:00:01"
+
     @get:Rule
     val screen = MainScreen()
 
@@ -31,10 +32,10 @@ class FavouritesTest {
     fun addFavouriteWithAliasAndAutoConnectFromScanRow() {
         val main = screen.start()
         advertise(mac, "Thermo", -55)
-        rowOf(scanList(main), "Thermo")!!.child<View>(R.id.layoutIcon).performClick()
-        advance(100)
+        rowOf(main.scanList, "Thermo")!!.child<View>(R.id.layoutIcon).performClick()
+        passTime(100)
 
-        val dialog = shownDialog()
+        val dialog = latestDialog()!!
         dialog.child<EditText>(R.id.etAlias).setText("Kitchen")
         dialog.child<CheckBox>(R.id.chkAutoConnect).performClick()
         tapInDialog(main.getString(R.string.ok))
@@ -42,31 +43,31 @@ class FavouritesTest {
         val stored = favourites().loadAll().awaitValue { it.isNotEmpty() }.single()
         assertEquals(listOf(mac, "Thermo", "Kitchen", true), listOf(stored.addr, stored.name, stored.alias, stored.autoConnect))
         // The row now shows the alias with the favourite mark; adding alone connects nothing.
-        idleUntil { rowOf(scanList(main), "Kitchen") != null }
-        val row = rowOf(scanList(main), "Kitchen")!!
+        idleUntil { rowOf(main.scanList, "Kitchen") != null }
+        val row = rowOf(main.scanList, "Kitchen")!!
         assertEquals(View.VISIBLE, row.child<View>(R.id.tvFavor).visibility)
-        assertTrue(shadowOf(adapter().getRemoteDevice(mac)).bluetoothGatts.isEmpty())
+        assertTrue(shadowOf(adapter.getRemoteDevice(mac)).bluetoothGatts.isEmpty())
     }
 
     @Test
     fun deleteFavouriteOnlyAfterConfirming() {
         val main = screen.start(FavorDevice(mac, "Thermo", "Kitchen", false))
         advertise(mac, "Thermo", -55)
-        val icon = rowOf(scanList(main), "Kitchen")!!.child<View>(R.id.layoutIcon)
+        val icon = rowOf(main.scanList, "Kitchen")!!.child<View>(R.id.layoutIcon)
 
         icon.performClick()
-        advance(100)
-        assertTrue(findText(shownDialog().window!!.decorView, main.getString(R.string.confirm_delete_favor_msg)).isNotEmpty())
+        passTime(100)
+        assertNotNull(latestDialog()!!.window!!.decorView.withTextOrNull(main.getString(R.string.confirm_delete_favor_msg)))
         tapInDialog(main.getString(R.string.cancel))
-        advance(500)
+        passTime(500)
         assertEquals(1, favourites().loadAll().awaitValue().size)
 
         icon.performClick()
-        advance(100)
+        passTime(100)
         tapInDialog(main.getString(R.string.ok))
         favourites().loadAll().awaitValue { it.isEmpty() }
-        idleUntil { rowOf(scanList(main), "Thermo") != null }
-        assertEquals(View.GONE, rowOf(scanList(main), "Thermo")!!.child<View>(R.id.tvFavor).visibility)
+        idleUntil { rowOf(main.scanList, "Thermo") != null }
+        assertEquals(View.GONE, rowOf(main.scanList, "Thermo")!!.child<View>(R.id.tvFavor).visibility)
     }
 
     @Test
@@ -74,17 +75,17 @@ class FavouritesTest {
         val main = screen.start(FavorDevice(mac, "Thermo", "Kitchen", true))
         // The first scan (manual) ends after its 12 s period; a rescan asked for by the settings is
         // not manual, so the favourite is only listed.
-        advance(12_000)
+        passTime(12_000)
         EventBus.getDefault().post("top.valvanix.blehelper.ACTION_RESCAN")
-        advance(300)
+        passTime(300)
         val device = advertise(mac, "Thermo", -55)
-        assertNotNull(rowOf(scanList(main), "Kitchen"))
+        assertNotNull(rowOf(main.scanList, "Kitchen"))
         assertTrue(shadowOf(device).bluetoothGatts.isEmpty())
 
         // Pull to refresh is a manual scan: found again, the favourite connects instead of being listed.
         pullDown(main.pixelBleScanFragment.requireView().child<View>(R.id.refreshLayout))
         advertiseUntil(mac, "Thermo", -55) { shadowOf(device).bluetoothGatts.isNotEmpty() }
         assertNotNull(EasyBLE.getInstance().getConnection(BleDevice(device)))
-        assertNull(rowOf(scanList(main), "Kitchen"))
+        assertNull(rowOf(main.scanList, "Kitchen"))
     }
 }

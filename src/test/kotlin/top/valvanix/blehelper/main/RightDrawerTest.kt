@@ -8,7 +8,6 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.data.idleUntil
-import top.valvanix.blehelper.ui.standard.main.MainActivity
 import top.valvanix.blehelper.ui.standard.main.PixelBleMainRightSlideFragment
 import top.valvanix.blehelper.ui.standard.main.PixelBleScanItem
 
@@ -24,39 +22,36 @@ import top.valvanix.blehelper.ui.standard.main.PixelBleScanItem
 @RunWith(RobolectricTestRunner::class)
 class RightDrawerTest {
     @get:Rule
-    val screen = MainScreen()
-    private lateinit var main: MainActivity
-
-    @Before
-    fun setUp() {
-        main = screen.start()
-    }
+    val screen = MainScreen(openFirst = true)
+    private val main get() = screen.main
 
     @Test
     fun rowOpensAdvertisingDataCopiesRawDataAndChartsRssi() {
-        // Flags, the heart-rate service UUID, then the zero padding of a 31-byte advertisement.
-        val record = byteArrayOf(2, 1, 6, 3, 3, 0x0D, 0x18) + ByteArray(24)
-        advertise(MAC1, "Thermo", -60, record)
+        // Flags, the heart-rate service UUID and the name.
+        advertise(MAC1, "Thermo", -60, 0x180D)
         openDrawerOf("Thermo")
 
         val b = drawer().binding
         assertTrue(main.binding.drawerLayout.isDrawerOpen(Gravity.END))
         assertEquals("广播数据(Thermo)", b.tvTitle.text.toString())
-        assertEquals("0x02010603030D18", b.tvRawData.text.toString())
+        assertEquals("0x02010603030D180709546865726D6F", b.tvRawData.text.toString())
         val rows = (0 until b.recyclerView.childCount).map { i ->
             val row = b.recyclerView.getChildAt(i)
             listOf(R.id.tvLen, R.id.tvType, R.id.tvValue).map { row.child<TextView>(it).text.toString() }
         }
-        assertEquals(listOf(listOf("2", "0x01", "0x06"), listOf("3", "0x03", "0x0D18")), rows)
+        assertEquals(
+            listOf(listOf("2", "0x01", "0x06"), listOf("3", "0x03", "0x0D18"), listOf("7", "0x09", "0x546865726D6F")),
+            rows
+        )
 
         b.tvCopy.performClick()
         val clipboard = main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("0x02010603030D18", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("0x02010603030D180709546865726D6F", clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals(main.getString(R.string.has_copy_to_clip), ShadowToast.getTextOfLatestToast())
 
         // The chart shows the device's RSSI history, a point per advertisement, from the next one on.
-        advertise(MAC1, "Thermo", -70, record)
-        advertise(MAC1, "Thermo", -80, record)
+        advertise(MAC1, "Thermo", -70)
+        advertise(MAC1, "Thermo", -80)
         assertEquals(listOf(-60f, -70f, -80f), chartValues())
 
         b.ivBack.performClick()
@@ -70,7 +65,7 @@ class RightDrawerTest {
         openDrawerOf("Thermo")
         advertise(MAC1, "Thermo", -65)
         // Another device's advertisements leave the chart as it is...
-        advertiseUntil(MAC2, "Lamp", -80) { rowOf(scanList(main), "Lamp") != null }
+        advertiseUntil(MAC2, "Lamp", -80) { rowOf(main.scanList, "Lamp") != null }
         assertEquals(listOf(-60f, -65f), chartValues())
 
         // ...and opening that device charts its own history.
@@ -90,7 +85,7 @@ class RightDrawerTest {
 
     /** Taps the information part of the scan row showing [name], once its advertisement is parsed. */
     private fun openDrawerOf(name: String) {
-        val list = scanList(main)
+        val list = main.scanList
         val row = rowOf(list, name)!!
         idleUntil { (list.adapter.getItem(list.getPositionForView(row)) as PixelBleScanItem).advRawData != null }
         row.child<View>(R.id.layoutInfo).performClick()

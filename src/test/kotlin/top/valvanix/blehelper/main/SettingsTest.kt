@@ -32,15 +32,14 @@ import top.valvanix.blehelper.util.Utils
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @get:Rule
-    val screen = MainScreen()
-    private lateinit var main: MainActivity
+    val screen = MainScreen(openFirst = true)
+    private val main get() = screen.main
     private lateinit var settings: PixelBleSettingsActivity
     private val opened = ArrayList<ActivityController<out Activity>>()
 
     @Before
     fun setUp() {
-        main = screen.start()
-        tapMenu(main, R.string.settings)
+        main.chooseMenu(3)
         settings = open(shadowOf(main).nextStartedActivity)
     }
 
@@ -51,27 +50,27 @@ class SettingsTest {
 
     @Test
     fun scanPeriodCyclicScanAndLineBreakAreStoredShownAndFollowedByTheScan() {
-        val scans = shadowOf(adapter().bluetoothLeScanner)
+        val scans = shadowOf(adapter.bluetoothLeScanner)
         tapRow(list(), settings.getString(R.string.scan_period))
-        tapDialogRow("4s")
+        tapRow(dialogList(), "4s")
         assertEquals(4, BleApp.mmkv().decodeInt("scan_period", 12))
         assertNotNull(rowOf(list(), "4s"))
         // The main screen scans again, now for 4 s.
         assertEquals(1, scans.activeScans.size)
-        advance(4000)
+        passTime(4000)
         assertTrue(scans.activeScans.isEmpty())
 
         rowOf(list(), settings.getString(R.string.cyclic_scan))!!.child<SwitchButton>(R.id.sbtn).performClick()
-        advance(300)
+        passTime(300)
         assertTrue(BleApp.mmkv().decodeBool("cyclic_scan"))
         // A cyclic scan starts again 2 s after each stop.
-        advance(4000)
+        passTime(4000)
         assertTrue(scans.activeScans.isEmpty())
-        advance(2300)
+        passTime(2300)
         assertEquals(1, scans.activeScans.size)
 
         tapRow(list(), settings.getString(R.string.line_break))
-        tapDialogRow("\\r\\n (0x0D0A)")
+        tapRow(dialogList(), "\\r\\n (0x0D0A)")
         assertEquals(1, BleApp.mmkv().decodeInt("line_break", 0))
         assertNotNull(rowOf(list(), "\\r\\n (0x0D0A)"))
     }
@@ -79,13 +78,14 @@ class SettingsTest {
     @Test
     fun scannerTypeAndThemeRecreateTheScreensWithTheChoice() {
         tapRow(list(), settings.getString(R.string.ble_scanner))
-        tapDialogRow(settings.getString(R.string.legacy))
+        tapRow(dialogList(), settings.getString(R.string.legacy))
         assertEquals(1, BleApp.mmkv().decodeInt("scanner_type", 0))
         settings = recreated()
         assertNotNull(rowOf(list(), settings.getString(R.string.legacy)))
 
         tapRow(list(), settings.getString(R.string.switch_theme))
-        tapDialogItem(0)
+        dialogList().let { it.performItemClick(it.getChildAt(0), 0, 0) }
+        passTime(700)
         assertEquals(0, BleApp.mmkv().decodeInt("app_theme", 10))
         settings = recreated()
         assertEquals(
@@ -120,7 +120,7 @@ class SettingsTest {
      * settings screen.
      */
     private fun recreated(): PixelBleSettingsActivity {
-        advance(100)
+        passTime(100)
         assertTrue(main.isFinishing && settings.isFinishing)
         val started = generateSequence { shadowOf(settings).nextStartedActivity }.toList()
         assertEquals(
@@ -135,7 +135,7 @@ class SettingsTest {
         val cls = Class.forName(intent.component!!.className) as Class<T>
         val screen = Robolectric.buildActivity(cls, intent).setup()
         opened.add(screen)
-        advance(100)
+        passTime(100)
         return screen.get()
     }
 }
