@@ -26,23 +26,11 @@ import top.valvanix.blehelper.ui.standard.dev.PixelBleDeviceActivity
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PeripheralGatt::class])
 class DeviceWriteTest : DevicePageTestBase() {
-    private val dataRow = uuid16(0xFFE1).toString()
-
-    private fun <T : View> PixelBleDeviceActivity.panel(id: Int): T = findViewById<View>(R.id.layoutWrite)!!.findViewById(id)!!
-
     /** Opens the page and picks the data characteristic as the write target. */
     private fun openWithTarget(): PixelBleDeviceActivity {
         val activity = openDevicePage(peripheral).get()
-        activity.tapRow("Unknown Service")
-        activity.clickInRow(dataRow, R.id.btnSend)
+        activity.chooseWriteTarget()
         return activity
-    }
-
-    private fun PixelBleDeviceActivity.send(box: Int, text: String, packets: Int) {
-        val before = peripheral.writes.size
-        panel<EditText>(box).setText(text)
-        panel<View>(R.id.btnSend).performClick()
-        settle { peripheral.writes.size >= before + packets && panel<View>(R.id.btnSend).isEnabled }
     }
 
     private fun bytes(vararg b: Int) = ByteArray(b.size) { b[it].toByte() }
@@ -52,13 +40,12 @@ class DeviceWriteTest : DevicePageTestBase() {
         val activity = openDevicePage(peripheral).get()
         assertFalse(activity.panel<View>(R.id.btnSend).isEnabled)
         assertFalse(activity.menuVisible(R.id.menuSendFile))
-        activity.tapRow("Unknown Service")
-        activity.clickInRow(dataRow, R.id.btnSend)
+        activity.chooseWriteTarget()
         assertTrue(activity.panel<View>(R.id.btnSend).isEnabled)
         assertTrue(activity.menuVisible(R.id.menuSendFile))
 
         // Spaces are dropped and an odd length gets a leading 0, shown back in the box.
-        activity.send(R.id.etHexValue, "1 2a", 1)
+        activity.send(peripheral, R.id.etHexValue, "1 2a", 1)
         assertArrayEquals(bytes(0x01, 0x2A), peripheral.writes.last().first)
         assertEquals("012a", activity.panel<EditText>(R.id.etHexValue).text.toString())
 
@@ -71,11 +58,11 @@ class DeviceWriteTest : DevicePageTestBase() {
         activity.panel<View>(R.id.tvEncoding).performClick()
         idle()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        dialog.listView.performItemClick(null, 0, 0)
+        dialog.listView.performItemClick(null, 1, 1)
         idle()
         assertEquals("UTF-8", activity.panel<TextView>(R.id.tvEncoding).text.toString())
         assertEquals(View.VISIBLE, activity.panel<View>(R.id.etAsciiValue).visibility)
-        activity.send(R.id.etAsciiValue, "hi", 1)
+        activity.send(peripheral, R.id.etAsciiValue, "hi", 1)
         assertArrayEquals("hi".toByteArray(), peripheral.writes.last().first)
         assertEquals("[0000ffe1] ${string(R.string.success_write)}: \"hi\"", activity.logLines().last())
     }
@@ -91,7 +78,7 @@ class DeviceWriteTest : DevicePageTestBase() {
         assertTrue(activity.panel<View>(R.id.tvWriteTypeDefault).isSelected)
         assertFalse(activity.panel<View>(R.id.tvWriteTypeNoResponse).isSelected)
 
-        activity.send(R.id.etHexValue, "01", 1)
+        activity.send(peripheral, R.id.etHexValue, "01", 1)
         assertArrayEquals(bytes(0x01, 0x0D, 0x0A), peripheral.writes.last().first)
         assertEquals(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, peripheral.writes.last().second)
         // The history keeps what was typed, without the line break.
@@ -122,7 +109,7 @@ class DeviceWriteTest : DevicePageTestBase() {
     fun requestMtuWidensThePackets() {
         val activity = openWithTarget()
         val thirty = "00".repeat(30)
-        activity.send(R.id.etHexValue, thirty, 2)
+        activity.send(peripheral, R.id.etHexValue, thirty, 2)
         assertEquals(listOf(20, 10), peripheral.writes.map { it.first.size })
 
         activity.clickMenu(R.id.menuReqMtu)
@@ -131,7 +118,7 @@ class DeviceWriteTest : DevicePageTestBase() {
         assertEquals(string(R.string.mtu_change_success_pattern, 100), activity.logLines().last())
         assertEquals(string(R.string.request_mtu_pattern, 100), activity.toolbar.menu.findItem(R.id.menuReqMtu).title)
 
-        activity.send(R.id.etHexValue, thirty, 1)
+        activity.send(peripheral, R.id.etHexValue, thirty, 1)
         assertEquals(listOf(20, 10, 30), peripheral.writes.map { it.first.size })
     }
 
@@ -172,7 +159,7 @@ class DeviceWriteTest : DevicePageTestBase() {
         activity.panel<View>(R.id.btnSend).performClick()
         idle()
         assertEquals(null, shownDialog())
-        activity.send(R.id.etHexValue, "01", 1)
+        activity.send(peripheral, R.id.etHexValue, "01", 1)
         assertArrayEquals(bytes(0x01), peripheral.writes.single().first)
     }
 }

@@ -1,4 +1,4 @@
-package top.valvanix.blehelper.dev.tools
+package top.valvanix.blehelper.dev
 
 import android.view.View
 import android.widget.ProgressBar
@@ -6,34 +6,27 @@ import android.widget.TextView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import top.valvanix.blehelper.BleApp
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.ui.common.activity.PixelBleSendFileActivity
 import top.valvanix.blehelper.ui.standard.dev.PixelBleDeviceActivity
 
+/** Job 10: a file sent to the chosen write characteristic. */
 @RunWith(RobolectricTestRunner::class)
-class SendFileTest {
-    private lateinit var app: BleApp
-    private lateinit var peripheral: ToolsPeripheral
+@Config(shadows = [PeripheralGatt::class])
+class SendFileTest : DevicePageTestBase() {
     private lateinit var device: PixelBleDeviceActivity
-
-    @Before
-    fun setUp() {
-        app = bleAppReady()
-        peripheral = ToolsPeripheral()
-    }
 
     /** Opens Send file from the device page's menu once a write characteristic is chosen. */
     private fun openSendFile(): PixelBleSendFileActivity {
         device = openDevicePage(peripheral).get()
-        chooseWriteTarget(device)
+        device.chooseWriteTarget()
         device.pickMenu(R.id.menuSendFile)
         val intent = shadowOf(device).nextStartedActivity
         assertEquals(PixelBleSendFileActivity::class.java.name, intent.component!!.className)
@@ -45,36 +38,38 @@ class SendFileTest {
         answerPicker(this, pickableFile(name, content))
     }
 
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+
     @Test
     fun sendsTheFileInMtuSizedPackets() {
         val screen = openSendFile()
         assertFalse(screen.find<View>(R.id.btnSend).isEnabled)
         val content = ByteArray(50) { it.toByte() }
         screen.pick("data.bin", content)
-        waitFor("file loaded") { screen.find<View>(R.id.btnSend).isEnabled }
+        settle { screen.find<View>(R.id.btnSend).isEnabled }
         assertEquals("data.bin (50 B)", screen.find<TextView>(R.id.tvPath).text.toString())
 
         screen.find<View>(R.id.btnSend).tap()
-        waitFor("sent") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.send_file_success) }
-        assertArrayEquals(content, peripheral.receivedBytes())
-        assertEquals(listOf(20, 20, 10), peripheral.received.map { it.size })
+        settle { toast() == string(R.string.send_file_success) }
+        assertArrayEquals(content, peripheral.writtenBytes())
+        assertEquals(listOf(20, 20, 10), peripheral.writes.map { it.first.size })
         assertEquals(100, screen.find<ProgressBar>(R.id.progressBar).progress)
-        assertEquals(app.getString(R.string.send_file_progress_pattern, 50, 50), screen.find<TextView>(R.id.tvPercent).text.toString())
+        assertEquals(string(R.string.send_file_progress_pattern, 50, 50), screen.find<TextView>(R.id.tvPercent).text.toString())
     }
 
     @Test
     fun emptyFileRefusedAndLostLinkReported() {
         val screen = openSendFile()
         screen.pick("empty.bin", ByteArray(0))
-        waitFor("refused") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.file_empty) }
+        settle { toast() == string(R.string.file_empty) }
         assertFalse(screen.find<View>(R.id.btnSend).isEnabled)
 
         screen.pick("data.bin", ByteArray(30) { 1 })
-        waitFor("file loaded") { screen.find<View>(R.id.btnSend).isEnabled }
+        settle { screen.find<View>(R.id.btnSend).isEnabled }
         device.pickMenu(R.id.menuDisconnect)
-        waitFor("disconnected") { device.page.device!!.isDisconnected }
+        settle { device.page.device!!.isDisconnected }
         screen.find<View>(R.id.btnSend).tap()
-        waitFor("failure shown") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.send_file_failed) }
-        assertEquals(0, peripheral.received.size)
+        settle { toast() == string(R.string.send_file_failed) }
+        assertEquals(0, peripheral.writes.size)
     }
 }

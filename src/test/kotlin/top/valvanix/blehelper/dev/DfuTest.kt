@@ -1,4 +1,4 @@
-package top.valvanix.blehelper.dev.tools
+package top.valvanix.blehelper.dev
 
 import android.content.Intent
 import android.view.View
@@ -13,31 +13,22 @@ import no.nordicsemi.android.dfu.DfuBaseService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import top.valvanix.blehelper.BleApp
 import top.valvanix.blehelper.R
+import top.valvanix.blehelper.entity.BleDevice
 import top.valvanix.blehelper.ui.service.PixelBleDfuService
 import top.valvanix.blehelper.ui.standard.others.PixelBleDfuActivity
 
+/** Job 9: firmware update through the served Nordic library. */
 @RunWith(RobolectricTestRunner::class)
-class DfuTest {
-    private lateinit var app: BleApp
-    private lateinit var peripheral: ToolsPeripheral
-
-    @Before
-    fun setUp() {
-        app = bleAppReady()
-        peripheral = ToolsPeripheral()
-    }
-
-    /** A firmware package as the vendor tools write it: the application image and its init packet. */
+class DfuTest : DevicePageTestBase() {
+    /** A firmware package: the application image and its init packet. */
     private fun firmwareZip(): ByteArray {
         val out = ByteArrayOutputStream()
         ZipOutputStream(out).use { zip ->
@@ -49,9 +40,9 @@ class DfuTest {
         return out.toByteArray()
     }
 
-    /** From the device page's menu (a device in DFU mode), picks the zip and taps Start. */
+    /** From the device page's menu (the device advertises DFU), picks the zip and taps Start. */
     private fun startUpdate(): Pair<PixelBleDfuActivity, Intent> {
-        val device = openDevicePage(peripheral, dfuMode = true).get()
+        val device = openDevicePage(peripheral, BleDevice(peripheral.device).apply { isDfuMode = true }).get()
         device.pickMenu(R.id.menuDfu)
         val dfu = Robolectric.buildActivity(PixelBleDfuActivity::class.java, shadowOf(device).nextStartedActivity).setup().get()
         assertFalse(dfu.find<View>(R.id.btnAction).isEnabled)
@@ -59,21 +50,20 @@ class DfuTest {
         answerPicker(dfu, pickableFile("firmware.zip", firmwareZip()))
         assertTrue(dfu.find<TextView>(R.id.tvPath).text.isNotEmpty())
         dfu.find<View>(R.id.btnAction).tap()
-        assertEquals(app.getString(R.string.cancel), dfu.find<TextView>(R.id.btnAction).text.toString())
+        assertEquals(string(R.string.cancel), dfu.find<TextView>(R.id.btnAction).text.toString())
         assertFalse(dfu.find<View>(R.id.btnSelectFile).isEnabled)
-        val service = shadowOf(app).nextStartedService
+        val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(PixelBleDfuService::class.java.name, service.component!!.className)
         assertEquals(peripheral.address, service.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS))
         return dfu to service
     }
 
-    private fun dialogText() = ShadowDialog.getLatestDialog()?.let { dialog ->
-        findViews(dialog.window!!.decorView) { it is TextView }.map { (it as TextView).text.toString() }
-    } ?: emptyList()
+    private fun dialogShows(text: String) = shownDialog()?.window?.decorView?.allViews()
+        ?.any { it is TextView && it.text.toString().startsWith(text) } == true
 
-    /** What the DFU service broadcasts about its progress, as the library's listener helper receives it. */
+    /** The DFU service's progress broadcast, as the library's listener helper receives it. */
     private fun broadcastProgress(progress: Int) {
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
             Intent(DfuBaseService.BROADCAST_PROGRESS)
                 .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, peripheral.address)
                 .putExtra(DfuBaseService.EXTRA_DATA, progress)
@@ -82,14 +72,14 @@ class DfuTest {
                 .putExtra(DfuBaseService.EXTRA_PART_CURRENT, 1)
                 .putExtra(DfuBaseService.EXTRA_PARTS_TOTAL, 1)
         )
-        settle()
+        idle()
     }
 
     @Test
     fun progressAndSuccessReportedAndBackBlockedWhileUpdating() {
         val (dfu, _) = startUpdate()
         dfu.onBackPressed()
-        assertEquals(app.getString(R.string.dfu_updating), ShadowToast.getTextOfLatestToast())
+        assertEquals(string(R.string.dfu_updating), ShadowToast.getTextOfLatestToast())
         assertFalse(dfu.isFinishing)
 
         broadcastProgress(42)
@@ -97,8 +87,8 @@ class DfuTest {
         assertEquals("42%", dfu.find<TextView>(R.id.tvPercent).text.toString())
         broadcastProgress(DfuBaseService.PROGRESS_COMPLETED)
         assertEquals("100%", dfu.find<TextView>(R.id.tvPercent).text.toString())
-        assertTrue(dialogText().contains(app.getString(R.string.update_success)))
-        tapInDialog(app.getString(R.string.ok))
+        assertTrue(dialogShows(string(R.string.update_success)))
+        clickDialogText(string(R.string.ok))
         assertTrue(dfu.isFinishing)
     }
 
@@ -111,11 +101,8 @@ class DfuTest {
     fun theServiceRunsAndItsFailureIsReported() {
         val (dfu, service) = startUpdate()
         Robolectric.buildService(PixelBleDfuService::class.java, service).create().startCommand(0, 1)
-        waitFor("failure reported", timeoutMillis = 20000) {
-            dialogText().any { it.startsWith(app.getString(R.string.update_failed) + ": error=") }
-        }
+        runUntil("failure reported", timeoutMillis = 20000) { dialogShows(string(R.string.update_failed) + ": error=") }
         assertTrue(dfu.find<ListView>(R.id.lv).logLines().contains("[DFU] DFU service started"))
-        // the update is over: back works again
         dfu.onBackPressed()
         assertTrue(dfu.isFinishing)
     }
