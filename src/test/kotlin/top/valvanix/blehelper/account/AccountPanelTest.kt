@@ -21,6 +21,8 @@ import top.valvanix.blehelper.R
 import top.valvanix.blehelper.model.AppConfigHelper
 import top.valvanix.blehelper.ui.standard.main.MainActivity
 import top.valvanix.blehelper.util.Utils
+import top.valvanix.blehelper.data.idle
+import top.valvanix.blehelper.data.allViews
 
 @RunWith(RobolectricTestRunner::class)
 class AccountPanelTest {
@@ -41,7 +43,7 @@ class AccountPanelTest {
         assertEquals(LoginActivity::class.java.name, started.intent.component!!.className)
         val login = Robolectric.buildActivity(LoginActivity::class.java, started.intent).setup().get()
         assertTrue(login.texts().contains("未登录。当前版本无法登录。"))
-        views(login.window.decorView).filterIsInstance<Button>().single().performClick()
+        login.window.decorView.allViews().filterIsInstance<Button>().single().performClick()
         assertTrue(login.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).resultCode)
         shadowOf(main).receiveResult(started.intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)

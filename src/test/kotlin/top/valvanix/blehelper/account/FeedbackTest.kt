@@ -16,17 +16,20 @@ import org.robolectric.shadows.ShadowToast
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.ui.feedback.FeedbackActivity
 import top.valvanix.blehelper.ui.feedback.MyFeedbackActivity
+import top.valvanix.blehelper.data.idle
+import top.valvanix.blehelper.data.rows
+import top.valvanix.blehelper.data.allViews
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
     private fun open(): ActivityController<FeedbackActivity> =
         Robolectric.buildActivity(FeedbackActivity::class.java).setup().also { idle() }
 
-    private val FeedbackActivity.box: EditText get() = views(window.decorView).filterIsInstance<EditText>().single()
+    private val FeedbackActivity.box: EditText get() = window.decorView.allViews().filterIsInstance<EditText>().single()
 
     private fun FeedbackActivity.send(text: String) {
         box.setText(text)
-        views(window.decorView).filterIsInstance<Button>().single().performClick()
+        window.decorView.allViews().filterIsInstance<Button>().single().performClick()
         idle()
     }
 

@@ -30,6 +30,9 @@ import top.valvanix.blehelper.ui.msg.MessageActivity
 import top.valvanix.blehelper.ui.score.ScoreActivity
 import top.valvanix.blehelper.ui.standard.reginvite.InputInviteCodeActivity
 import top.valvanix.blehelper.ui.standard.reginvite.InviteAwardRecordActivity
+import top.valvanix.blehelper.data.idle
+import top.valvanix.blehelper.data.rows
+import top.valvanix.blehelper.data.allViews
 
 @RunWith(RobolectricTestRunner::class)
 class ServerScreensTest {
@@ -90,7 +93,7 @@ class ServerScreensTest {
         val activity = controller.get()
         idle()
         assertTrue(activity.texts().contains("7天VIP时长"))
-        views(activity.window.decorView).filterIsInstance<EditText>().single().setText("Works well with my sensors")
+        activity.window.decorView.allViews().filterIsInstance<EditText>().single().setText("Works well with my sensors")
         activity.binding.s.performClick()
         assertEquals("请先前往选择的应用市场评论再返回提交", ShadowToast.getTextOfLatestToast())
         activity.binding.r.performClick()
@@ -120,10 +123,10 @@ class ServerScreensTest {
     fun inviteCodeIsRefused() {
         val controller = Robolectric.buildActivity(InputInviteCodeActivity::class.java).setup()
         val activity = controller.get()
-        val submit = views(activity.window.decorView).filterIsInstance<Button>().single()
+        val submit = activity.window.decorView.allViews().filterIsInstance<Button>().single()
         submit.performClick()
         assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast())
-        views(activity.window.decorView).filterIsInstance<EditText>().single().setText("AB12CD")
+        activity.window.decorView.allViews().filterIsInstance<EditText>().single().setText("AB12CD")
         submit.performClick()
         idle()
         assertEquals("未登录", ShadowToast.getTextOfLatestToast())

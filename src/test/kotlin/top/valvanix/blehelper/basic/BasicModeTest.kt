@@ -29,13 +29,13 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import top.valvanix.blehelper.BleApp
 import top.valvanix.blehelper.R
-import top.valvanix.blehelper.account.idle
 import top.valvanix.blehelper.account.texts
 import top.valvanix.blehelper.account.row
-import top.valvanix.blehelper.account.rows
 import top.valvanix.blehelper.account.withText
 import top.valvanix.blehelper.ui.basic.BasicDevServiceActivity
 import top.valvanix.blehelper.ui.basic.BasicScanDevActivity
+import top.valvanix.blehelper.data.idle
+import top.valvanix.blehelper.data.rows
 
 @RunWith(RobolectricTestRunner::class)
 class BasicModeTest {

@@ -1,6 +1,9 @@
 package top.valvanix.blehelper.data
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import java.time.Duration
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import java.util.concurrent.Executors
@@ -67,4 +70,25 @@ fun clearDatabase() {
     } finally {
         executor.shutdown()
     }
+}
+
+/** Runs the main looper, letting [millis] of its clock pass. */
+fun idle(millis: Long = 0) {
+    val looper = shadowOf(Looper.getMainLooper())
+    looper.idle()
+    if (millis > 0) looper.idleFor(Duration.ofMillis(millis))
+}
+
+/** This view and every view under it, this one first. */
+fun View.allViews(): List<View> =
+    listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).allViews() } else emptyList()
+
+/** The rows a list shows once laid out as on a phone screen. */
+fun ViewGroup.rows(): List<View> {
+    measure(
+        View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)
+    )
+    layout(0, 0, 1080, 4000)
+    return (0 until childCount).map { getChildAt(it) }
 }

@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.entity.BleDevice
+import top.valvanix.blehelper.data.idle
 
 /** Job 1: connect and disconnect from the device page's menu; leaving asks whether to keep the link. */
 @RunWith(RobolectricTestRunner::class)

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import top.valvanix.blehelper.BleApp
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.ui.standard.dev.PixelBleDeviceActivity
+import top.valvanix.blehelper.data.idle
 
 /** Job 4: notify and indicate on and off; incoming data in the realtime log; restored on reconnect. */
 @RunWith(RobolectricTestRunner::class)

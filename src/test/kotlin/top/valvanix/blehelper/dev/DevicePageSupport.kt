@@ -60,6 +60,9 @@ import top.valvanix.blehelper.data.idleUntil
 import top.valvanix.blehelper.entity.BleDevice
 import top.valvanix.blehelper.ui.common.adapter.PixelBleRealtimeLogListAdapter
 import top.valvanix.blehelper.ui.standard.dev.PixelBleDeviceActivity
+import top.valvanix.blehelper.data.idle
+import top.valvanix.blehelper.data.rows
+import top.valvanix.blehelper.data.allViews
 
 fun uuid16(short: Int): UUID = UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", short))
 
@@ -200,13 +203,6 @@ fun openDevicePage(
     return controller
 }
 
-/** Runs the main looper, letting [millis] of clock pass. */
-fun idle(millis: Long = 0) {
-    val looper = shadowOf(Looper.getMainLooper())
-    looper.idle()
-    if (millis > 0) looper.idleFor(Duration.ofMillis(millis))
-}
-
 /** Lets the work the app hands to other threads (database, write thread) come back to the main looper. */
 fun awaitBackground(millis: Long = 300) {
     val end = System.currentTimeMillis() + millis
@@ -273,16 +269,6 @@ fun PixelBleDeviceActivity.row(name: String): View {
         ?: throw AssertionError("no row shows \"$name\"")
 }
 
-/** The rows of a list, laid out tall first so that every row has a view, as scrolling would give. */
-fun ViewGroup.rows(): List<View> {
-    measure(
-        View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)
-    )
-    layout(0, 0, 1080, 4000)
-    return (0 until childCount).map { getChildAt(it) }
-}
-
 /** Taps the row showing [name] (a service row expands or folds). */
 fun PixelBleDeviceActivity.tapRow(name: String) {
     val lv = servicesList
@@ -327,10 +313,6 @@ fun ListView.logLines(): List<String> =
 /** The shown text view under this one that reads [text]. */
 fun View.findText(text: String): TextView? =
     allViews().filterIsInstance<TextView>().firstOrNull { it.text.toString() == text && it.isShown }
-
-/** This view and every view under it, depth first. */
-fun View.allViews(): List<View> =
-    listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).allViews() } else emptyList()
 
 /** The dialog on top, if it is showing. */
 fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import top.valvanix.blehelper.R
+import top.valvanix.blehelper.data.idle
 
 /** Job 2: services and characteristics listed after discovery; job 3: reading a characteristic. */
 @RunWith(RobolectricTestRunner::class)

@@ -21,6 +21,8 @@ import top.valvanix.blehelper.R
 import top.valvanix.blehelper.data.awaitValue
 import top.valvanix.blehelper.data.local.DataSourceManager
 import top.valvanix.blehelper.ui.standard.dev.PixelBleDeviceActivity
+import top.valvanix.blehelper.data.idle
+import top.valvanix.blehelper.data.allViews
 
 /** Job 5: the write target, hex and text writes, write type, line break, loop with delay, MTU. */
 @RunWith(RobolectricTestRunner::class)

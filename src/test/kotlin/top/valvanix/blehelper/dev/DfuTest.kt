@@ -24,6 +24,8 @@ import top.valvanix.blehelper.R
 import top.valvanix.blehelper.entity.BleDevice
 import top.valvanix.blehelper.ui.service.PixelBleDfuService
 import top.valvanix.blehelper.ui.standard.others.PixelBleDfuActivity
+import top.valvanix.blehelper.data.idle
+import top.valvanix.blehelper.data.allViews
 
 /** Job 9: firmware update through the served Nordic library. */
 @RunWith(RobolectricTestRunner::class)

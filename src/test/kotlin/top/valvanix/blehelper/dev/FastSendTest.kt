@@ -25,6 +25,8 @@ import top.valvanix.blehelper.data.local.DataSourceManager
 import top.valvanix.blehelper.data.local.entity.FastSendCmd2
 import top.valvanix.blehelper.ui.standard.fastsend.PixelBleFastSendCmdActivity
 import top.valvanix.blehelper.ui.standard.fastsend.PixelBleMultiFastSendActivity
+import top.valvanix.blehelper.data.rows
+import top.valvanix.blehelper.data.allViews
 
 /** Job 8: fast commands (add, edit, refusals, sort, delete, export, import, send) and multi-send. */
 @RunWith(RobolectricTestRunner::class)

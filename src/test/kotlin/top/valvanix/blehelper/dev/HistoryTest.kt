@@ -18,6 +18,8 @@ import top.valvanix.blehelper.R
 import top.valvanix.blehelper.data.awaitValue
 import top.valvanix.blehelper.data.local.DataSourceManager
 import top.valvanix.blehelper.ui.standard.his.PixelBleHistoryActivity
+import top.valvanix.blehelper.data.rows
+import top.valvanix.blehelper.data.allViews
 
 /** Job 7: the write history lists what was sent; a tap fills the write box, a swipe deletes, Clear empties it. */
 @RunWith(RobolectricTestRunner::class)

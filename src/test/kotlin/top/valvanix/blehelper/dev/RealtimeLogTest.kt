@@ -21,6 +21,7 @@ import top.valvanix.blehelper.R
 import top.valvanix.blehelper.ui.standard.dev.PixelBleDeviceActivity
 import top.valvanix.blehelper.ui.standard.dev.PixelBleLogsFullScreenActivity
 import top.valvanix.blehelper.ui.standard.dev.RealtimeLogsFragment
+import top.valvanix.blehelper.data.idle
 
 /** Job 6: the realtime log tab (counters, pause, clear, keyword, encoding), the full-screen log, export and share. */
 @RunWith(RobolectricTestRunner::class)

@@ -22,6 +22,7 @@ import top.valvanix.blehelper.entity.BleDevice
 import top.valvanix.blehelper.ui.common.activity.PixelBleScanQrCodeActivity
 import top.valvanix.blehelper.ui.standard.dev.PixelBleDeviceActivity
 import top.valvanix.blehelper.ui.standard.main.MainActivity
+import top.valvanix.blehelper.data.rows
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {

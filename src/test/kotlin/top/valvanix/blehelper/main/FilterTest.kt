@@ -14,6 +14,8 @@ import top.valvanix.blehelper.R
 import top.valvanix.blehelper.data.clearDatabase
 import top.valvanix.blehelper.data.idleUntil
 import top.valvanix.blehelper.ui.standard.main.MainActivity
+import top.valvanix.blehelper.data.rows
+import top.valvanix.blehelper.data.allViews
 
 @RunWith(RobolectricTestRunner::class)
 class FilterTest {

@@ -42,6 +42,8 @@ import top.valvanix.blehelper.data.idleUntil
 import top.valvanix.blehelper.data.local.entity.FavorDevice
 import top.valvanix.blehelper.data.local.source.FavorDeviceDataSource
 import top.valvanix.blehelper.ui.standard.main.MainActivity
+import top.valvanix.blehelper.data.rows
+import top.valvanix.blehelper.data.allViews
 
 val app: BleApp
     get() = RuntimeEnvironment.getApplication() as BleApp
@@ -104,9 +106,6 @@ fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShow
 fun View.withText(text: CharSequence): View = withTextOrNull(text)!!
 
 fun View.withTextOrNull(text: CharSequence): View? = allViews().firstOrNull { it is TextView && it.text.toString() == text.toString() }
-
-fun View.allViews(): List<View> =
-    listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).allViews() } else emptyList()
 
 /** Picks a row of the main screen's "+" menu. */
 fun MainActivity.chooseMenu(position: Int) {

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast
 import top.valvanix.blehelper.BleApp
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.ui.standard.main.MainActivity
+import top.valvanix.blehelper.data.rows
 
 @RunWith(RobolectricTestRunner::class)
 class ScanTest {
