@@ -147,6 +147,14 @@ public class EasyBLE {
         return adapter != null && adapter.isEnabled();
     }
 
+    /**
+     * The scanning method of the scans started from now on (LE until set). The app sets it once per
+     * start of the program, before initialize, so a choice made later applies from the next start.
+     */
+    public void setScannerType(ScannerType type) {
+        runOnMain(() -> scanner.setType(type));
+    }
+
     public ScanConfiguration getScanConfiguration() {
         return scanConfiguration;
     }

@@ -1,5 +1,6 @@
-// Stand-in for the maker's BLE library (cn.wandersnail.ble), not served: the LE scan that EasyBLE and
-// BleManager run on the system's BluetoothLeScanner (internal class).
+// Stand-in for the maker's BLE library (cn.wandersnail.ble), not served: the scan that EasyBLE and
+// BleManager run on the system's BluetoothLeScanner, or for EasyBLE's other scanner types on
+// BluetoothAdapter's legacy LE scan or classic discovery (internal class).
 package cn.wandersnail.ble;
 
 import android.Manifest;
@@ -10,14 +11,19 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.List;
@@ -44,6 +50,10 @@ class Scanner {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Events events;
     private BluetoothLeScanner leScanner;
+    private BluetoothAdapter adapter;
+    private Context context;
+    private ScannerType type = ScannerType.LE;
+    private ScannerType runningType;
     private volatile boolean scanning;
     private final Runnable periodEnd = () -> stop(false);
     private final ScanCallback callback = new ScanCallback() {
@@ -70,6 +80,23 @@ class Scanner {
                     events.onScanStop();
                 }
             });
+        }
+    };
+
+    private final BluetoothAdapter.LeScanCallback legacyCallback = (device, rssi, scanRecord) ->
+            handler.post(() -> handleResult(new ScanResult(device, ScanRecord.parseFromBytes(scanRecord), rssi,
+                    SystemClock.elapsedRealtimeNanos())));
+    private final BroadcastReceiver discoveryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                int rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
+                handleResult(new ScanResult(device, null, rssi, SystemClock.elapsedRealtimeNanos()));
+            } else if (scanning) {
+                // The system ends a discovery after about 12 s: go on until the scan period ends.
+                adapter.startDiscovery();
+            }
         }
     };
 
@@ -116,6 +143,13 @@ class Scanner {
     }
 
     /**
+     * The scanning method of the scans started from now on.
+     */
+    void setType(ScannerType type) {
+        this.type = type;
+    }
+
+    /**
      * Starts a scan unless one is running; must run on the main thread. The scan stops by itself
      * after periodMillis.
      */
@@ -137,12 +171,15 @@ class Scanner {
             fail(error, error == ERROR_LOCATION_SERVICE_CLOSED ? "location service is off" : "permission missing");
             return;
         }
-        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
-        if (scanner == null) {
+        BluetoothLeScanner scanner = type == ScannerType.LE ? adapter.getBluetoothLeScanner() : null;
+        if (type == ScannerType.LE && scanner == null) {
             fail(ERROR_SCANNER_NOT_READY, "no scanner available");
             return;
         }
         leScanner = scanner;
+        this.adapter = adapter;
+        this.context = context;
+        runningType = type;
         scanning = true;
         EasyBLE.getInstance().log(Log.DEBUG, 1, "scan start");
         events.onScanStart();
@@ -150,11 +187,29 @@ class Scanner {
             reportConnectedDevices(context);
         }
         try {
-            // null rather than an empty list: both mean no filtering to the system
-            scanner.startScan(filters == null || filters.isEmpty() ? null : filters,
-                    settings == null ? new ScanSettings.Builder().build() : settings, callback);
+            if (runningType == ScannerType.LEGACY) {
+                if (!adapter.startLeScan(legacyCallback)) {
+                    throw new IllegalStateException("startLeScan refused");
+                }
+            } else if (runningType == ScannerType.CLASSIC) {
+                IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+                filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+                if (Build.VERSION.SDK_INT >= 33) {
+                    context.registerReceiver(discoveryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(discoveryReceiver, filter);
+                }
+                if (!adapter.startDiscovery()) {
+                    throw new IllegalStateException("startDiscovery refused");
+                }
+            } else {
+                // null rather than an empty list: both mean no filtering to the system
+                scanner.startScan(filters == null || filters.isEmpty() ? null : filters,
+                        settings == null ? new ScanSettings.Builder().build() : settings, callback);
+            }
         } catch (Exception e) {
             scanning = false;
+            endScan();
             EasyBLE.getInstance().log(Log.ERROR, 1, "scan failed: " + e);
             events.onScanError(e instanceof SecurityException ? ERROR_LACK_SCAN_PERMISSION : ERROR_SCAN_FAILED, "scan failed: " + e);
             events.onScanStop();
@@ -172,14 +227,25 @@ class Scanner {
         }
         scanning = false;
         handler.removeCallbacks(periodEnd);
-        try {
-            leScanner.stopScan(callback);
-        } catch (Exception e) {
-            // Bluetooth already off or permission withdrawn: the system has dropped the scan
-        }
+        endScan();
         EasyBLE.getInstance().log(Log.DEBUG, 1, "scan stop");
         if (!quietly) {
             events.onScanStop();
+        }
+    }
+
+    private void endScan() {
+        try {
+            if (runningType == ScannerType.LEGACY) {
+                adapter.stopLeScan(legacyCallback);
+            } else if (runningType == ScannerType.CLASSIC) {
+                context.unregisterReceiver(discoveryReceiver);
+                adapter.cancelDiscovery();
+            } else {
+                leScanner.stopScan(callback);
+            }
+        } catch (Exception e) {
+            // Bluetooth already off, permission withdrawn or receiver gone: the system has dropped the scan
         }
     }
 

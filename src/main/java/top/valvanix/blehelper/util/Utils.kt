@@ -18,6 +18,7 @@ import android.provider.MediaStore
 import android.util.TypedValue
 import androidx.activity.result.ActivityResultLauncher
 import cn.wandersnail.ble.EasyBLE
+import cn.wandersnail.ble.ScannerType
 import cn.wandersnail.commons.util.Logger
 import cn.wandersnail.commons.util.ToastUtils
 import cn.wandersnail.internal.api.API
@@ -46,11 +47,19 @@ object Utils {
 
     /**
      * Starts BLE once the privacy policy is agreed: devices are created as [BleDevice]s by
-     * [PixelBleBleDeviceCreator] and BLE log lines go to [PixelBleAppLog].
+     * [PixelBleBleDeviceCreator], scans use the stored scanner type (auto is the LE scanner) and
+     * BLE log lines go to [PixelBleAppLog].
      */
     fun initBle(app: Application) {
         val easyBle = EasyBLE.getInstance()
         easyBle.setDeviceCreator(PixelBleBleDeviceCreator())
+        easyBle.setScannerType(
+            when (getCurrentScannerType()) {
+                1 -> ScannerType.LEGACY
+                3 -> ScannerType.CLASSIC
+                else -> ScannerType.LE
+            }
+        )
         PixelBleAppLog.instance.setEnabled(true)
         easyBle.setLogger(PixelBleAppLog.instance)
         easyBle.initialize(app)

@@ -1,5 +1,8 @@
 package top.valvanix.blehelper.main
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import org.greenrobot.eventbus.EventBus
@@ -28,6 +31,44 @@ class ScanTest {
         addAdvertiser("C0:00:00:00:00:02", null, -77)
         val main = openMainAndScan()
         assertEquals(listOf("N/A C0:00:00:00:00:02 -77 dBm", "Thermo C0:00:00:00:00:01 -52 dBm"), main.rows().sorted())
+    }
+
+    @Test
+    fun legacyScannerTypeScansThroughStartLeScan() {
+        BleApp.mmkv().encode("scanner_type", 1)
+        readyToScan()
+        val heard = addAdvertiser("C0:00:00:00:00:03", "Legacy", -60)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        passTime(300)
+        assertFalse(scanning())
+        shadowOf(adapter).singleLeScanCallback.onLeScan(heard.device, heard.rssi, heard.scanRecord!!.bytes)
+        passTime(13_000)
+        assertEquals(listOf("Legacy C0:00:00:00:00:03 -60 dBm"), main.rows())
+        assertTrue(shadowOf(adapter).leScanCallbacks.isEmpty())
+    }
+
+    @Test
+    fun classicScannerTypeScansByDiscovery() {
+        BleApp.mmkv().encode("scanner_type", 3)
+        readyToScan()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        passTime(300)
+        assertTrue(adapter.isDiscovering)
+        assertFalse(scanning())
+        // The system ends a discovery before the 12 s scan period: it goes on.
+        adapter.cancelDiscovery()
+        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
+        passTime(100)
+        assertTrue(adapter.isDiscovering)
+        val speaker = adapter.getRemoteDevice("C0:00:00:00:00:04")
+        shadowOf(speaker).setName("Speaker")
+        // Dual mode: the list shows only BLE devices by default.
+        shadowOf(speaker).setType(BluetoothDevice.DEVICE_TYPE_DUAL)
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, speaker)
+            .putExtra(BluetoothDevice.EXTRA_RSSI, (-70).toShort()))
+        passTime(13_000)
+        assertEquals(listOf("Speaker C0:00:00:00:00:04 -70 dBm"), main.rows())
+        assertFalse(adapter.isDiscovering)
     }
 
     @Test
