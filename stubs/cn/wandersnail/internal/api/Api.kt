@@ -1,7 +1,7 @@
 // Stand-in for the maker's server/account SDK (cn.wandersnail.internal.api), not served: there is no server here.
 // Plain answers: the initial-data query answers the defaults; no one is signed in; VIP, purchases and
 // ads are off; feedback sent in this run is kept in memory and listed back with no replies; messages
-// and award records are empty; network time is this machine's clock.
+// and award records are empty.
 package cn.wandersnail.internal.api
 
 import android.app.Activity
@@ -143,13 +143,6 @@ class Api private constructor() {
 
     fun queryMessage(callback: RespDataCallback<in List<Message>>) {
         answer(callback, emptyList())
-    }
-
-    /**
-     * The time according to this machine's clock, in milliseconds.
-     */
-    fun getNetworkTime(callback: (time: Long) -> Unit) {
-        handler.post { callback(System.currentTimeMillis()) }
     }
 
     private fun <T> answer(callback: RespDataCallback<in T>, data: T) {

@@ -54,10 +54,6 @@ public class SwitchButton extends CompoundButton {
         invalidate();
     }
 
-    public ColorStateList getThumbColor() {
-        return thumbColor;
-    }
-
     @Override
     public void setChecked(boolean checked) {
         super.setChecked(checked);

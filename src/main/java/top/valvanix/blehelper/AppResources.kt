@@ -12,9 +12,7 @@ object AppResources {
         const val benefit_package_activity = R.layout.benefit_package_activity
         const val feedback_activity = R.layout.feedback_activity
         const val item_scan = R.layout.item_scan
-        const val layout_favor = R.layout.layout_favor
         const val mine_fragment = R.layout.mine_fragment
-        const val my_favor_fragment = R.layout.my_favor_fragment
         const val my_feedback_activity = R.layout.my_feedback_activity
         const val toolbar_indeterminate_progress = R.layout.toolbar_indeterminate_progress
     }
@@ -22,8 +20,6 @@ object AppResources {
     object IdRes {
         const val appBar = R.id.appBar
         const val btnConnect = R.id.btnConnect
-        const val chkAutoConnect = R.id.chkAutoConnect
-        const val etAlias = R.id.etAlias
         const val ivBluetooth = R.id.ivBluetooth
         const val ivClose = R.id.ivClose
         const val ivFavor = R.id.ivFavor
@@ -64,7 +60,6 @@ object AppResources {
         const val connectable = R.string.connectable
         const val deny = R.string.deny
         const val go_open = R.string.go_open
-        const val modify_favor_device = R.string.modify_favor_device
         const val need_location_service = R.string.need_location_service
         const val non_connectable = R.string.non_connectable
         const val ok = R.string.ok

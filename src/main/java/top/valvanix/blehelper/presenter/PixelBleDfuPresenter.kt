@@ -38,8 +38,8 @@ class PixelBleDfuPresenter(view: DfuContract.View) :
         // Keeps the application context so the listener callbacks can still stop the service after
         // the view has gone.
         this.context = context.applicationContext
-        // The same dfuListener instance is later passed to h and g in onDetachView, so it must
-        // stay one field and not be recreated.
+        // The same dfuListener instance is later passed to unregisterProgressListener and
+        // unregisterLogListener in onDetachView, so it must stay one field and not be recreated.
         DfuServiceListenerHelper.registerProgressListener(context, dfuListener)
         DfuServiceListenerHelper.registerLogListener(context, dfuListener)
     }
