@@ -1,6 +1,7 @@
 package top.valvanix.blehelper.data
 
 import android.os.Looper
+import android.view.KeyCharacterMap
 import android.view.View
 import android.view.ViewGroup
 import java.time.Duration
@@ -82,6 +83,11 @@ fun idle(millis: Long = 0) {
 /** This view and every view under it, this one first. */
 fun View.allViews(): List<View> =
     listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).allViews() } else emptyList()
+
+/** Types [text] into this view key by key: each key's down and up, as the keyboard sends them. */
+fun View.typeKeys(text: String) {
+    KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()).forEach { dispatchKeyEvent(it) }
+}
 
 /** The rows a list shows once laid out as on a phone screen. */
 fun ViewGroup.rows(): List<View> {

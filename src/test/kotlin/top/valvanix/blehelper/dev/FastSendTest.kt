@@ -27,6 +27,7 @@ import top.valvanix.blehelper.ui.standard.fastsend.PixelBleFastSendCmdActivity
 import top.valvanix.blehelper.ui.standard.fastsend.PixelBleMultiFastSendActivity
 import top.valvanix.blehelper.data.rows
 import top.valvanix.blehelper.data.allViews
+import top.valvanix.blehelper.data.typeKeys
 
 /** Job 8: fast commands (add, edit, refusals, sort, delete, export, import, send) and multi-send. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +95,19 @@ class FastSendTest : DevicePageTestBase() {
         fast.deleteChecked()
         settle { stored().isEmpty() }
         assertEquals(View.VISIBLE, fast.find<View>(R.id.noRecordView).visibility)
+    }
+
+    @Test
+    fun hexBoxTakesOnlyHexKeys() {
+        val fast = openFastSend()
+        fast.pickMenu(R.id.menuAdd)
+        val dialog = shownDialog()!!.window!!.decorView
+        val hex = dialog.find<EditText>(R.id.etHexValue)
+        hex.typeKeys("ZZ 1B")
+        assertEquals(" 1B", hex.text.toString())
+        dialog.find<EditText>(R.id.etName).setText("Blink")
+        dialog.find<View>(R.id.btnSave).tap()
+        settle { stored() == listOf("Blink|hex|1B") }
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import top.valvanix.blehelper.R
+import top.valvanix.blehelper.data.typeKeys
 import top.valvanix.blehelper.ui.standard.peripheral.PixelBleInitializeActivity
 import top.valvanix.blehelper.ui.standard.peripheral.PixelBlePeripheralModeActivity
 
@@ -68,6 +69,29 @@ class PeripheralFormTest {
         assertEquals(AD_SERVICE, again.adServiceUuidInput.text.toString())
         assertEquals(CHARACTERISTIC, again.characteristicUuidInput.text.toString())
         assertEquals("0C", again.notifyValueInput.text.toString())
+    }
+
+    @Test
+    fun hexValuesTakeOnlyHexKeys() {
+        val form = Robolectric.buildActivity(PixelBleInitializeActivity::class.java).setup().get()
+        val b = form.binding
+        b.serviceUuidInput.setText(SERVICE)
+        b.characteristicUuidInput.setText(CHARACTERISTIC)
+        for (field in listOf(b.characteristicValueInput, b.notifyValueInput)) {
+            field.setText("")
+            field.typeKeys("ZZ 0A")
+            assertEquals(" 0A", field.text.toString())
+        }
+        idle()
+        b.submitButton.performClick()
+        val peripheral = startPeripheral(shadowOf(form).nextStartedActivity).get()
+        assertEquals(1, advertisements())
+        val characteristic = gattServer(peripheral).getService(UUID.fromString(SERVICE))
+            .getCharacteristic(UUID.fromString(CHARACTERISTIC))
+        shadowServer(peripheral).gattServerCallback
+            .onCharacteristicReadRequest(adapter().getRemoteDevice("11:22:33:44:55:66"), 1, 0, characteristic)
+        assertArrayEquals(byteArrayOf(0x0A), shadowServer(peripheral).responses.last())
+        peripheral.viewModel.release()
     }
 
     /** Types [text] into [field] for [check], then puts the earlier text back. */
