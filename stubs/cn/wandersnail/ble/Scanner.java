@@ -113,6 +113,17 @@ class Scanner {
     }
 
     /**
+     * Registers a receiver of the system's Bluetooth broadcasts, not exported to other apps.
+     */
+    static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
+    /**
      * The error code of the first missing permission or service the scan needs, or -1 when all are
      * there.
      */
@@ -171,10 +182,13 @@ class Scanner {
             fail(error, error == ERROR_LOCATION_SERVICE_CLOSED ? "location service is off" : "permission missing");
             return;
         }
-        BluetoothLeScanner scanner = type == ScannerType.LE ? adapter.getBluetoothLeScanner() : null;
-        if (type == ScannerType.LE && scanner == null) {
-            fail(ERROR_SCANNER_NOT_READY, "no scanner available");
-            return;
+        BluetoothLeScanner scanner = null;
+        if (type == ScannerType.LE) {
+            scanner = adapter.getBluetoothLeScanner();
+            if (scanner == null) {
+                fail(ERROR_SCANNER_NOT_READY, "no scanner available");
+                return;
+            }
         }
         leScanner = scanner;
         this.adapter = adapter;
@@ -194,11 +208,7 @@ class Scanner {
             } else if (runningType == ScannerType.CLASSIC) {
                 IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
                 filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-                if (Build.VERSION.SDK_INT >= 33) {
-                    context.registerReceiver(discoveryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    context.registerReceiver(discoveryReceiver, filter);
-                }
+                registerReceiver(context, discoveryReceiver, filter);
                 if (!adapter.startDiscovery()) {
                     throw new IllegalStateException("startDiscovery refused");
                 }
