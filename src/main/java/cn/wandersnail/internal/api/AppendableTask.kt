@@ -8,8 +8,12 @@ internal class AppendableTask<T : Any>(private val timeout: Long, private val ca
     private var data: T? = null
     private var taskFinish = false
     private val runnable = Runnable {
-        callback(data!!)
-        taskFinish = true
+        val latest = synchronized(this@AppendableTask) {
+            if (taskFinish) return@Runnable
+            taskFinish = true
+            data!!
+        }
+        callback(latest)
     }
 
     @Synchronized
