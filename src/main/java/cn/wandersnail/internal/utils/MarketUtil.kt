@@ -184,7 +184,7 @@ internal object MarketUtil {
                 if (publishedMarkets.contains("wandoujia")) {
                     pkgs.add("com.wandoujia.phoenix2")
                 }
-                if (publishedMarkets.contains("pp")) {
+                if (publishedMarkets.replace("oppo", "").contains("pp")) {
                     pkgs.add("com.pp.assistant")
                 }
                 if (publishedMarkets.contains("lenovo")) {
