@@ -58,6 +58,7 @@ class BleApp : Application(), Application.ActivityLifecycleCallbacks, EasyAdsCon
     private var foregroundCount = 0
     private var leftForegroundTime = 0L
     private var hadToBackground = false
+    private var networkCheckerStopped = false
     var noNetDialog: DefaultAlertDialog? = null
     companion object {
         private const val TAG = "MyApplication"
@@ -241,6 +242,10 @@ class BleApp : Application(), Application.ActivityLifecycleCallbacks, EasyAdsCon
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        if (networkCheckerStopped) {
+            networkCheckerStopped = false
+            standardNoNetworkChecker.start()
+        }
         // Opening the VIP page makes the main activity load its ad, if that activity is alive.
         if (OpenVipActivity::class.java.name == activity.javaClass.name) {
             val mainActivity = AppHolder.getInstance().getActivity(MainActivity::class.java.name)
@@ -304,6 +309,9 @@ class BleApp : Application(), Application.ActivityLifecycleCallbacks, EasyAdsCon
         // The network checker keeps running until the last activity is gone.
         if (AppHolder.getInstance().isAllFinished) {
             standardNoNetworkChecker.stop()
+            if (policyAgreed) {
+                networkCheckerStopped = true
+            }
         }
     }
 
