@@ -93,6 +93,7 @@ class LogsDataSourceImpl : BaseDataSource(), LogsDataSource, Runnable {
 
     override fun run() {
         // Drains the queue into the database; the empty check and the flag reset share the lock with insert()
+        var released = false
         try {
             while (true) {
                 // A second poll under the lock catches a log queued after the unlocked poll
@@ -100,6 +101,7 @@ class LogsDataSourceImpl : BaseDataSource(), LogsDataSource, Runnable {
                 val logs = queue.poll() ?: synchronized(this) {
                     queue.poll() ?: run {
                         executorRunning = false
+                        released = true
                         return
                     }
                 }
@@ -108,7 +110,11 @@ class LogsDataSourceImpl : BaseDataSource(), LogsDataSource, Runnable {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            executorRunning = false
+            if (!released) {
+                synchronized(this) {
+                    executorRunning = false
+                }
+            }
         }
 
     }
