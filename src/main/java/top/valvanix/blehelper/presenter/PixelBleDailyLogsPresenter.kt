@@ -44,7 +44,7 @@ class PixelBleDailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsC
             instance.executor.execute {
                 var success = true
                 try {
-                    val bufStream = outputStream.buffered()
+                    outputStream.buffered().use { bufStream ->
                     // Before any data is loaded, logsList is null, so an empty file is written and
                     // reported as exported.
                     logsList?.forEach {
@@ -62,7 +62,7 @@ class PixelBleDailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsC
                         )
                     }
 
-                    bufStream.close()
+                    }
                 } catch (ignore: Exception) {
                     success = false
                 }
@@ -123,7 +123,9 @@ class PixelBleDailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsC
             if (file.exists()) {
                 file.delete()
             }
-            val bufStream = file.outputStream().buffered()
+            var success = true
+            try {
+            file.outputStream().buffered().use { bufStream ->
             logsList?.forEach {
                 val time = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.createTime)
                 val prefix = time.plus(">")
@@ -135,12 +137,15 @@ class PixelBleDailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsC
                     }).toByteArray()
                 )
             }
-            bufStream.close()
+            }
+            } catch (ignore: Exception) {
+                success = false
+            }
             // Hiding loading and sharing must happen on the main thread, since this code runs on
             // the executor.
             Handler(Looper.getMainLooper()).post {
                 getView()?.hideLoading()
-                if (file.exists()) {
+                if (success && file.exists()) {
                     SysShareUtils.shareFile(context, context.getString(R.string.share), file)
                 } else {
                     ToastUtils.showShort(R.string.sharing_failed)
