@@ -76,7 +76,7 @@ class PixelBleFastSendCmdPresenter(view: FastSendCmdContract.View, model: FastSe
 
     override fun add(name: String, encoding: String, cmd: String) {
         if (checkValid(name, cmd)) {
-            val handledCmd = handleCmd(encoding, cmd)
+            val handledCmd = try { handleCmd(encoding, cmd) } catch (e: NumberFormatException) { view?.showFormatError(); return }
             // A null id is passed when adding. update passes the command's own id instead.
             model!!.exists(null, encoding, handledCmd, object : LoadCallback<Boolean> {
                 // A no-data result counts as "not a duplicate", so the command is added.
@@ -201,7 +201,7 @@ class PixelBleFastSendCmdPresenter(view: FastSendCmdContract.View, model: FastSe
         if (checkValid(name, cmd)) {
             // The passed object is the listed one, so it takes the new values only once they are
             // accepted; a refused edit would otherwise be saved by the next saveSort.
-            val handledCmd = handleCmd(encoding, cmd)
+            val handledCmd = try { handleCmd(encoding, cmd) } catch (e: NumberFormatException) { view?.showFormatError(); return }
             model!!.exists(fastSendCmd.id, encoding, handledCmd, object : LoadCallback<Boolean> {
                 override fun onDataNotAvailable() {
                     onLoaded(false)
