@@ -74,7 +74,7 @@ class PixelBleLogsManagePresenter(view: LogsManageContract.View, model: LogsMana
                             BleApp.instance.executor.execute {
                                 try {
                                     val file = File(tempDir, "${date}.txt")
-                                    val outputStream = BufferedOutputStream(FileOutputStream(file))
+                                    BufferedOutputStream(FileOutputStream(file)).use { outputStream ->
                                     data.forEach { logs ->
                                         var content = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(logs.createTime) + ">"
                                         if (timeStamp){
@@ -84,8 +84,11 @@ class PixelBleLogsManagePresenter(view: LogsManageContract.View, model: LogsMana
                                         }
                                         outputStream.write(content.toByteArray())
                                     }
-                                    outputStream.close()
-                                }catch (e: Exception){ }
+                                    }
+                                }catch (e: Exception){
+                                    promptExportFailed()
+                                    return@execute
+                                }
                                 checkExportResult(context, dataSource, tempDir, dateList, date, share)
                             }
                         }
@@ -99,8 +102,11 @@ class PixelBleLogsManagePresenter(view: LogsManageContract.View, model: LogsMana
     private fun checkExportResult(context: Activity, dataSource: LogsDataSource, tempDir: File, dateList: MutableList<String>, date: String, share: Boolean){
         // Called once per selected date. The last call, which empties the list, builds the
         // archive.
-        dateList.remove(date)
-        if (dateList.isEmpty()){
+        val isLast = synchronized(dateList) {
+            dateList.remove(date)
+            dateList.isEmpty()
+        }
+        if (isLast){
             // The archive is cacheDir/logs.zip; any older one is removed first.
             val zipFile = File(context.cacheDir, tempDir.name + ".zip")
             if (zipFile.exists()){
