@@ -254,6 +254,7 @@ class BasicScanDevListAdapter(context: Context, owner: LifecycleOwner, private v
                         btnConnect!!.visibility = View.INVISIBLE
                     }
                 }
+                rssiViews.entries.removeAll { it.value === tvRssi }
                 rssiViews[item.device.address] = tvRssi!!
                 // Read back by the click listeners to find the item.
                 tvName?.tag = position
