@@ -104,14 +104,16 @@ class SplashActivity : PixelBleBaseSimpleBindingActivity<SplashActivityBinding>(
                 for (cmd in dao.loadAllImmediately()) {
                     temp.add(FastSendCmd2(cmd.name, if (cmd.hex) "hex" else "us-ascii", cmd.cmd, cmd.index))
                 }
-                // The old rows are deleted before the new insert runs. An empty old table means
-                // nothing is inserted.
-                dao.deleteAll()
+                // The old rows are deleted only after the new insert has finished. An empty old
+                // table means nothing is inserted.
             }
             if (temp.isNotEmpty()) {
                 // The insert runs in a coroutine on the main scope, not on this executor thread.
                 MainScope().launch {
                     fastSendCmd2DataSource.insert(temp)
+                    BleApp.instance.executor.execute {
+                        AppDatabase.getInstance().fastSendCmdDao().deleteAll()
+                    }
                 }
             }
             // 处理老的WriteHistory表升级
@@ -121,11 +123,13 @@ class SplashActivity : PixelBleBaseSimpleBindingActivity<SplashActivityBinding>(
                 for (history in dao.loadAll()) {
                     temp2.add(WriteHistory2(if (history.hex) "hex" else "us-ascii", history.value, history.updateTime))
                 }
-                dao.deleteAll()
             }
             if (temp2.isNotEmpty()) {
                 MainScope().launch {
                     writeHistory2DataSource.insert(temp2)
+                    BleApp.instance.executor.execute {
+                        AppDatabase.getInstance().writeHistoryDao().deleteAll()
+                    }
                 }
             }
         }
