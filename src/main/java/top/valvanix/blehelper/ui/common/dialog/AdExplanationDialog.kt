@@ -43,6 +43,7 @@ class AdExplanationDialog(activity: Activity, val binding: AdExplanationDialogBi
             val height = (UiUtils.getDisplayScreenHeight() * 0.75).toInt()
             val scrollHeight = min(binding.contentLayout.height, height)
             binding.rootScroll.layoutParams.height = scrollHeight
+            binding.rootScroll.requestLayout()
         }, 100)
     }
 }
