@@ -106,6 +106,7 @@ class PixelBleMenuDialog(
                         if (data.iconResId == 0) {
                             iv.visibility = View.GONE
                         } else {
+                            iv.visibility = View.VISIBLE
                             iv.setImageResource(data.iconResId)
                         }
                         tv.setText(data.textResId)
