@@ -114,6 +114,7 @@ class PixelBleDailyLogsFragment: PixelBleBaseMvpFragment<DailyLogsContract.View,
             }
 
             override fun onRenderFail(ad: IAd) {
+                loadingAd = false
                 loadDialog?.dismiss()
             }
 
@@ -138,6 +139,7 @@ class PixelBleDailyLogsFragment: PixelBleBaseMvpFragment<DailyLogsContract.View,
         val lastShowingTime = BleApp.mmkv().decodeLong("full_video_ad_showing_millis")
         // 10 * 60 * 1000 = 600000 ms, so at most one full-screen video per ten minutes.
         if (System.currentTimeMillis() - lastShowingTime > 10 * 60 * 1000) {
+            loadingAd = true
             AdHelper.showFullVideo(ctx, option)
         } else {
             // Within the window it falls back to an interstitial, which applies its own ten-minute
@@ -153,6 +155,7 @@ class PixelBleDailyLogsFragment: PixelBleBaseMvpFragment<DailyLogsContract.View,
         option.setLoadOnly(true)
         option.setListener(object : SimpleAdListener() {
             override fun onLoadFail(ad: IAd?) {
+                ad?.destroy()
                 canBack = true
                 this@PixelBleDailyLogsFragment.ad = null
                 waitingShowAd = false
@@ -165,6 +168,7 @@ class PixelBleDailyLogsFragment: PixelBleBaseMvpFragment<DailyLogsContract.View,
             }
 
             override fun onRenderFail(ad: IAd) {
+                loadingAd = false
                 loadDialog?.dismiss()
             }
 
@@ -189,6 +193,7 @@ class PixelBleDailyLogsFragment: PixelBleBaseMvpFragment<DailyLogsContract.View,
         // With no else branch, nothing loads inside the window. ad stays null, so showAd does
         // nothing.
         if (System.currentTimeMillis() - lastShowingTime > 10 * 60 * 1000) {
+            loadingAd = true
             AdHelper.showInterstitial(ctx, option)
         }
     }
@@ -208,7 +213,7 @@ class PixelBleDailyLogsFragment: PixelBleBaseMvpFragment<DailyLogsContract.View,
                 BleApp.instance.executor.execute {
                     val st = System.currentTimeMillis()
                     while (System.currentTimeMillis() - st < 3000) {
-                        if (ad != null && ad!!.isReady) {
+                        if (ad?.isReady == true) {
                             break
                         }
                         Thread.sleep(50)
