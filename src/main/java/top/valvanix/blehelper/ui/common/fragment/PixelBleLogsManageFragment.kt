@@ -271,6 +271,7 @@ class PixelBleLogsManageFragment : PixelBleBaseMvpFragment<LogsManageContract.Vi
 
                         override fun onRenderFail(ad: IAd) {
                             loadDialog?.dismiss()
+                            loadingAd = false
                         }
 
                         override fun onShow(ad: IAd) {
@@ -304,6 +305,7 @@ class PixelBleLogsManageFragment : PixelBleBaseMvpFragment<LogsManageContract.Vi
                         }
 
                         override fun onLoadFail(ad: IAd?) {
+                            ad?.destroy()
                             canBack = true
                             this@PixelBleLogsManageFragment.ad = null
                             waitingShowAd = false
@@ -317,6 +319,7 @@ class PixelBleLogsManageFragment : PixelBleBaseMvpFragment<LogsManageContract.Vi
 
                         override fun onRenderFail(ad: IAd) {
                             loadDialog?.dismiss()
+                            loadingAd = false
                         }
 
                         override fun onShow(ad: IAd) {
@@ -341,10 +344,12 @@ class PixelBleLogsManageFragment : PixelBleBaseMvpFragment<LogsManageContract.Vi
             if (System.currentTimeMillis() - fullVideoShowingMillis > 600000L
                 && isFullVideo
             ) {
+                loadingAd = true
                 showFull()
             } else {
                 val instAdShowingMillis = kv.decodeLong("inst_ad_showing_millis")
                 if (System.currentTimeMillis() - instAdShowingMillis > 600000L) {
+                    loadingAd = true
                     showInsert()
                 }
             }
