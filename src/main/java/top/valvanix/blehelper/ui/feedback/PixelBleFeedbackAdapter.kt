@@ -35,6 +35,8 @@ class PixelBleFeedbackAdapter(private val list: List<Feedback>) : RecyclerView.A
         if (!item.replies.isNullOrEmpty()) {
             holder.binding.rvReplies.layoutManager = LinearLayoutManager(holder.binding.root.context)
             holder.binding.rvReplies.adapter = PixelBleReplyFeedbackAdapter(item.replies!!)
+        } else {
+            holder.binding.rvReplies.adapter = null
         }
     }
 }
