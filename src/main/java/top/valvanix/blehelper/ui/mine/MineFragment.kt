@@ -97,7 +97,9 @@ class MineFragment :
                                 data: ContinuousSignInInfo?
                             ) {
                                 this@MineFragment.signInInfo = data
-                                updateState()
+                                if (isAdded && this@MineFragment.view != null) {
+                                    updateState()
+                                }
                             }
                         })
                     }
