@@ -401,7 +401,7 @@ class PixelBleDevPage : EventObserver {
                             break
                         }
                     }
-                    logLength = count
+                    logLength -= count
                 }
                 logLength += content.length
                 PixelBleRealtimeLogListAdapter.Item(System.currentTimeMillis(), content, color).apply {
@@ -781,6 +781,7 @@ class PixelBleDevPage : EventObserver {
                 // Any state other than service-discovered stops a running loop, because writes
                 // cannot go out.
                 handler?.removeCallbacksAndMessages(null)
+                writing = false
                 isLoopEnabled = false
                 callback?.disableLoop()
             }
