@@ -348,7 +348,7 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
             var hasWrite = false
             BleApp.instance.executor.execute {
                 try {
-                    val bos = BufferedOutputStream(stream)
+                    BufferedOutputStream(stream).use { bos ->
                     page.logCell.logs.forEach { entity ->
                         val timeStr = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(entity.time) + ">"
                         // send is nullable: true and false get the send or receive label plus a
@@ -362,7 +362,7 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
                             if (keepTimeStamp) "$timeStr $tag${entity.content}\n" else "${entity.content}\n"
                         bos.write(logLine.toByteArray())
                     }
-                    bos.close()
+                    }
                     hasWrite = true
                 } catch (e: Exception) {
                 }
@@ -396,7 +396,8 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
             if (logFile.exists()) {
                 logFile.delete()
             }
-            val bos = BufferedOutputStream(FileOutputStream(logFile))
+            try {
+            BufferedOutputStream(FileOutputStream(logFile)).use { bos ->
             page.logCell.logs.forEach { entity ->
                 val timeStr = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(entity.time) + ">"
                 val tag = when (entity.send) {
@@ -408,7 +409,10 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
                     if (keepTimeStamp) "$timeStr $tag${entity.content}\n" else "${entity.content}\n"
                 bos.write(logLine.toByteArray())
             }
-            bos.close()
+            }
+            } catch (e: Exception) {
+                logFile.delete()
+            }
             runOnUiThread {
                 loadDialog.dismiss()
                 // Shares only if the file was actually created.
@@ -591,7 +595,12 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
                     }
 
                     override fun onRenderFail(ad: IAd) {
+                        ad.destroy()
                         loadDialog.dismiss()
+                        canBack = true
+                        this@PixelBleDeviceActivity.ad = null
+                        waitingShowAd = false
+                        loadingAd = false
                     }
 
                     override fun onRenderSuccess(ad: IAd) {
@@ -626,6 +635,7 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
                         }
 
                         override fun onLoadFail(ad: IAd?) {
+                            ad?.destroy()
                             canBack = true
                             this@PixelBleDeviceActivity.ad = null
                             waitingShowAd = false
@@ -633,7 +643,12 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
                         }
 
                         override fun onRenderFail(ad: IAd) {
+                            ad.destroy()
                             loadDialog.dismiss()
+                            canBack = true
+                            this@PixelBleDeviceActivity.ad = null
+                            waitingShowAd = false
+                            loadingAd = false
                         }
 
                         override fun onRenderSuccess(ad: IAd) {
