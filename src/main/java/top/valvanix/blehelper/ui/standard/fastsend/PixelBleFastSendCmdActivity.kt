@@ -244,8 +244,7 @@ class PixelBleFastSendCmdActivity :
                 BleApp.instance.executor.execute {
                     val bos = BufferedOutputStream(os)
                     val success = try {
-                        bos.write(json.toByteArray())
-                        bos.close()
+                        bos.use { it.write(json.toByteArray()) }
                         true
                     } catch (e: Exception) {
                         false
@@ -331,6 +330,7 @@ class PixelBleFastSendCmdActivity :
 
                             override fun onRenderFail(ad: IAd) {
                                 loadDialog.dismiss()
+                                loadingAd = false
                             }
 
                             override fun onRenderSuccess(ad: IAd) {
@@ -367,6 +367,7 @@ class PixelBleFastSendCmdActivity :
                                 }
 
                                 override fun onLoadFail(ad: IAd?) {
+                                    ad?.destroy()
                                     canBack = true
                                     this@PixelBleFastSendCmdActivity.ad = null
                                     waitingShowAd = false
@@ -375,6 +376,7 @@ class PixelBleFastSendCmdActivity :
 
                                 override fun onRenderFail(ad: IAd) {
                                     loadDialog.dismiss()
+                                    loadingAd = false
                                 }
 
                                 override fun onRenderSuccess(ad: IAd) {
