@@ -46,7 +46,7 @@ class PixelBleMultiFastSendViewModel: BaseViewModel(){
                     val result = dataSource.selectOne(id)
                     if (result.succeeded) {
                         val cmd = (result as Result.Success<FastSendCmd2?>).data
-                        list.add(cmd!!)
+                        synchronized(list) { list.add(cmd!!) }
                     }
                 }
             }
@@ -67,7 +67,7 @@ class PixelBleMultiFastSendViewModel: BaseViewModel(){
                 // The list is always sent at least once. With loop on, it is sent again pass after
                 // pass.
                 do {
-                    list.forEach {
+                    synchronized(list) { ArrayList(list) }.forEach {
                         var bytes: ByteArray
                         if (it.encoding == "hex") {
                             val text = it.cmd.replace(" ", "")
