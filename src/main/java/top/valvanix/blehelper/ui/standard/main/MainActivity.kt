@@ -707,7 +707,12 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
                                 }
 
                                 override fun onRenderFail(ad: IAd) {
+                                    ad.destroy()
                                     loadDialog.dismiss()
+                                    canFinish = true
+                                    fullVideoAd = null
+                                    waitingShowFullVideoAd = false
+                                    loadingFullVideoAd = false
                                 }
 
                                 // A failed load resets the waiting and loading flags so a later
