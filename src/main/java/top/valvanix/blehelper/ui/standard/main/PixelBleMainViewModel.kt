@@ -72,7 +72,7 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
             manual = false
             // Sends whatever was gathered since the last 700 ms batch, so devices found at the end
             // of a scan still reach observers before the buffer is cleared.
-            onDeviceDiscoverEvent.value = Event(foundDevices)
+            onDeviceDiscoverEvent.value = Event(ArrayList(foundDevices))
             foundDevices.clear()
             if (BleApp.mmkv().decodeBool("cyclic_scan")) {
                 // With cyclic_scan on, every stop starts another scan 2 s later. onDestroy removes
@@ -94,7 +94,7 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
                 // 每过700ms批量deliver一次扫到的设备
                 if (System.currentTimeMillis() - lastUpdateFoundDevicesTime >= 700) {
                     lastUpdateFoundDevicesTime = System.currentTimeMillis()
-                    onDeviceDiscoverEvent.value = Event(foundDevices)
+                    onDeviceDiscoverEvent.value = Event(ArrayList(foundDevices))
                     foundDevices.clear()
                 }
             }
