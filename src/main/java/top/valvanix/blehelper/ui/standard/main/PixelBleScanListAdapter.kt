@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
 import android.graphics.Color
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -220,6 +222,7 @@ class PixelBleScanListAdapter(activity: MainActivity, private val viewModel: Pix
                 }
                 // Keeps the view most recently bound for each address, so add() can update its
                 // RSSI text in place.
+                rssiMap.values.remove(tvRssi!!)
                 rssiMap[item.device.address] = tvRssi!!
                 // The position stored as the tag is how the click handlers find their item; they
                 // check it against items.size because the list may have shrunk since binding.
@@ -359,14 +362,16 @@ class PixelBleScanListAdapter(activity: MainActivity, private val viewModel: Pix
             // Rebuilt only from fully parsed structures, so trailing padding or a truncated
             // structure is left out of the hex string.
             val advRawData = "0x${StringUtils.toHex(advData.toByteArray(), "")}"
-            // Runs on the executor thread, so it searches a copy of the adapter's list. The local
+            // Posted to the main thread, where the adapter's list is changed. The local
             // items above is the parsed list, hence this.items.
-            val find = ArrayList(this.items).firstOrNull {
-                it.device == device
-            }
-            if (find != null) {
-                find.advItems = items
-                find.advRawData = advRawData
+            Handler(Looper.getMainLooper()).post {
+                val find = ArrayList(this.items).firstOrNull {
+                    it.device == device
+                }
+                if (find != null) {
+                    find.advItems = items
+                    find.advRawData = advRawData
+                }
             }
         }
 
