@@ -239,11 +239,18 @@ class PixelBlePeripheralModeActivity : PixelBleBaseBindingActivity<PixelBlePerip
             if (logFile.exists()) {
                 logFile.delete()
             }
-            val os: OutputStream = BufferedOutputStream(FileOutputStream(logFile))
-            viewModel.logs.forEach {
-                os.write("${SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.time)}> ${it.content}\n".toByteArray())
+            try {
+                val os: OutputStream = BufferedOutputStream(FileOutputStream(logFile))
+                try {
+                    viewModel.logs.forEach {
+                        os.write("${SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.time)}> ${it.content}\n".toByteArray())
+                    }
+                } finally {
+                    os.close()
+                }
+            } catch (e: Exception) {
+                logFile.delete()
             }
-            os.close()
             runOnUiThread {
                 loadDialog.dismiss()
                 // File existence decides between opening the share sheet and showing the failure
@@ -298,6 +305,10 @@ class PixelBlePeripheralModeActivity : PixelBleBaseBindingActivity<PixelBlePerip
                             buffer.close()
                             success = true
                         } catch (ignore: Exception) {
+                            try {
+                                os.close()
+                            } catch (e: Exception) {
+                            }
                         }
                         runOnUiThread {
                             loadDialog.dismiss()
