@@ -28,6 +28,7 @@ import cn.wandersnail.internal.entity.Event
 import cn.wandersnail.internal.uicommon.BaseViewModel
 import java.util.Arrays
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArraySet
 import top.valvanix.blehelper.BleApp
 import top.valvanix.blehelper.PixelBleAppLog
 import top.valvanix.blehelper.R
@@ -69,7 +70,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
 
     private var lastRefreshUiTime: Long = 0
 
-    private val registeredDevices = mutableSetOf<BluetoothDevice>()
+    private val registeredDevices = CopyOnWriteArraySet<BluetoothDevice>()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private val timer = object : AbstractTimer(false) {
@@ -105,9 +106,9 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
 
     private val gattCallback = object : BluetoothGattServerCallback() {
         override fun onConnectionStateChange(device: BluetoothDevice, status: Int, newState: Int) {
-            // Any non-success status is dropped completely, so nothing is logged and neither
-            // device set changes.
-            if (status != BluetoothGatt.GATT_SUCCESS) {
+            // Any non-success status other than a disconnect is dropped completely, so nothing is
+            // logged and neither device set changes.
+            if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
                 return
             }
 
@@ -196,6 +197,11 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
         }
 
         @SuppressLint("MissingPermission")
+        override fun onExecuteWrite(device: BluetoothDevice, requestId: Int, execute: Boolean) {
+            gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, null)
+        }
+
+        @SuppressLint("MissingPermission")
         override fun onDescriptorReadRequest(
             device: BluetoothDevice,
             requestId: Int,
@@ -262,7 +268,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
             offset: Int,
             characteristic: BluetoothGattCharacteristic?
         ) {
-            gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, characteristicValue)
+            gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, characteristicValue.drop(offset).toByteArray())
             val msg = getString(R.string.read_characteristic_value)
             val logMsg = "[${device.address}] $msg"
             addLog(if (simplify.value == true) msg else logMsg, -16722364)
@@ -313,7 +319,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
                         break
                     }
                 }
-                logLength = length
+                logLength -= length
             }
             logLength += content.length
             logs.add(PixelBleRealtimeLogListAdapter.Item(System.currentTimeMillis(), content, color))
@@ -408,7 +414,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
         // The adapter name is saved here so release() can write it back.
         originDeviceName = bluetoothAdapter.name
         deviceName?.let { bluetoothAdapter.name = it }
-        bluetoothAdapter.bluetoothLeAdvertiser.startAdvertising(
+        bluetoothAdapter.bluetoothLeAdvertiser?.startAdvertising(
             settings, advertiseData.build(),
             advertiseCallback
         )
@@ -418,7 +424,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
     private fun stopAdvertising() {
         if (this::bluetoothAdapter.isInitialized) {
             bluetoothAdapter.bluetoothLeAdvertiser
-                .stopAdvertising(advertiseCallback)
+                ?.stopAdvertising(advertiseCallback)
         }
     }
 
