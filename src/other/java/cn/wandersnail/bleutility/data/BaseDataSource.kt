@@ -33,6 +33,7 @@ open class BaseDataSource : DataSource {
 
     @Synchronized
     override fun clear() {
+        disposables.forEach { if (!it.isDisposed) it.dispose() }
         disposables.clear()
     }
 
