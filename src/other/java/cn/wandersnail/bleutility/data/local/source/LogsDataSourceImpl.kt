@@ -103,6 +103,7 @@ class LogsDataSourceImpl : BaseDataSource(), LogsDataSource, Runnable {
      * insert starts a new worker.
      */
     override fun run() {
+        var finished = false
         try {
             while (true) {
                 var item = queue.poll()
@@ -114,6 +115,7 @@ class LogsDataSourceImpl : BaseDataSource(), LogsDataSource, Runnable {
                         item = queue.poll()
                         if (item == null) {
                             executorRunning = false
+                            finished = true
                             return
                         }
                     }
@@ -123,7 +125,11 @@ class LogsDataSourceImpl : BaseDataSource(), LogsDataSource, Runnable {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            executorRunning = false
+            if (!finished) {
+                synchronized(this) {
+                    executorRunning = false
+                }
+            }
         }
     }
 }
