@@ -147,7 +147,7 @@ class LogsManagePresenter (view: LogsManageContract.View, model: LogsManageContr
 
     private fun shareOrExport(activity: Activity, addTimestamp: Boolean, shareFile: Boolean) {
         view?.showLoading()
-        Schedulers.d().scheduleDirect {
+        Schedulers.io().scheduleDirect {
             val cacheDir = File(activity.cacheDir, "logs")
             // Emptied first so the zip holds only the files written by this run.
             if (cacheDir.exists()) {
@@ -170,10 +170,10 @@ class LogsManagePresenter (view: LogsManageContract.View, model: LogsManageContr
                     val date = item.data
                     dataSource.load(date, object : LoadCallback<List<Logs>> {
                         override fun onLoaded(data: List<Logs>) {
-                            Schedulers.d().scheduleDirect {
+                            Schedulers.io().scheduleDirect {
                                 try {
                                     val outputFile = File(cacheDir, "${item.data}.txt")
-                                    val outputStream = BufferedOutputStream(FileOutputStream(outputFile))
+                                    BufferedOutputStream(FileOutputStream(outputFile)).use { outputStream ->
                                     for (logs in data) {
                                         // Produces a prefix such as "14:03:07.250>", which is
                                         // added only when addTimestamp is set.
@@ -187,7 +187,7 @@ class LogsManagePresenter (view: LogsManageContract.View, model: LogsManageContr
                                         }
                                         outputStream.write(content.toByteArray())
                                     }
-                                    outputStream.close()
+                                    }
                                 } catch (ignored: Exception) {
 
                                 }
@@ -231,8 +231,11 @@ class LogsManagePresenter (view: LogsManageContract.View, model: LogsManageContr
         date: String,
         shareFile: Boolean
     ) {
-        exportingList.remove(date)
-        if (exportingList.isEmpty()) {
+        val allDone = synchronized(exportingList) {
+            exportingList.remove(date)
+            exportingList.isEmpty()
+        }
+        if (allDone) {
             dataSource.clear()
             // The zip is named after the folder ("logs.zip"). Any earlier copy is deleted before
             // zipping.
