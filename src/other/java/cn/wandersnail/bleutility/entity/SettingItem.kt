@@ -7,7 +7,7 @@ class SettingItem @JvmOverloads constructor(
         var value: String = "",
         val showArrow: Boolean = false,
         val showSw: Boolean = false,
-        val swOn: Boolean = false,
+        var swOn: Boolean = false,
         val endImageRes: Int = 0,
         val isAd: Boolean = false) : Comparable<SettingItem> {
     private var data: Any? = null

@@ -232,6 +232,7 @@ class SettingListAdapter(context: Context, data: List<SettingItem>) : BaseListAd
     private class MyOnCheckedChangeListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, aChecked: Boolean) {
             val item = buttonView.tag as SettingItem
+            item.swOn = aChecked
             val content = item.content
             if (content == buttonView.context.getString(R.string.auto_reconnect)) {
                 BleConnConfigMgr.isAutoReconnect = aChecked
