@@ -98,6 +98,7 @@ class MenuDialog(activity: Activity, private val items: List<Item>) : BaseDialog
                         if (item.iconResId == 0) {
                             iv.visibility = View.GONE
                         } else {
+                            iv.visibility = View.VISIBLE
                             iv.setImageResource(item.iconResId)
                         }
                         tv.setText(item.textResId)
