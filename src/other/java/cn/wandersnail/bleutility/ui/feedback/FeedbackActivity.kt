@@ -7,6 +7,7 @@ import android.view.MenuItem
 import cn.wandersnail.bleutility.databinding.FeedbackActivityBinding
 import cn.wandersnail.bleutility.ui.standard.BaseBindingActivity
 import cn.wandersnail.bleutility.util.Utils
+import cn.wandersnail.internal.entity.EventObserver
 import cn.wandersnail.internal.uicommon.dialog.LoadDialog
 import top.valvanix.blehelper.R
 
@@ -35,9 +36,9 @@ class FeedbackActivity : BaseBindingActivity<FeedbackViewModel, FeedbackActivity
             }
         }
         // After a successful submit, the user's feedback list opens.
-        viewModel.submitSuccess.observe(this) {
+        viewModel.submitSuccess.observe(this, EventObserver {
             Utils.startActivity(this, Intent(this, MyFeedbackActivity::class.java))
-        }
+        })
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
