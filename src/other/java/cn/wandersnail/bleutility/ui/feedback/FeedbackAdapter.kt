@@ -22,6 +22,7 @@ class FeedbackAdapter(private val list: List<Feedback>) : RecyclerView.Adapter<F
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
         // createTime must be non-null or binding throws.
         holder.binding.tvCreateTime.text = "反馈时间：${sdf.format(feedback.createTime!!)}"
+        holder.binding.rvReplies.adapter = null
         feedback.replies?.apply {
             // The nested list gets an adapter only when there is at least one reply.
             if (isNotEmpty()) {
