@@ -125,7 +125,7 @@ class DevPage : EventObserver {
 
     @RunOn(ThreadMode.MAIN)
     override fun onNotificationChanged(request: Request, enabled: Boolean) {
-        if (device != this.device) {
+        if (request.device != this.device) {
             return
         }
         serviceCell.onNotificationChanged(request, enabled)
@@ -134,7 +134,7 @@ class DevPage : EventObserver {
 
     @RunOn(ThreadMode.MAIN)
     override fun onIndicationChanged(request: Request, enabled: Boolean) {
-        if (device != this.device) {
+        if (request.device != this.device) {
             return
         }
         serviceCell.onIndicationChanged(request, enabled)
@@ -142,7 +142,7 @@ class DevPage : EventObserver {
     }
 
     override fun onCharacteristicWrite(request: Request, value: ByteArray) {
-        if (device != this.device) {
+        if (request.device != this.device) {
             return
         }
         logCell.onCharacteristicWrite(request, value)
@@ -153,7 +153,7 @@ class DevPage : EventObserver {
      */
     @RunOn(ThreadMode.MAIN)
     override fun onCharacteristicRead(request: Request, value: ByteArray) {
-        if (device != this.device) {
+        if (request.device != this.device) {
             return
         }
         serviceCell.onCharacteristicRead(request, value)
@@ -169,7 +169,7 @@ class DevPage : EventObserver {
 
     @RunOn(ThreadMode.MAIN)
     override fun onRequestFailed(request: Request, status: Int, data: Any?) {
-        if (device != this.device) {
+        if (request.device != this.device) {
             return
         }
         serviceCell.onRequestFailed(request, status, data)
@@ -177,7 +177,7 @@ class DevPage : EventObserver {
     }
 
     override fun onMtuChanged(request: Request, mtu: Int) {
-        if (device != this.device) {
+        if (request.device != this.device) {
             return
         }
         logCell.onMtuChanged(request, mtu)
@@ -389,6 +389,7 @@ class DevPage : EventObserver {
                 }
                 else -> {
                     handler?.removeCallbacksAndMessages(null)
+                    writing = false
                     isLoopEnabled = false
                     callback?.disableLoop()
                 }
@@ -440,7 +441,7 @@ class DevPage : EventObserver {
                             break
                         }
                     }
-                    logLength = length
+                    logLength -= length
                 }
                 logLength += log.length
                 val item = RealtimeLogListAdapter.Item(System.currentTimeMillis(), log, color)
@@ -701,6 +702,14 @@ class DevPage : EventObserver {
                         )
                     }
                     it.notification = false
+                    if (it.indication) {
+                        connection?.execute(
+                            RequestBuilderFactory().getSetIndicationBuilder(
+                                it.service!!.uuid, it.characteristic!!.uuid, true
+                            ).setTag("${it.service!!.uuid}-${it.characteristic!!.uuid}").build()
+                        )
+                    }
+                    it.indication = false
                     it.value = null
                 }
             }
