@@ -50,6 +50,7 @@ import indicator.PagerTitleAdapter
 import io.reactivex.schedulers.Schedulers
 import java.io.BufferedOutputStream
 import java.io.File
+import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -103,8 +104,8 @@ class DeviceActivity : BaseSimpleBindingActivity<DeviceActivityBinding>(), Event
             // Logs are written on a background thread; result is read only in the UI-thread block
             // posted from that same thread afterwards.
             Schedulers.d().scheduleDirect {
+                val output = BufferedOutputStream(pair)
                 try {
-                    val output = BufferedOutputStream(pair)
                     val fmt2 = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH)
                     page.logCell.logs.forEach {
                         val time = fmt2.format(it.time) + ">"
@@ -127,6 +128,10 @@ class DeviceActivity : BaseSimpleBindingActivity<DeviceActivityBinding>(), Event
                     result = true
                 } catch (e: Exception) {
                     // result stays false and the failure is reported below
+                    try {
+                        pair.close()
+                    } catch (ignored: Exception) {
+                    }
                 }
                 runOnUiThread {
                     loadDialog.dismiss()
@@ -476,28 +481,39 @@ class DeviceActivity : BaseSimpleBindingActivity<DeviceActivityBinding>(), Event
             if (file.exists()) {
                 file.delete()
             }
-            val output = BufferedOutputStream(file.outputStream())
-            val fmt2 = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH)
-            page.logCell.logs.forEach {
-                val time = fmt2.format(it.time) + ">"
-                val desc = when (it.send) {
-                    true -> getString(R.string.send) + " "
-                    false -> getString(R.string.receive) + " "
-                    else -> ""
+            var written = false
+            var stream: FileOutputStream? = null
+            try {
+                stream = file.outputStream()
+                val output = BufferedOutputStream(stream)
+                val fmt2 = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH)
+                page.logCell.logs.forEach {
+                    val time = fmt2.format(it.time) + ">"
+                    val desc = when (it.send) {
+                        true -> getString(R.string.send) + " "
+                        false -> getString(R.string.receive) + " "
+                        else -> ""
+                    }
+                    val resp: String = if (withTimeStamp) {
+                        "$time $desc${it.content}\n"
+                    } else {
+                        "${it.content}\n"
+                    }
+                    output.write(resp.toByteArray())
                 }
-                val resp: String = if (withTimeStamp) {
-                    "$time $desc${it.content}\n"
-                } else {
-                    "${it.content}\n"
+                output.close()
+                written = true
+            } catch (e: Exception) {
+                try {
+                    stream?.close()
+                } catch (ignored: Exception) {
                 }
-                output.write(resp.toByteArray())
             }
-            output.close()
             runOnUiThread {
                 loadDialog.dismiss()
-                // The share sheet opens only if the file was created; otherwise a failure toast is
-                // shown.
-                if (file.exists()) {
+                // The share sheet opens only if the file was fully written; otherwise a failure
+                // toast is shown.
+                if (written && file.exists()) {
                     SysShareUtils.shareFile(this, getString(R.string.share), file)
                 } else {
                     ToastUtils.showShort(R.string.sharing_failed)
