@@ -188,7 +188,7 @@ class MainActivity : BaseBindingActivity<MainViewModel, MainActivityBinding>() {
                     binding.a.postDelayed({
                         binding.a.measure(0, 0)
                         var height = binding.a.measuredHeight
-                        if (height > binding.a.measuredWidth * 0.6) {
+                        if (height > UiUtils.getDisplayScreenWidth() * 0.6) {
                             //避免banner太高，最高为屏幕宽度的60%
                             height = (UiUtils.getDisplayScreenWidth() * 0.6).toInt()
                         }
