@@ -85,9 +85,9 @@ class MainViewModel : BaseViewModel(), EventObserver {
                 scanning.value = false
             }
             manual = false
-            // Observers get the same list object that is cleared on the next line, so they must
-            // copy its items while handling the event.
-            onDeviceDiscoverEvent.value = Event(foundDevices)
+            // Observers get a copy of the list, so clearing it on the next line does not affect
+            // the event they receive.
+            onDeviceDiscoverEvent.value = Event(ArrayList(foundDevices))
             foundDevices.clear()
 
             // With cyclic scanning on, each stop schedules a new scan 2 s later until the handler
@@ -133,7 +133,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
                 // check only removes duplicates within the current batch.
                 if (System.currentTimeMillis() - lastUpdateFoundDevicesTime >= 700) {
                     lastUpdateFoundDevicesTime = System.currentTimeMillis()
-                    onDeviceDiscoverEvent.value = Event(foundDevices)
+                    onDeviceDiscoverEvent.value = Event(ArrayList(foundDevices))
                     foundDevices.clear()
                 }
             }
@@ -162,7 +162,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
         var uuid: Long? = null
         try {
             // The filter uuid is read as hex, so "180D" gives 6157. A blank or non-hex value
-            // leaves uuid null and no service filter is set here.
+            // leaves uuid null and any earlier service filter is removed.
             uuid = scanFilter.value!!.uuid.toLong(16)
         } catch (e: Exception) {
         }
@@ -174,6 +174,8 @@ class MainViewModel : BaseViewModel(), EventObserver {
                         .build()
                 )
             )
+        } else {
+            config.setFilters(emptyList())
         }
         config.isAcceptSysConnectedDevice = true
         // The stored period is in seconds, so the default 12 gives 12000 ms. Zero or a negative
