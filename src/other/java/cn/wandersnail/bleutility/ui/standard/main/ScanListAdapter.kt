@@ -3,6 +3,8 @@ package cn.wandersnail.bleutility.ui.standard.main
 import android.bluetooth.BluetoothDevice
 import android.graphics.Color
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -129,9 +131,6 @@ class ScanListAdapter(activity: MainActivity, private val viewModel: MainViewMod
             if (acceptDevice(device)) {
                 updateTimeMap[device.address] = System.currentTimeMillis()
                 val scanItem = ScanItem(isBle(device), device)
-                // The parse runs asynchronously, so its results are attached to the list item
-                // later, not before it is added.
-                parseAdvData(device)
                 val favorDevice = viewModel.getFavorDevice(device.address)
                 scanItem.favorDevice = favorDevice
                 if (favorDevice != null) {
@@ -148,6 +147,9 @@ class ScanListAdapter(activity: MainActivity, private val viewModel: MainViewMod
                     }
                 }
                 items.add(scanItem)
+                // The parse runs asynchronously, so its results are attached to the list item
+                // later, after it is added.
+                parseAdvData(device)
                 return true
             }
         }
@@ -217,13 +219,15 @@ class ScanListAdapter(activity: MainActivity, private val viewModel: MainViewMod
                     // The hex string is rebuilt only from the parsed structures, so trailing
                     // padding is left out. For example, 02 01 06 00 00 gives "0x020106".
                     val advRawData = "0x" + StringUtils.toHex(list.toByteArray(), "")
-                    val item =
-                        ArrayList(this@ScanListAdapter.items).find { it.device == device } //避免ConcurrentModificationException
-                    item?.advItems = items
-                    if (item == null) {
-                        return@execute
+                    Handler(Looper.getMainLooper()).post {
+                        val item =
+                            ArrayList(this@ScanListAdapter.items).find { it.device == device } //避免ConcurrentModificationException
+                        item?.advItems = items
+                        if (item == null) {
+                            return@post
+                        }
+                        item.advRawData = advRawData
                     }
-                    item.advRawData = advRawData
                 }
             }
         }
@@ -319,6 +323,7 @@ class ScanListAdapter(activity: MainActivity, private val viewModel: MainViewMod
                     View.INVISIBLE
                 }
                 // This cache lets add() update the RSSI text without rebinding the row.
+                rssiViews.values.removeAll { it === tvRssi }
                 rssiViews[item.device.address] = tvRssi!!
                 tvName?.tag = i
                 tvName?.text = if (TextUtils.isEmpty(item.device.name)) {
