@@ -206,7 +206,7 @@ class SettingsActivity : BaseSimpleBindingActivity<SettingsActivityBinding>() {
                             setOnItemClickListener { _, _, pos, _ ->
                                 dismiss()
                                 MMKV.defaultMMKV().encode("line_break", intList[pos])
-                                getItem(getString(R.string.set_line_break))?.value = getLineBreakDescription(intList[pos])
+                                getItem(getString(R.string.line_break))?.value = getLineBreakDescription(intList[pos])
                                 adapter?.notifyDataSetChanged()
                             }
                         }.show()
