@@ -105,7 +105,7 @@ class PeripheralModeActivity : BaseBindingActivity<PeripheralModeViewModel, Peri
                             // the UI thread.
                             Schedulers.d().scheduleDirect {
                                 try {
-                                    val bos = BufferedOutputStream(os)
+                                    BufferedOutputStream(os).use { bos ->
                                     // Each line is "HH:mm:ss.SSS> content", e.g. "09:05:03.042>
                                     // text". Locale.ENGLISH keeps the digits ASCII.
                                     viewModel.logs.forEach { item ->
@@ -120,6 +120,7 @@ class PeripheralModeActivity : BaseBindingActivity<PeripheralModeViewModel, Peri
                                     // toast is shown.
                                     bos.close()
                                     result = true
+                                    }
                                 } catch (ex: Exception) {
                                 }
                                 runOnUiThread {
@@ -151,11 +152,16 @@ class PeripheralModeActivity : BaseBindingActivity<PeripheralModeViewModel, Peri
             if (file.exists()) {
                 file.delete()
             }
-            val bos = BufferedOutputStream(file.outputStream())
-            viewModel.logs.forEach {
-                bos.write("${SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.time)}> ${it.content}\n".toByteArray())
+            try {
+                BufferedOutputStream(file.outputStream()).use { bos ->
+                    viewModel.logs.forEach {
+                        bos.write("${SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.time)}> ${it.content}\n".toByteArray())
+                    }
+                    bos.close()
+                }
+            } catch (e: Exception) {
+                file.delete()
             }
-            bos.close()
             runOnUiThread {
                 loadDialog.dismiss()
                 // Sharing only proceeds if the file was actually created.
