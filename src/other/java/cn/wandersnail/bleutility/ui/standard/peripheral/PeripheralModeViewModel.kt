@@ -78,7 +78,7 @@ class PeripheralModeViewModel : BaseViewModel() {
     /**
      * 执行了通知特征值的订阅的设备列表
      */
-    private val registeredDevices: MutableSet<BluetoothDevice> = LinkedHashSet()
+    private val registeredDevices: MutableSet<BluetoothDevice> = java.util.Collections.synchronizedSet(LinkedHashSet())
     private val timer = object: AbstractTimer(false) {
         override fun onTick() {
             // Elapsed time is measured from timestamps, not tick counts, so notifyDelay and the
@@ -86,7 +86,7 @@ class PeripheralModeViewModel : BaseViewModel() {
             if (notifyRespModeLoop && System.currentTimeMillis() - lastNotifyTime >= notifyDelay) {
                 lastNotifyTime = System.currentTimeMillis()
                 //拷贝一份来操作
-                val devices: MutableSet<BluetoothDevice> = java.util.LinkedHashSet(registeredDevices)
+                val devices: MutableSet<BluetoothDevice> = synchronized(registeredDevices) { java.util.LinkedHashSet(registeredDevices) }
                 for (device in devices) {
                     notify(device)
                 }
@@ -123,7 +123,7 @@ class PeripheralModeViewModel : BaseViewModel() {
                         break
                     }
                 }
-                logLength = len
+                logLength -= len
             }
             logLength += log.length
             logs.add(
@@ -170,8 +170,12 @@ class PeripheralModeViewModel : BaseViewModel() {
             offset: Int,
             characteristic: BluetoothGattCharacteristic?
         ) {
-            // Always answers with the whole characteristicValue, echoing the requested offset.
-            gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, characteristicValue)
+            // Answers with the part of characteristicValue that starts at the requested offset.
+            if (offset > characteristicValue.size) {
+                gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_INVALID_OFFSET, offset, null)
+            } else {
+                gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, characteristicValue.copyOfRange(offset, characteristicValue.size))
+            }
             val msg = getString(R.string.read_characteristic_value)
             val log = "[${device.address}] $msg"
             val content = if (simplify.value == true) msg else log
@@ -210,9 +214,9 @@ class PeripheralModeViewModel : BaseViewModel() {
         override fun onConnectionStateChange(device: BluetoothDevice, status: Int, newState: Int) {
             var content: String
             var contentSimplified: String
-            // Any transition reported with a non-success status is ignored, including for the
-            // connected-device set and the log.
-            if (status != BluetoothGatt.GATT_SUCCESS) {
+            // Any transition reported with a non-success status other than a disconnect is
+            // ignored, including for the connected-device set and the log.
+            if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
                 return
             }
             when (newState) {
@@ -258,7 +262,6 @@ class PeripheralModeViewModel : BaseViewModel() {
             offset: Int,
             descriptor: BluetoothGattDescriptor
         ) {
-            gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset , null)
             // The configuration descriptor reports ENABLE or DISABLE according to whether the
             // device is in registeredDevices.
             if (CLIENT_CONFIG == descriptor.uuid) {
