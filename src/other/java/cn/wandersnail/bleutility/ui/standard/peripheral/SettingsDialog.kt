@@ -19,6 +19,7 @@ import top.valvanix.blehelper.R
 class SettingsDialog(activity: FragmentActivity, private val viewModel: PeripheralModeViewModel) {
     private val dialog: BaseDialog<*>
     private val binding = PeripheralModeSettingsDialogBinding.inflate(activity.layoutInflater, null, false)
+    private var observerRegistered = false
 
     @SuppressLint("SetTextI18n")
     private fun updateSettings() {
@@ -34,6 +35,8 @@ class SettingsDialog(activity: FragmentActivity, private val viewModel: Peripher
         // Syncs the views from the view model before showing.
         updateSettings()
         dialog.show()
+        if (observerRegistered) return
+        observerRegistered = true
         dialog.registerEventObserver(object : DialogEventObserver {
             override fun onDismiss() {
                 // Persist the current settings when the dialog closes
