@@ -13,6 +13,7 @@ import cn.wandersnail.widget.dialog.DefaultAlertDialog
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import top.valvanix.blehelper.PixelBleApplication
 import top.valvanix.blehelper.R
@@ -53,13 +54,13 @@ class PixelBleSplashActivity : PixelBleBaseSimpleBindingActivity<SplashActivityB
                 cmd2Data.add(FastSendCmd2(e.name, version, e.cmd, e.index))
             }
 
-            cmd1Dao.deleteAll()
-            // The insert is only launched when at least one row was read.
+            // The insert is only run when at least one row was read.
             if (cmd2Data.isNotEmpty()) {
-                MainScope().launch {
+                runBlocking {
                     cmd1DataSource.insert(cmd2Data)
                 }
             }
+            cmd1Dao.deleteAll()
 
             val history1DataSource = DataSourceManager.getWriteHistory2DataSource()
 
@@ -73,12 +74,12 @@ class PixelBleSplashActivity : PixelBleBaseSimpleBindingActivity<SplashActivityB
                 }
                 history2Data.add(WriteHistory2(version, e.value, e.updateTime))
             }
-            history1Dao.deleteAll()
             if (history2Data.isNotEmpty()) {
-                MainScope().launch {
+                runBlocking {
                     history1DataSource.insert(history2Data)
                 }
             }
+            history1Dao.deleteAll()
         }
     }
 
