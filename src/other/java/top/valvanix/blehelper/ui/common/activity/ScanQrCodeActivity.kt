@@ -36,13 +36,15 @@ class ScanQrCodeActivity : BaseSimpleBindingActivity<ScanQrcodeActivityBinding>(
             } else {
                 // The denial time is saved so the next opening can apply the 5-day check.
                 BleApp.mmkv().encode("deny_camera_permission_time", System.currentTimeMillis())
+                ToastUtils.show("没有访问摄像头权限，请到系统设置中开启")
+                finish()
             }
         }
         val permissions = arrayListOf(Manifest.permission.CAMERA)
         if (!requester.hasPermissions(permissions)) {
             val time = BleApp.mmkv().decodeLong("deny_camera_permission_time")
-            // 5天内拒绝过授权
-            if (!TimeUtils.isOverDays(5, System.currentTimeMillis(), time)) {
+            // 5天内未拒绝过授权
+            if (TimeUtils.isOverDays(5, System.currentTimeMillis(), time)) {
                 requester.explanationDialog.setExplanation("相机权限用于开启摄像头扫描二维码")
                 MessageDialog(this)
                     .setTitle("权限申请")
