@@ -141,6 +141,7 @@ class DailyLogsFragment : BaseMvpFragment<DailyLogsContract.View, DailyLogsContr
                 // minutes, on a coin flip. Otherwise it falls through to the interstitial, which
                 // has its own 10-minute gap. If both gaps are still open, nothing is loaded.
                 if (System.currentTimeMillis() - fullVideoShowingMillis > 10 * 60 * 1000 && RANDOM.nextBoolean()) {
+                    loadingAd = true
                     AdHelper.showFullVideo(
                         requireActivity(),
                         FullVideoAdOption().apply {
@@ -171,6 +172,7 @@ class DailyLogsFragment : BaseMvpFragment<DailyLogsContract.View, DailyLogsContr
 
                                 override fun onRenderFail(ad: IAd) {
                                     loadDialog?.dismiss()
+                                    loadingAd = false
                                 }
 
                                 override fun onClose(ad: IAd) {
@@ -189,6 +191,7 @@ class DailyLogsFragment : BaseMvpFragment<DailyLogsContract.View, DailyLogsContr
                 } else {
                     val instAdShowingMillis = mmkv.decodeLong("inst_ad_showing_millis")
                     if (System.currentTimeMillis() - instAdShowingMillis > 10 * 60 * 1000) {
+                        loadingAd = true
                         AdHelper.showInterstitial(
                             requireActivity(),
                             InterstitialAdOption().apply {
@@ -214,6 +217,7 @@ class DailyLogsFragment : BaseMvpFragment<DailyLogsContract.View, DailyLogsContr
 
                                     override fun onRenderFail(ad: IAd) {
                                         loadDialog?.dismiss()
+                                        loadingAd = false
                                     }
                                     override fun onClose(ad: IAd) {
                                         ad.destroy()
