@@ -322,6 +322,18 @@ class PixelBleDevPage: EventObserver {
                         }
                     }
                     it.notification = false
+                    if (it.indication) {
+                        if (connection != null) {
+                            connection.k(
+                                p0_2().f(
+                                    it.service!!.uuid,
+                                    it.characteristic!!.uuid,
+                                    true
+                                ).d("${it.service!!.uuid}-${it.characteristic!!.uuid}").a()
+                            )
+                        }
+                    }
+                    it.indication = false
                     it.value = null
                 }
             }
@@ -766,6 +778,8 @@ class PixelBleDevPage: EventObserver {
                 // turns the loop off.
                 handler?.removeCallbacksAndMessages(null)
                 isLoopEnabled = false
+                writing = false
+                callback?.setWriteEnabled(canWrite())
                 callback?.disableLoop()
             }
         }
@@ -781,6 +795,8 @@ class PixelBleDevPage: EventObserver {
             // Changing the target cancels queued and looping writes so they do not continue
             // against the new characteristic.
             handler?.removeCallbacksAndMessages(null)
+            writing = false
+            callback?.setWriteEnabled(canWrite())
             callback?.disableLoop()
             callback?.onSelectChange()
         }
