@@ -447,7 +447,7 @@ class WriteFragment : BaseSimpleBindingFragment<WriteFragmentBinding>() {
                 val text = binding.etDelay.text.toString()
                 // An empty delay box stores 0.
                 val delay = if (text.isNotEmpty()) {
-                    text.toLong()
+                    text.toLongOrNull() ?: return
                 } else {
                     0L
                 }
