@@ -499,6 +499,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.View, FastSendCm
                     }
 
                     override fun onRenderFail(ad: IAd) {
+                        loadingAd = false
                         loadDialog.dismiss()
                     }
 
@@ -514,6 +515,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.View, FastSendCm
                         kv.encode("full_video_ad_showing_millis", System.currentTimeMillis())
                     }
                 })
+                loadingAd = true
                 AdHelper.showFullVideo(this, opt)
                 return
             }
@@ -543,6 +545,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.View, FastSendCm
                     }
 
                     override fun onRenderFail(ad: IAd) {
+                        loadingAd = false
                         loadDialog.dismiss()
                     }
 
@@ -556,6 +559,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.View, FastSendCm
                         kv.encode("inst_ad_showing_millis", System.currentTimeMillis())
                     }
                 })
+                loadingAd = true
                 AdHelper.showInterstitial(this, opt2)
             }
         }
@@ -573,7 +577,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.View, FastSendCm
                         JSONObject(cs)
                     } catch (e: Exception) {
                         // 纯文本格式（名称,编码,命令）
-                        cs.split("\n").forEach { line ->
+                        cs.trimEnd('\n').split("\n").forEach { line ->
                             val arr = line.split(",")
                             // A line with fewer than three comma-separated fields, including an
                             // empty line, stops the whole import with a failure toast. Lines
@@ -587,7 +591,7 @@ class FastSendCmdActivity : BaseMvpActivity<FastSendCmdContract.View, FastSendCm
                             // The command is the line with its leading "name,encoding," removed,
                             // so commas inside the data are kept. For example, "a,hex,01,02" gives
                             // name "a", encoding "hex" and cmd "01,02".
-                            val cmd = line.replace("${arr[0]},${arr[1]},", "")
+                            val cmd = line.substring(arr[0].length + arr[1].length + 2)
                             // 如果数据不是有效的，则跳过
                             if (!Utils.supportedCharsets.contains(encoding)) {
                                 return@forEach
