@@ -46,7 +46,7 @@ class PixelBleMultiFastSendViewModel : BaseViewModel() {
                     val ret = dataSource.selectOne(it)
                     if (ret.succeeded) {
                         ret as Result.Success
-                        list.add(ret.data!!)
+                        synchronized(list) { list.add(ret.data!!) }
                     }
                 }
             }
@@ -64,7 +64,7 @@ class PixelBleMultiFastSendViewModel : BaseViewModel() {
         // Runs off the main thread because the delay between commands sleeps.
         BleApp.getInstance().executor.execute {
             do {
-                for (cmd in list) {
+                for (cmd in synchronized(list) { list.toList() }) {
                     // Spaces are ignored and an odd-length string gets a leading zero, e.g. "A BC"
                     // becomes "0ABC", sent as 0x0A 0xBC.
                     var bytes = if (cmd.encoding == "hex") {
