@@ -255,6 +255,7 @@ class LogMgrActivity : BaseBindingActivity<LogMgrViewModel, LogMgrActivityBindin
 
                         override fun onRenderFail(ad: IAd) {
                             loadDialog.dismiss()
+                            loadingAd = false
                         }
 
                         override fun onRenderSuccess(ad: IAd) {
@@ -273,6 +274,7 @@ class LogMgrActivity : BaseBindingActivity<LogMgrViewModel, LogMgrActivityBindin
                         }
                     }
                 }
+                loadingAd = true
                 AdHelper.showFullVideo(this, option)
                 return
             }
@@ -304,6 +306,7 @@ class LogMgrActivity : BaseBindingActivity<LogMgrViewModel, LogMgrActivityBindin
 
                         override fun onRenderFail(ad: IAd) {
                             loadDialog?.dismiss()
+                            loadingAd = false
                         }
 
                         override fun onRenderSuccess(ad: IAd) {
@@ -320,6 +323,7 @@ class LogMgrActivity : BaseBindingActivity<LogMgrViewModel, LogMgrActivityBindin
                         }
                     }
                 }
+                loadingAd = true
                 AdHelper.showInterstitial(this, option)
             }
         }
@@ -339,7 +343,7 @@ class LogMgrActivity : BaseBindingActivity<LogMgrViewModel, LogMgrActivityBindin
                         if (System.currentTimeMillis() - start >= 3000) {
                             break
                         }
-                        if (ad != null && ad!!.isReady()) {
+                        if (ad?.isReady() == true) {
                             break
                         }
                         Thread.sleep(50)
