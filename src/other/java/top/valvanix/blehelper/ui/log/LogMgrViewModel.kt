@@ -231,7 +231,7 @@ class LogMgrViewModel : BaseViewModel() {
                             executor.execute {
                                 try {
                                     val file = File(cacheDir, "${item.d()}.txt")
-                                    val os = BufferedOutputStream(FileOutputStream(file))
+                                    BufferedOutputStream(FileOutputStream(file)).use { os ->
                                     data.forEach { log ->
                                         var logStr = "${SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(log.createTime)}>"
                                         logStr = if (keepTimeStamp) {
@@ -241,7 +241,7 @@ class LogMgrViewModel : BaseViewModel() {
                                         }
                                         os.write(logStr.toByteArray())
                                     }
-                                    os.close()
+                                    }
                                 } catch (e: Exception) {
 
                                 }
