@@ -727,6 +727,7 @@ class MainActivity : BaseBindingActivity<PixelBleMainViewModel, MainActivityBind
         val myInterstitialAd = interstitialAd
         if (myInterstitialAd != null) {
             myInterstitialAd.destroy()
+            interstitialAd = null
         } else {
             canFinish = false
             binding.v.postDelayed({ canFinish = true }, 3000)
@@ -895,7 +896,7 @@ class MainActivity : BaseBindingActivity<PixelBleMainViewModel, MainActivityBind
                 }
                 // isLoadOnly makes this call only load the ad; showAd displays it later while
                 // waitingShowFullVideoAd is set. loadingFullVideoAd blocks a second load until
-                // render success or load failure clears it.
+                // render success, render failure or load failure clears it.
                 if (System.currentTimeMillis() - mmkv.decodeLong("main_inst_ad_showing_millis") > 600000 && !loadingFullVideoAd) {
                     waitingShowSplashAd = false
                     loadingFullVideoAd = true
@@ -932,6 +933,7 @@ class MainActivity : BaseBindingActivity<PixelBleMainViewModel, MainActivityBind
 
                                 override fun onRenderFail(ad: IAd) {
                                     loadDialog.dismiss()
+                                    loadingFullVideoAd = false
                                 }
 
                                 override fun onRenderSuccess(ad: IAd) {
