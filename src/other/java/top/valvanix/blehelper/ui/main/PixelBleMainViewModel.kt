@@ -36,6 +36,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.c_2
@@ -156,7 +157,7 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
             // at 1300 is held and goes out with the one at 1700.
             if (time - lastUpdateFoundDevicesTime >= 700) {
                 lastUpdateFoundDevicesTime = time
-                onDeviceDiscoverEvent.value = Event(foundDevices)
+                onDeviceDiscoverEvent.value = Event(ArrayList(foundDevices))
                 foundDevices.clear()
             }
         }
@@ -177,7 +178,7 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
             // Clearing manual limits auto-connect to the scan started by rescan(true). Devices
             // still held by the throttle are flushed here.
             manual = false
-            onDeviceDiscoverEvent.value = Event(foundDevices)
+            onDeviceDiscoverEvent.value = Event(ArrayList(foundDevices))
             foundDevices.clear()
             // The next scan starts 2 s after a stop. onDestroy removes this pending post.
             if (BleApp.mmkv().decodeBool("cyclic_scan")) {
@@ -220,6 +221,11 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
         f0_2.F().Z()
         f0_2.F().d0(scanListener)
         handler.removeCallbacksAndMessages(null)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        mainScope.cancel()
     }
 
     override fun onCreate(owner: LifecycleOwner) {
@@ -429,6 +435,7 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
     private fun updateScanConfig() {
         loadScanFilter()
         val config = f0_2.F().g
+        config.l(emptyList())
         try {
             // A hex uuid is expanded with generateFromBaseUuid into a service filter. If parsing
             // fails, no service filter is set here.
