@@ -14,6 +14,7 @@ import top.valvanix.blehelper.databinding.ScanFilterDialogBinding
 class PixelBleScanFilterDialog(activity: Activity, val viewModel: PixelBleMainViewModel) {
 
     private val dialog: b_2<b_2<*>>
+    private var observerRegistered = false
     init {
         val inflater = activity.layoutInflater
         val viewHolder = ScanFilterDialogBinding.inflate(inflater,null,false)
@@ -56,6 +57,8 @@ class PixelBleScanFilterDialog(activity: Activity, val viewModel: PixelBleMainVi
 
     fun show() {
         dialog.show()
+        if (!observerRegistered) {
+        observerRegistered = true
         dialog.registerEventObserver(object : i_2 {
             override fun onDismiss() {
                 // Dismissing applies the edited filter and restarts the scan with it.
@@ -64,5 +67,6 @@ class PixelBleScanFilterDialog(activity: Activity, val viewModel: PixelBleMainVi
                 t0_2.m(dialog.activity)
             }
         })
+        }
     }
 }
