@@ -141,6 +141,7 @@ class PixelBleScanListAdapter(activity: MainActivity, private val viewModel: Pix
                 }
                 // Lets add() refresh the RSSI text in place for an address without rebinding the
                 // whole list.
+                rssiViews.entries.removeAll { it.value === tvRssi }
                 rssiViews[item.device.address] = tvRssi!!
                 // Click handlers in createView read this tag to find the row.
                 tvName?.tag = i
