@@ -216,7 +216,7 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
                     dialog.setOnItemClickListener { _, _, selectPos, _ ->
                         dialog.dismiss()
                         BleApp.mmkv().encode("line_break", values[selectPos])
-                        val item = getItem(getString(R.string.set_line_break))
+                        val item = getItem(getString(R.string.line_break))
                         if (item != null) {
                             item.value = getLineBreakDescription(values[selectPos])
                         }
