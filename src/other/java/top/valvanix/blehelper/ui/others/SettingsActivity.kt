@@ -184,7 +184,7 @@ class SettingsActivity : BaseSimpleBindingActivity<SettingsActivityBinding>() {
                     dialog.setOnItemClickListener { _, _, position, _ ->
                         dialog.dismiss()
                         BleApp.mmkv().encode("line_break", values[position])
-                        getItem(getString(AppResources.StringRes.set_line_break))?.value = getLineBreakDescription(values[position])
+                        getItem(getString(AppResources.StringRes.line_break))?.value = getLineBreakDescription(values[position])
                         adapter?.notifyDataSetChanged()
                     }
                     dialog.show()
@@ -253,7 +253,6 @@ class SettingsActivity : BaseSimpleBindingActivity<SettingsActivityBinding>() {
         )
         items.add(SettingItem(getString(AppResources.StringRes.view_log), "", showIndicator = true))
         items.add(SettingItem(getString(AppResources.StringRes.my_favor), "", showIndicator = true))
-        adapter?.notifyDataSetChanged()
         items.add(SettingItem().makeItSpace())
         // In offline mode the theme and source rows are not added, so their click branches never
         // fire.
@@ -273,6 +272,7 @@ class SettingsActivity : BaseSimpleBindingActivity<SettingsActivityBinding>() {
                 false
             )
         )
+        adapter?.notifyDataSetChanged()
     }
 
     /**
