@@ -62,13 +62,18 @@ class PeripheralModeActivity : BaseBindingActivity<PixelBlePeripheralModeViewMod
             if (file.exists()) {
                 file.delete()
             }
-            val bos = BufferedOutputStream(FileOutputStream(file))
-            // Iterates over a copy, so entries the view model adds while writing are not included.
-            for (log in ArrayList(viewModel.logs)) {
-                val text = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(log.time) + ">"
-                bos.write((text + " " + log.content + "\n").toByteArray())
+            try {
+                val bos = BufferedOutputStream(FileOutputStream(file))
+                bos.use {
+                    // Iterates over a copy, so entries the view model adds while writing are not included.
+                    for (log in ArrayList(viewModel.logs)) {
+                        val text = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(log.time) + ">"
+                        bos.write((text + " " + log.content + "\n").toByteArray())
+                    }
+                }
+            } catch (e: Exception) {
+                file.delete()
             }
-            bos.close()
             runOnUiThread {
                 loadDialog.dismiss()
                 if (file.exists()) {
@@ -151,6 +156,7 @@ class PeripheralModeActivity : BaseBindingActivity<PixelBlePeripheralModeViewMod
                     null
                 }
                 if (os == null) {
+                    loadDialog.dismiss()
                     q0_2.y(getString(StringRes.export_fail) + ": " + getString(StringRes.no_write_permission))
                     return
                 }
@@ -160,11 +166,12 @@ class PeripheralModeActivity : BaseBindingActivity<PixelBlePeripheralModeViewMod
                 BleApp.instance.executor.execute {
                     try {
                         val bos = BufferedOutputStream(os)
-                        for (log in ArrayList(viewModel.logs)) {
-                            val text = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(log.time) + ">"
-                            bos.write((text + " " + log.content + "\n").toByteArray())
+                        bos.use {
+                            for (log in ArrayList(viewModel.logs)) {
+                                val text = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(log.time) + ">"
+                                bos.write((text + " " + log.content + "\n").toByteArray())
+                            }
                         }
-                        bos.close()
                         success = true
                     } catch (ignore: Exception) {
                     }
