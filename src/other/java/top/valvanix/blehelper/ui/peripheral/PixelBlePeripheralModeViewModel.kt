@@ -30,6 +30,7 @@ import cn.wandersnail.internal.entity.Event
 import cn.wandersnail.internal.uicommon.BaseViewModel
 
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArraySet
 
 import top.valvanix.blehelper.AppResources
 import top.valvanix.blehelper.BleApp
@@ -81,7 +82,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
     //通知延迟
     var notifyDelay = getSettings().notifyDelay
     //已注册通知的设备
-    private val registeredDevices = mutableSetOf<BluetoothDevice>()
+    private val registeredDevices = CopyOnWriteArraySet<BluetoothDevice>()
     private val mainHandler = Handler(Looper.getMainLooper())
     private val timer = object : AbstractTimer(false) {
         override fun onTick() {
@@ -90,9 +91,8 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
                 // milliseconds, checked on each timer tick.
                 if (System.currentTimeMillis() - lastNotifyTime >= notifyDelay) {
                     lastNotifyTime = System.currentTimeMillis()
-                    // The set is copied because binder callbacks add and remove devices while this
-                    // timer thread iterates; looping over the live set could throw
-                    // ConcurrentModificationException.
+                    // The set is copied so this timer thread loops over a snapshot while binder
+                    // callbacks add and remove devices.
                     val devices = LinkedHashSet(registeredDevices)
                     for (device in devices) {
                         //先缓存到集合再通知
@@ -121,7 +121,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
             offset: Int,
             characteristic: BluetoothGattCharacteristic?,
         ) {
-            gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, characteristicValue)
+            gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, characteristicValue.drop(offset).toByteArray())
             val msg = getString(AppResources.StringRes.read_characteristic_value)
             val logContent = "[${device.address}] $msg"
             //精简模式下不显示设备地址
@@ -218,7 +218,6 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
             requestId: Int,
             offset: Int, descriptor: BluetoothGattDescriptor,
         ) {
-            gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
             if (CLIENT_CONFIG == descriptor.uuid) {
                 // The enabled state is kept per device in registeredDevices, so each client reads
                 // back its own setting rather than one shared descriptor value.
@@ -311,7 +310,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
                         break
                     }
                 }
-                logLength = delLength
+                logLength -= delLength
             }
             logLength += text.length
             logs.add(PixelBleRealtimeLogListAdapter.Item(System.currentTimeMillis(), text, color))
@@ -423,8 +422,8 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
         val adData = builder.build()
 
         //开启广播(广播设置, 广播数据, 回调)
-        val adapter: BluetoothLeAdvertiser = bluetoothAdapter.bluetoothLeAdvertiser
-        adapter.startAdvertising(advSetting, adData, advertiseCallback)
+        val adapter: BluetoothLeAdvertiser? = bluetoothAdapter.bluetoothLeAdvertiser
+        adapter?.startAdvertising(advSetting, adData, advertiseCallback)
     }
 
     private fun stopAdvertising() {
