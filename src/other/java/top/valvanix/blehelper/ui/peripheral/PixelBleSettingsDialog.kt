@@ -21,6 +21,7 @@ import top.valvanix.blehelper.util.Utils
 class PixelBleSettingsDialog(activity: FragmentActivity, private val viewModel: PixelBlePeripheralModeViewModel) {
     private val binding = PeripheralModeSettingsDialogBinding.inflate(activity.layoutInflater, null, false)
     private val dialog: b_2<b_2<*>> = b_2(activity, binding.root)
+    private var dismissObserverRegistered = false
 
     /**
      * 根据当前设置刷新界面
@@ -41,6 +42,8 @@ class PixelBleSettingsDialog(activity: FragmentActivity, private val viewModel: 
     fun show() {
         updateSettings()
         dialog.show()
+        if (dismissObserverRegistered) return
+        dismissObserverRegistered = true
         // Every dismiss writes all settings as one JSON string. autoScroll, simplify and showHex
         // must be non-null here, or the `!!` throws.
         dialog.registerEventObserver(object : i_2 {
