@@ -165,7 +165,7 @@ class BasicScanDevViewModel : BaseViewModel() {
                 // stay in foundDevices until the next flush or until onScanStop.
                 if (System.currentTimeMillis() - lastUpdateFoundDevicesTime >= 700) {
                     lastUpdateFoundDevicesTime = System.currentTimeMillis()
-                    onDeviceDiscoverEvent.value = Event(foundDevices)
+                    onDeviceDiscoverEvent.value = Event(ArrayList(foundDevices))
                     foundDevices.clear()
                 }
             }
@@ -203,7 +203,7 @@ class BasicScanDevViewModel : BaseViewModel() {
                 scanning.value = false
             }
             manual = false
-            onDeviceDiscoverEvent.value = Event(foundDevices)
+            onDeviceDiscoverEvent.value = Event(ArrayList(foundDevices))
             foundDevices.clear()
             // Cyclic scanning restarts 2000 ms after every stop, until onDestroy clears the
             // handler.
