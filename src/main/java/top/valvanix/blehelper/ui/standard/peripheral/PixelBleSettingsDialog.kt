@@ -24,6 +24,7 @@ import top.valvanix.blehelper.util.Utils
 class PixelBleSettingsDialog(activity: FragmentActivity, private val viewModel: PixelBlePeripheralModeViewModel) {
     private val binding = PeripheralModeSettingsDialogBinding.inflate(activity.layoutInflater, null, false)
     private val dialog = BaseDialog<BaseDialog<*>>(activity,  binding.root)
+    private var dismissObserverRegistered = false
 
     init {
         dialog.setDimAmount(0.2f)
@@ -111,6 +112,8 @@ class PixelBleSettingsDialog(activity: FragmentActivity, private val viewModel: 
         // Syncs the controls from the view model before each showing.
         updateSettings()
         dialog.show()
+        if (dismissObserverRegistered) return
+        dismissObserverRegistered = true
         dialog.registerEventObserver(object : DialogEventObserver {
             override fun onDismiss() {
                 PixelBlePeripheralModeSettings().also {
