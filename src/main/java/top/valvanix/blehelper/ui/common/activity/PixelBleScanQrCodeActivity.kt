@@ -55,6 +55,7 @@ class PixelBleScanQrCodeActivity : PixelBleBaseSimpleBindingActivity<ScanQrcodeA
             } else {
                 // The denial time is stored so the same-day check below can skip prompting again.
                 BleApp.mmkv().encode("deny_camera_permission_time", System.currentTimeMillis())
+                finish()
             }
         }
         val permission = Manifest.permission.CAMERA
