@@ -1,6 +1,7 @@
 package top.valvanix.blehelper.peripheral
 
 import android.Manifest
+import android.bluetooth.BluetoothProfile
 import android.bluetooth.BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
 import android.bluetooth.BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
 import android.content.pm.PackageManager
@@ -85,6 +86,36 @@ class PeripheralModeTest {
             "${activity.getString(R.string.notify)}$address: 0C 0D",
         )
         idleUntil { shownLog(activity) == expected }
+    }
+
+    @Test
+    fun longValuesAreReadFromTheAskedOffsetAndPreparedWritesAreCompleted() {
+        val activity = open()
+        val server = shadowServer(activity)
+        val callback = server.gattServerCallback
+        server.notifyConnection(client)
+        // A long read goes on from where the client's last piece ended.
+        callback.onCharacteristicReadRequest(client, 1, 1, characteristic(activity))
+        assertArrayEquals(byteArrayOf(0x0B), server.responses.last())
+        // The pieces of a prepared write are answered, and so is their execution.
+        callback.onCharacteristicWriteRequest(client, 2, characteristic(activity), true, true, 0, byteArrayOf(1, 2))
+        server.clearResponses()
+        callback.onExecuteWrite(client, 3, true)
+        assertEquals(1, server.responses.size)
+    }
+
+    @Test
+    fun aClientWhoseLinkTimesOutIsShownDisconnected() {
+        val activity = open()
+        val server = shadowServer(activity)
+        server.notifyConnection(client)
+        idle()
+        assertEquals(View.GONE, activity.binding.rippleLayout.visibility)
+        // The link is lost with status 8 (connection timeout) rather than closed cleanly.
+        server.gattServerCallback.onConnectionStateChange(client, 8, BluetoothProfile.STATE_DISCONNECTED)
+        idle()
+        assertEquals(View.VISIBLE, activity.binding.rippleLayout.visibility)
+        idleUntil { "$address ${activity.getString(R.string.disconnected)}" in shownLog(activity) }
     }
 
     @Test
