@@ -1,6 +1,6 @@
 package top.valvanix.blehelper.callback;
 
-import v2.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public interface RequestCallback<T> {
     void onSuccess(T t);

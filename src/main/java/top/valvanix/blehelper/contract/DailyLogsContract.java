@@ -14,8 +14,8 @@ import top.valvanix.blehelper.mvp.PixelBleIModel;
 import top.valvanix.blehelper.mvp.PixelBleIPresenter;
 import top.valvanix.blehelper.mvp.PixelBleIView;
 
-import v2.NotNull;
-import v2.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import androidx.annotation.Nullable;
 
 public interface DailyLogsContract {
     interface Model extends PixelBleIModel {
@@ -32,7 +32,7 @@ public interface DailyLogsContract {
     }
 
     interface Presenter extends PixelBleIPresenter<View> {
-        void load(@NotNull String dateStr, @Nullable2 String keyword);
+        void load(@NotNull String dateStr, @Nullable String keyword);
         void share(@NotNull Context context, boolean isShareAll);
         /**
          * From Java, a Function0<Unit> is called with invoke() and must return Unit.INSTANCE.

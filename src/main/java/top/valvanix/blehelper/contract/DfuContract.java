@@ -7,7 +7,7 @@ import top.valvanix.blehelper.entity.BleDevice;
 import top.valvanix.blehelper.mvp.PixelBleIPresenter;
 import top.valvanix.blehelper.mvp.PixelBleIView;
 
-import v2.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public interface DfuContract {
     interface View extends PixelBleIView {

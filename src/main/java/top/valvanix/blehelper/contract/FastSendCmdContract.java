@@ -15,8 +15,8 @@ import top.valvanix.blehelper.mvp.PixelBleIModel;
 import top.valvanix.blehelper.mvp.PixelBleIPresenter;
 import top.valvanix.blehelper.mvp.PixelBleIView;
 
-import v2.NotNull;
-import v2.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import androidx.annotation.Nullable;
 
 public interface FastSendCmdContract {
     interface Model extends PixelBleIModel {
@@ -25,7 +25,7 @@ public interface FastSendCmdContract {
          * The id is a nullable boxed Long here, while delete takes a primitive long, so null can
          * be passed to exists but not to delete.
          */
-        void exists(@Nullable2 Long id, @NotNull String name, @NotNull String value, @NotNull LoadCallback<Boolean> callback);
+        void exists(@Nullable Long id, @NotNull String name, @NotNull String value, @NotNull LoadCallback<Boolean> callback);
         void add(@NotNull FastSendCmd2 fastSendCmd2);
         void update(@NotNull FastSendCmd2 fastSendCmd2);
         void delete(long id);

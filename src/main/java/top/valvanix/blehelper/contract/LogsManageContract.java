@@ -11,7 +11,7 @@ import top.valvanix.blehelper.mvp.PixelBleIModel;
 import top.valvanix.blehelper.mvp.PixelBleIPresenter;
 import top.valvanix.blehelper.mvp.PixelBleIView;
 
-import v2.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public interface LogsManageContract {
     interface Model extends PixelBleIModel {

@@ -10,7 +10,7 @@ import top.valvanix.blehelper.mvp.PixelBleIModel;
 import top.valvanix.blehelper.mvp.PixelBleIPresenter;
 import top.valvanix.blehelper.mvp.PixelBleIView;
 
-import v2.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public interface MyFavorContract {
     interface Model extends PixelBleIModel {

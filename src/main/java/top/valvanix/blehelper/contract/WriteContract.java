@@ -7,7 +7,7 @@ import java.util.UUID;
 import top.valvanix.blehelper.mvp.PixelBleIPresenter;
 import top.valvanix.blehelper.mvp.PixelBleIView;
 
-import v2.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public interface WriteContract {
     interface Presenter extends PixelBleIPresenter<View> {

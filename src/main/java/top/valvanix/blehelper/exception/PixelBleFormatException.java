@@ -1,6 +1,6 @@
 package top.valvanix.blehelper.exception;
 
-import v2.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Desc: 格式化异常自定义
@@ -14,15 +14,15 @@ public final class PixelBleFormatException extends Exception{
      * Checked exception, so callers must catch or declare it. Every constructor accepts a null
      * message or cause.
      */
-    public PixelBleFormatException(@Nullable2 String message) {
+    public PixelBleFormatException(@Nullable String message) {
         super(message);
     }
 
-    public PixelBleFormatException(@Nullable2 String message, @Nullable2 Throwable cause) {
+    public PixelBleFormatException(@Nullable String message, @Nullable Throwable cause) {
         super(message, cause);
     }
 
-    public PixelBleFormatException(@Nullable2 Throwable cause) {
+    public PixelBleFormatException(@Nullable Throwable cause) {
         super(cause);
     }
 }

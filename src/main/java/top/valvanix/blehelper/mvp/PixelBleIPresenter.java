@@ -3,8 +3,8 @@ package top.valvanix.blehelper.mvp;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 
-import v2.NotNull2;
-import v2.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface PixelBleIPresenter<V extends PixelBleIView> extends DefaultLifecycleObserver {
 
@@ -19,7 +19,7 @@ public interface PixelBleIPresenter<V extends PixelBleIView> extends DefaultLife
     boolean isAttached();
 
     // 获取到当前绑定的View
-    @Nullable2
+    @Nullable
     V getView();
 
     /**
@@ -32,5 +32,5 @@ public interface PixelBleIPresenter<V extends PixelBleIView> extends DefaultLife
     /**
      * Both arguments must be non-null.
      */
-    void bindLifecycle(@NotNull2 Lifecycle lifecycle, @NotNull2 AttachPolicy policy);
+    void bindLifecycle(@NonNull Lifecycle lifecycle, @NonNull AttachPolicy policy);
 }

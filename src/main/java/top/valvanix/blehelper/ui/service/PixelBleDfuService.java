@@ -6,11 +6,11 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 
 import top.valvanix.blehelper.ui.common.activity.PixelBleNotificationActivity;
 
-import v2.Nullable2;
+import androidx.annotation.Nullable;
 
 public final class PixelBleDfuService extends DfuBaseService {
     @Override
-    @Nullable2
+    @Nullable
     protected Class<? extends Activity> getNotificationTarget() {
         // Tapping the DFU progress notification opens an activity that finishes itself
         // immediately.

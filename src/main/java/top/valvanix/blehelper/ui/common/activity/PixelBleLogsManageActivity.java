@@ -5,14 +5,14 @@ import android.os.Bundle;
 import top.valvanix.blehelper.R;
 import top.valvanix.blehelper.ui.common.fragment.PixelBleLogsManageFragment;
 
-import v2.NotNull2;
-import v2.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Holds one fragment for the life of this activity instance.
  */
 public final class PixelBleLogsManageActivity extends PixelBleBaseActivity {
-    @NotNull2
+    @NonNull
     private final PixelBleLogsManageFragment fragment = new PixelBleLogsManageFragment();
 
     @Override
@@ -24,7 +24,7 @@ public final class PixelBleLogsManageActivity extends PixelBleBaseActivity {
     }
 
     @Override
-    protected void onCreate(@Nullable2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setTitle(R.string.log_manage);
         this.setContentView(R.layout.layout_container);

@@ -3,7 +3,7 @@ package top.valvanix.blehelper.ui.common.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import v2.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Notification click target that closes itself immediately.
@@ -14,7 +14,7 @@ public final class PixelBleNotificationActivity extends Activity {
      * Tapping a notification opens this screen, which closes at once and shows nothing.
      */
     @Override
-    protected void onCreate(@Nullable2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.finish();
     }

@@ -12,7 +12,7 @@ import top.valvanix.blehelper.model.AppConfigHelper;
 import top.valvanix.blehelper.ui.common.activity.WebViewActivity;
 import top.valvanix.blehelper.ui.standard.PixelBleBaseSimpleBindingActivity;
 
-import v2.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * The layout must provide both a toolbar and a container view.
@@ -25,7 +25,7 @@ public final class PixelBlePrivacyActivity extends PixelBleBaseSimpleBindingActi
     }
 
     @Override
-    protected void onCreate(@Nullable2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Needs the binding, so it must come after super.onCreate.
         setSupportActionBar(getBinding().toolbar);
