@@ -23,8 +23,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import top.valvanix.blehelper.BleApp;
 import top.valvanix.blehelper.util.Utils;
 
-import w.WindowHelper;
-
 /**
  * Base for the app's activities: applies the saved theme, sends back presses and the toolbar up
  * button to one overridable handler, and shows the up arrow on any support toolbar.
@@ -45,7 +43,7 @@ public class PixelBleBaseActivity extends AppCompatActivity {
         // params take effect only once passed back to setAttributes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final WindowManager.LayoutParams lp = getWindow().getAttributes();
-            WindowHelper.setLayoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
     }
