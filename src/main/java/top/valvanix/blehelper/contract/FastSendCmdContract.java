@@ -44,7 +44,7 @@ public interface FastSendCmdContract {
         void hideEditItemView();
         void onExists();
         void fillDataToWriteInput(@NotNull FastSendCmd2 fastSendCmd2);
-        void onSelectStateChange(boolean isSelectAll);
+        void onSelectStateChange(boolean notAllSelected);
         void showDeleteConfirmationPrompt();
         void showNoRecord();
         /**

@@ -28,7 +28,7 @@ public interface LogsManageContract {
         void toggleManageView(boolean show);
         void setNoRecordViewVisibility(boolean visible);
         void navigation(@NotNull String route);
-        void onSelectStateChange(boolean isSelectAll);
+        void onSelectStateChange(boolean notAllSelected);
         void showDeleteConfirmationPrompt();
     }
 

@@ -171,10 +171,10 @@ class PixelBleLogsManageFragment : PixelBleBaseMvpFragment<LogsManageContract.Vi
         showAd()
     }
 
-    override fun onSelectStateChange(hasSelected: Boolean) {
+    override fun onSelectStateChange(notAllSelected: Boolean) {
         binding.ivSelectAll.setColorFilter(
             ContextCompat.getColor(
-                requireContext(), if (!hasSelected) R.color.colorPrimaryOrange
+                requireContext(), if (!notAllSelected) R.color.colorPrimaryOrange
                 else R.color.subTextColor
             )
         )

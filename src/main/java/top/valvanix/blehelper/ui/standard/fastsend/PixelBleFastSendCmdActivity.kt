@@ -563,8 +563,8 @@ class PixelBleFastSendCmdActivity :
         return list
     }
 
-    override fun onSelectStateChange(isAllSelected: Boolean) {
-        if (isAllSelected) {
+    override fun onSelectStateChange(notAllSelected: Boolean) {
+        if (notAllSelected) {
             binding.ivSelectAll.setColorFilter(ContextCompat.getColor(this, R.color.subTextColor))
             binding.tvSelectAll.text = "全选"
         } else {
