@@ -33,10 +33,10 @@ public interface DailyLogsContract {
 
     interface Presenter extends PixelBleIPresenter<View> {
         void load(@NotNull String dateStr, @Nullable String keyword);
-        void share(@NotNull Context context, boolean isShareAll);
+        void share(@NotNull Context context, boolean withTime);
         /**
          * From Java, a Function0<Unit> is called with invoke() and must return Unit.INSTANCE.
          */
-        void handleSelectResult(@NotNull Activity activity, boolean isSelectAll, @NotNull Function0<Unit> callback);
+        void handleSelectResult(@NotNull Activity activity, boolean withTime, @NotNull Function0<Unit> callback);
     }
 }

@@ -25,7 +25,7 @@ public interface FastSendCmdContract {
          * The id is a nullable boxed Long here, while delete takes a primitive long, so null can
          * be passed to exists but not to delete.
          */
-        void exists(@Nullable Long id, @NotNull String name, @NotNull String value, @NotNull LoadCallback<Boolean> callback);
+        void exists(@Nullable Long id, @NotNull String encoding, @NotNull String cmd, @NotNull LoadCallback<Boolean> callback);
         void add(@NotNull FastSendCmd2 fastSendCmd2);
         void update(@NotNull FastSendCmd2 fastSendCmd2);
         void delete(long id);
@@ -56,19 +56,15 @@ public interface FastSendCmdContract {
 
     interface Presenter extends PixelBleIPresenter<View> {
         void observeDataChange(@NotNull FragmentActivity activity);
-        void add(@NotNull String name, @NotNull String value, @NotNull String encoding);
+        void add(@NotNull String name, @NotNull String encoding, @NotNull String cmd);
         /**
          * Takes the same fields as add, plus the existing entry to change.
          */
-        void update(@NotNull String name, @NotNull String value, @NotNull String encoding, @NotNull FastSendCmd2 fastSendCmd2);
+        void update(@NotNull String name, @NotNull String encoding, @NotNull String cmd, @NotNull FastSendCmd2 fastSendCmd2);
         void delete(long id);
         void deleteAll();
         void saveSort();
         void send(@NotNull FastSendCmd2 fastSendCmd2);
-        /**
-         * Both UUIDs have the same type and no distinguishing names, so argument order is the only
-         * thing that separates them.
-         */
-        void setChannel(@NotNull Device device, @NotNull UUID uuid, @NotNull UUID uuid2);
+        void setChannel(@NotNull Device device, @NotNull UUID service, @NotNull UUID characteristic);
     }
 }

@@ -27,7 +27,7 @@ public interface LogsManageContract {
         void updateAdapterData(@NotNull List<CheckableItem<String>> data);
         void toggleManageView(boolean show);
         void setNoRecordViewVisibility(boolean visible);
-        void navigation(@NotNull String route);
+        void navigation(@NotNull String date);
         void onSelectStateChange(boolean notAllSelected);
         void showDeleteConfirmationPrompt();
     }
@@ -46,9 +46,9 @@ public interface LogsManageContract {
         void deleteSelectedItems();
         void decidedSelectedItems();
         /**
-         * share and exportSelected both take a flag choosing all items or only the selected ones.
+         * share and exportSelected both take a flag that keeps each line's time stamp.
          */
-        void share(@NotNull Activity activity, boolean isShareAll);
-        void exportSelected(@NotNull Activity activity, boolean isExportAll);
+        void share(@NotNull Activity activity, boolean withTime);
+        void exportSelected(@NotNull Activity activity, boolean withTime);
     }
 }
