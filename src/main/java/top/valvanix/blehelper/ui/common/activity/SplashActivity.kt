@@ -99,18 +99,18 @@ class SplashActivity : PixelBleBaseSimpleBindingActivity<SplashActivityBinding>(
     private fun handleFastSendDbDataUpgrade() {
         BleApp.instance.executor.execute {
             val fastSendCmd2DataSource = DataSourceManager.fastSendCmd2DataSource
-            val temp = arrayListOf<FastSendCmd2>()
+            val newCmds = arrayListOf<FastSendCmd2>()
             AppDatabase.getInstance().fastSendCmdDao().let { dao ->
                 for (cmd in dao.loadAllImmediately()) {
-                    temp.add(FastSendCmd2(cmd.name, if (cmd.hex) "hex" else "us-ascii", cmd.cmd, cmd.index))
+                    newCmds.add(FastSendCmd2(cmd.name, if (cmd.hex) "hex" else "us-ascii", cmd.cmd, cmd.index))
                 }
                 // The old rows are deleted only after the new insert has finished. An empty old
                 // table means nothing is inserted.
             }
-            if (temp.isNotEmpty()) {
+            if (newCmds.isNotEmpty()) {
                 // The insert runs in a coroutine on the main scope, not on this executor thread.
                 MainScope().launch {
-                    fastSendCmd2DataSource.insert(temp)
+                    fastSendCmd2DataSource.insert(newCmds)
                     BleApp.instance.executor.execute {
                         AppDatabase.getInstance().fastSendCmdDao().deleteAll()
                     }
@@ -118,15 +118,15 @@ class SplashActivity : PixelBleBaseSimpleBindingActivity<SplashActivityBinding>(
             }
             // 处理老的WriteHistory表升级
             val writeHistory2DataSource = DataSourceManager.writeHistory2DataSource
-            val temp2 = arrayListOf<WriteHistory2>()
+            val newHistories = arrayListOf<WriteHistory2>()
             AppDatabase.getInstance().writeHistoryDao().let { dao ->
                 for (history in dao.loadAll()) {
-                    temp2.add(WriteHistory2(if (history.hex) "hex" else "us-ascii", history.value, history.updateTime))
+                    newHistories.add(WriteHistory2(if (history.hex) "hex" else "us-ascii", history.value, history.updateTime))
                 }
             }
-            if (temp2.isNotEmpty()) {
+            if (newHistories.isNotEmpty()) {
                 MainScope().launch {
-                    writeHistory2DataSource.insert(temp2)
+                    writeHistory2DataSource.insert(newHistories)
                     BleApp.instance.executor.execute {
                         AppDatabase.getInstance().writeHistoryDao().deleteAll()
                     }

@@ -57,13 +57,13 @@ class PixelBleBleServiceListAdapter(context: Context, lv: ListView, nodes: Mutab
         return super.getViewTypeCount() + 1
     }
 
-    override fun getItemViewType(i: Int): Int {
-        val item = getItem(i)
+    override fun getItemViewType(position: Int): Int {
+        val item = getItem(position)
         return if (item.isService) 1 else 0
     }
 
-    override fun getHolder(type: Int): Holder<ServiceItem> {
-        return if (getItemViewType(type) == 1) {
+    override fun getHolder(position: Int): Holder<ServiceItem> {
+        return if (getItemViewType(position) == 1) {
             object : Holder<ServiceItem> {
                 private var iv: ImageView? = null
                 private var tvName: TextView? = null

@@ -33,8 +33,8 @@ import top.valvanix.blehelper.util.Utils
  */
 class PixelBleSettingListAdapter(context: Context, data: List<SettingItem>) :
     BaseListAdapter<SettingItem>(context, data) {
-    override fun createViewHolder(viewType: Int): BaseViewHolder<SettingItem> {
-        return when (getItemViewType(viewType)) {
+    override fun createViewHolder(position: Int): BaseViewHolder<SettingItem> {
+        return when (getItemViewType(position)) {
             1 -> {
                 object : BaseViewHolder<SettingItem>() {
                     private var tvContent: TextView? = null

@@ -69,7 +69,7 @@ class PixelBleMenuDialog(
                 // Removed first so the width is set once; setSize would otherwise trigger further
                 // layout passes back into this callback.
                 listView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                val maxWidth = (UiUtils.getDisplayScreenWidth() * 0.4).toInt()
+                val minWidth = (UiUtils.getDisplayScreenWidth() * 0.4).toInt()
                 // 这里重新测量一次
                 listView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
                 val width = listView.measuredWidth
@@ -77,7 +77,7 @@ class PixelBleMenuDialog(
                 val decoration = UiUtils.dp2px(14f)
                 // Width is at least 40% of the screen. Content wider than that gets 14dp extra for
                 // the background edges. For example, on a 1080px screen the minimum is 432px.
-                setSize(max(maxWidth, width + decoration), ViewGroup.LayoutParams.WRAP_CONTENT)
+                setSize(max(minWidth, width + decoration), ViewGroup.LayoutParams.WRAP_CONTENT)
             }
         })
 

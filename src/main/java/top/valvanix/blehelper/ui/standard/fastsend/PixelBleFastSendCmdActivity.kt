@@ -274,8 +274,8 @@ class PixelBleFastSendCmdActivity :
      * path instead of DocumentFile.
      */
     private fun importCmd() {
-        val sAndroid11 = doSelect(Intent.ACTION_OPEN_DOCUMENT)
-        if (!sAndroid11) {
+        val documentPickerOpened = doSelect(Intent.ACTION_OPEN_DOCUMENT)
+        if (!documentPickerOpened) {
             isOldWaySelectFile = true
             val succeed = doSelect(Intent.ACTION_GET_CONTENT)
             if (!succeed) {

@@ -406,20 +406,20 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
                     }
                     
                     2 -> {
-                        val destroyAll = {
+                        val enterPeripheralMode = {
                             goPeripheralMode()
                         }
                         // Entering peripheral mode with live connections first asks for
                         // confirmation, then destroys them all.
                         if (viewModel.activeDevices.value!!.isEmpty()) {
-                            destroyAll()
+                            enterPeripheralMode()
                         } else {
                             DefaultAlertDialog(this)
                                 .setMessage(R.string.open_peripheral_mode_destroy_all_connections_warn)
                                 .setNegativeButton(R.string.cancel, null)
                                 .setPositiveButton(R.string.ok) {
                                     viewModel.destroyAllConnections()
-                                    destroyAll()
+                                    enterPeripheralMode()
                                 }.show()
                         }
                     }

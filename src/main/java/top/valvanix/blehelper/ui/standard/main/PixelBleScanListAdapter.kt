@@ -144,7 +144,7 @@ class PixelBleScanListAdapter(activity: MainActivity, private val viewModel: Pix
         return updated
     }
 
-    override fun createViewHolder(type: Int): BaseViewHolder<PixelBleScanItem> {
+    override fun createViewHolder(position: Int): BaseViewHolder<PixelBleScanItem> {
         return object : BaseViewHolder<PixelBleScanItem>() {
             var tvName: TextView? = null
             var tvAddr: TextView? = null
@@ -331,7 +331,7 @@ class PixelBleScanListAdapter(activity: MainActivity, private val viewModel: Pix
             val rawBytes = scanRecord?.bytes ?: device.scanRecord ?: return@execute
             val advData = ArrayList<Byte>()
             val byteBuffer = ByteBuffer.wrap(rawBytes)
-            val items = ArrayList<AdvertiseItem>()
+            val advItems = ArrayList<AdvertiseItem>()
             // Walks AD structures: a length byte, then length bytes of type plus data. For 02 01
             // 06 the length is 2, the type is 0x01 and the data is the single byte 06.
             while (byteBuffer.remaining() != 0) {
@@ -357,19 +357,18 @@ class PixelBleScanListAdapter(activity: MainActivity, private val viewModel: Pix
                 advData.add(length.toByte())
                 advData.add(type)
                 advData.addAll(data.asIterable())
-                items.add(AdvertiseItem(length, type, data))
+                advItems.add(AdvertiseItem(length, type, data))
             }
             // Rebuilt only from fully parsed structures, so trailing padding or a truncated
             // structure is left out of the hex string.
             val advRawData = "0x${StringUtils.toHex(advData.toByteArray(), "")}"
-            // Posted to the main thread, where the adapter's list is changed. The local
-            // items above is the parsed list, hence this.items.
+            // Posted to the main thread, where the adapter's list is changed.
             Handler(Looper.getMainLooper()).post {
-                val find = ArrayList(this.items).firstOrNull {
+                val find = items.firstOrNull {
                     it.device == device
                 }
                 if (find != null) {
-                    find.advItems = items
+                    find.advItems = advItems
                     find.advRawData = advRawData
                 }
             }

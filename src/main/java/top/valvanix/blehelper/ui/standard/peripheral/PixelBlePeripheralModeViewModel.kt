@@ -229,24 +229,24 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
             value: ByteArray?
         ) {
             if (CLIENT_CONFIG == descriptor.uuid) {
-                val isSubscribe: String
+                val subscriptionText: String
                 var msg = ""
                 // Only the exact enable or disable values change the subscription. Any other
                 // value, such as the indication value, is neither logged nor tracked, but it still
                 // gets a success response.
                 if (Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, value)) {
                     registeredDevices.add(device)
-                    isSubscribe = getString(R.string.notification_enable)
-                    msg = "[${device.address}] $isSubscribe"
+                    subscriptionText = getString(R.string.notification_enable)
+                    msg = "[${device.address}] $subscriptionText"
                 } else if (Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, value)) {
                     registeredDevices.remove(device)
-                    isSubscribe = getString(R.string.notification_disable)
-                    msg = "[${device.address}] $isSubscribe"
+                    subscriptionText = getString(R.string.notification_disable)
+                    msg = "[${device.address}] $subscriptionText"
                 } else {
-                    isSubscribe = ""
+                    subscriptionText = ""
                 }
-                if (isSubscribe.isNotEmpty()) {
-                    addLog(if (simplify.value == true) isSubscribe else msg, -33520)
+                if (subscriptionText.isNotEmpty()) {
+                    addLog(if (simplify.value == true) subscriptionText else msg, -33520)
                     PixelBleAppLog.instance.log(Log.DEBUG, 0, msg)
                 }
                 // Write-without-response requests expect no reply, so a response is sent only when
@@ -462,8 +462,7 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
         }
         val bytes = ByteArray(hex.length / 2)
         for (i in bytes.indices) {
-            val hexStr = hex.substring(2 * i, 2 * i + 2)
-            bytes[i] = hexStr.toInt(16).toByte()
+            bytes[i] = hex.substring(2 * i, 2 * i + 2).toInt(16).toByte()
         }
         return bytes
     }

@@ -68,10 +68,10 @@ class PixelBleSettingsDialog(activity: FragmentActivity, private val viewModel: 
         val items = arrayListOf<CheckableItem<IntText>>()
         // Yields 50, 60, 70, 80, 90, then 100 to 1900 in steps of 100: 24 items. 2000 itself is
         // excluded.
-        var add = 50
-        while (add < 2000) {
-            items.add(CheckableItem(IntText(add)))
-            add += if (add < 100) {
+        var delay = 50
+        while (delay < 2000) {
+            items.add(CheckableItem(IntText(delay)))
+            delay += if (delay < 100) {
                 10
             } else {
                 100

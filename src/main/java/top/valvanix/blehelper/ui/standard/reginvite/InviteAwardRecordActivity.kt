@@ -45,7 +45,7 @@ class InviteAwardRecordActivity :
         /**
          * A fixed English locale keeps the output the same whatever the device locale.
          */
-        private val dataFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+        private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val itemBinding = InviteAwardItemBinding.inflate(layoutInflater, parent, false)
@@ -57,7 +57,7 @@ class InviteAwardRecordActivity :
             // non-null lists. Position is always below getItemCount.
             val item = viewModel.records.value!![position]
             holder.itemBinding.item = item
-            holder.itemBinding.d.text = dataFormat.format(item.time)
+            holder.itemBinding.d.text = dateFormat.format(item.time)
             // Reason codes 1 to 3 each get their own label, and any other value falls back to the
             // generic one.
             holder.itemBinding.c.text = when (item.reason) {
