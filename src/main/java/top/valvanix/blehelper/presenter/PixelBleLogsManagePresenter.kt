@@ -254,12 +254,12 @@ class PixelBleLogsManagePresenter(view: LogsManageContract.View, model: LogsMana
     override fun decidedSelectedItems() {
         // Removing through the iterator allows items to be dropped while the loop is still walking
         // the list.
-        val it = list.iterator()
-        while (it.hasNext()){
-            val item = it.next()
+        val iterator = list.iterator()
+        while (iterator.hasNext()){
+            val item = iterator.next()
             if (item.isChecked){
                 model!!.delete(item.data!!)
-                it.remove()
+                iterator.remove()
             }
         }
         isManageMode = false

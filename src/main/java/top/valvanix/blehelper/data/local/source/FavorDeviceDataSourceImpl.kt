@@ -11,25 +11,25 @@ import top.valvanix.blehelper.data.local.entity.FavorDevice
 
 class FavorDeviceDataSourceImpl : BaseDataSource(), FavorDeviceDataSource {
 
-    private val favorAddrDao = AppDatabase.getInstance()
+    private val favorDeviceDao = AppDatabase.getInstance()
         .favorDeviceDao()
     /**
      * Obtained once at construction; loadAll always returns this same LiveData.
      */
-    private val addrs = favorAddrDao.loadAll()
+    private val favorDevices = favorDeviceDao.loadAll()
 
     override fun delete(addr: String) {
         // Runs on the app-wide executor rather than runOnIoThread, and reports nothing back to the
         // caller.
         BleApp.instance
             .executor.execute {
-                favorAddrDao.delete(addr)
+                favorDeviceDao.delete(addr)
             }
     }
 
     override fun insert(favorDevice: FavorDevice, callback: OperateCallback?) {
         runOnIoThread {
-            favorAddrDao.insert(favorDevice)
+            favorDeviceDao.insert(favorDevice)
             runOnMainThread {
                 callback?.onSuccess()
             }
@@ -38,24 +38,24 @@ class FavorDeviceDataSourceImpl : BaseDataSource(), FavorDeviceDataSource {
 
     override fun load(addr: String, callback: LoadCallback<FavorDevice>) {
         runOnIoThread {
-            val fn = favorAddrDao.load(addr)
+            val favorDevice = favorDeviceDao.load(addr)
             runOnMainThread {
                 // A missing address is reported via onDataNotAvailable, on the main thread like
                 // onLoaded.
-                if (fn == null)
+                if (favorDevice == null)
                     callback.onDataNotAvailable()
                 else
-                    callback.onLoaded(fn)
+                    callback.onLoaded(favorDevice)
             }
         }
     }
 
-    override fun loadAll(): LiveData<List<FavorDevice>> = addrs
+    override fun loadAll(): LiveData<List<FavorDevice>> = favorDevices
 
     override fun update(favorDevice: FavorDevice, callback: OperateCallback?) {
         // The update finishes before the callback is posted to the main thread.
         runOnIoThread {
-            favorAddrDao.update(favorDevice)
+            favorDeviceDao.update(favorDevice)
             runOnMainThread {
                 callback?.onSuccess()
             }

@@ -43,11 +43,11 @@ class WriteHistory2DataSource(
      * Not suspending: the DAO's LiveData is handed back as is, so callers observe it rather than
      * await it.
      */
-    fun select(index: Int): LiveData<List<WriteHistory2>> {
-        return dao.select(index)
+    fun select(limit: Int): LiveData<List<WriteHistory2>> {
+        return dao.select(limit)
     }
 
-    fun select(encoding: String, index: Int): LiveData<List<WriteHistory2>> {
-        return dao.select(encoding, index)
+    fun select(encoding: String, limit: Int): LiveData<List<WriteHistory2>> {
+        return dao.select(encoding, limit)
     }
 }
