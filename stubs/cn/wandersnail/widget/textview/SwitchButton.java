@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -37,7 +38,7 @@ public class SwitchButton extends CompoundButton {
     }
 
     public static ColorStateList getDefaultThumbColor() {
-        return new ColorStateList(new int[][]{{-android.R.attr.state_enabled}, {}}, new int[]{0xFFF1F1F1, 0xFFFFFFFF});
+        return new ColorStateList(new int[][]{{-android.R.attr.state_enabled}, {}}, new int[]{0xFFF1F1F1, Color.WHITE});
     }
 
     public void setBackColor(ColorStateList backColor) {

@@ -1,6 +1,7 @@
 package top.valvanix.blehelper.logs
 
 import android.content.Intent
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.provider.MediaStore
 import android.widget.EditText
@@ -43,8 +44,8 @@ class DailyLogsTest {
         clearDatabase()
         storeLogs(
             Logs(at("2024-05-02 08:00:01.500"), 0xFF2D78E7.toInt(), "found device! [name: Kettle, addr: 11:22:33:44:55:66]"),
-            Logs(at("2024-05-02 08:00:00.125"), 0xFF000000.toInt(), "scan start"),
-            Logs(at("2024-05-01 23:59:59.999"), 0xFF000000.toInt(), "scan start, the day before"),
+            Logs(at("2024-05-02 08:00:00.125"), Color.BLACK, "scan start"),
+            Logs(at("2024-05-01 23:59:59.999"), Color.BLACK, "scan start, the day before"),
             Logs(at("2024-05-02 08:00:02.750"), 0xFFFF1945.toInt(), "connection error, status = 133 [11:22:33:44:55:66]")
         )
         activity = Robolectric.buildActivity(

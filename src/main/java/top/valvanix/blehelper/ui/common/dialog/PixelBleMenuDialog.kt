@@ -1,6 +1,7 @@
 package top.valvanix.blehelper.ui.common.dialog
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
@@ -36,9 +37,9 @@ class PixelBleMenuDialog(
         private fun createView(activity: Activity): View {
             return ListView(activity).also {
                 it.setBackgroundResource(R.drawable.popmenu_shadow_bg)
-                it.divider = ColorDrawable(0)
+                it.divider = ColorDrawable(Color.TRANSPARENT)
                 it.dividerHeight = 0
-                it.selector = ColorDrawable(0)
+                it.selector = ColorDrawable(Color.TRANSPARENT)
                 it.overScrollMode = View.OVER_SCROLL_NEVER
                 it.isVerticalScrollBarEnabled = false
                 it.isHorizontalScrollBarEnabled = false

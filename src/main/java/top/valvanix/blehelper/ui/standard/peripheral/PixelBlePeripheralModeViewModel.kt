@@ -15,6 +15,7 @@ import android.bluetooth.le.AdvertiseCallback
 import android.bluetooth.le.AdvertiseData
 import android.bluetooth.le.AdvertiseSettings
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.os.ParcelUuid
@@ -154,9 +155,9 @@ class PixelBlePeripheralModeViewModel : BaseViewModel() {
                 }
             }
             if (simplify.value == true) {
-                addLog(msg, -16777216)
+                addLog(msg, Color.BLACK)
             } else {
-                addLog(logMsg, -16777216)
+                addLog(logMsg, Color.BLACK)
             }
             PixelBleAppLog.instance.log(Log.DEBUG, 0, logMsg)
         }
