@@ -295,7 +295,7 @@ public class Connection {
         GattCallback callback = new GattCallback();
         BluetoothGatt g;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 g = device.getOriginDevice().connectGatt(context, false, callback, configuration.transport);
             } else {
                 g = device.getOriginDevice().connectGatt(context, false, callback);
@@ -440,7 +440,7 @@ public class Connection {
         easyBLE.log(Log.DEBUG, 3, "request: " + r.type + " [" + r.characteristic + "]");
         try {
             if (r.type == RequestType.CHANGE_MTU) {
-                if (Build.VERSION.SDK_INT < 21 || !g.requestMtu(r.mtu)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !g.requestMtu(r.mtu)) {
                     failCurrent(FAIL_NOT_STARTED, null);
                     return;
                 }
@@ -528,7 +528,7 @@ public class Connection {
         WriteOptions options = current.writeOptions;
         int writeType = options != null && options.writeType > 0 ? options.writeType : c.getWriteType();
         boolean started;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             started = gatt.writeCharacteristic(c, packet, writeType) == BluetoothStatusCodes.SUCCESS;
         } else {
             c.setWriteType(writeType);
@@ -543,7 +543,7 @@ public class Connection {
 
     @SuppressWarnings("deprecation")
     private static boolean writeDescriptor(BluetoothGatt g, BluetoothGattDescriptor d, byte[] value) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return g.writeDescriptor(d, value) == BluetoothStatusCodes.SUCCESS;
         }
         d.setValue(value);

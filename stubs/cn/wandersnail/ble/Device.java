@@ -125,7 +125,7 @@ public class Device implements Parcelable, Cloneable, Comparable<Device> {
                 name = advName;
             }
         }
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             connectable = result.isConnectable();
         }
     }

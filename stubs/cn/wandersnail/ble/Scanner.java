@@ -116,7 +116,7 @@ class Scanner {
      * Registers a receiver of the system's Bluetooth broadcasts, not exported to other apps.
      */
     static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
@@ -128,22 +128,22 @@ class Scanner {
      * there.
      */
     static int checkRequirements(Context context) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (context.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 return ERROR_LACK_SCAN_PERMISSION;
             }
             if (context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return ERROR_LACK_CONNECT_PERMISSION;
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean fine = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             boolean coarse = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            if (!fine && (Build.VERSION.SDK_INT >= 29 || !coarse)) {
+            if (!fine && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !coarse)) {
                 return ERROR_LACK_LOCATION_PERMISSION;
             }
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (lm != null) {
-                boolean on = Build.VERSION.SDK_INT >= 28 ? lm.isLocationEnabled()
+                boolean on = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? lm.isLocationEnabled()
                         : lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                 if (!on) {
                     return ERROR_LOCATION_SERVICE_CLOSED;

@@ -56,7 +56,7 @@ public class PermissionsRequester2 {
      */
     public void checkAndRequest(@NonNull List<String> permissions) {
         final List<String> toAsk = missing(permissions);
-        if (toAsk.isEmpty() || Build.VERSION.SDK_INT < 23) {
+        if (toAsk.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             deliver(new ArrayList<>());
             return;
         }

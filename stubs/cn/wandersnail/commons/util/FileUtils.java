@@ -34,7 +34,7 @@ public final class FileUtils {
         if (!"content".equalsIgnoreCase(scheme)) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             String docId = DocumentsContract.getDocumentId(uri);
             String authority = uri.getAuthority();
             if ("com.android.externalstorage.documents".equals(authority)) {
@@ -107,7 +107,7 @@ public final class FileUtils {
      */
     @NonNull
     public static Uri toUri(@NonNull File file, @NonNull Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             } catch (IllegalArgumentException ignore) {

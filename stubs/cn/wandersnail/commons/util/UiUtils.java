@@ -82,7 +82,7 @@ public final class UiUtils {
         if (wm == null) {
             return new int[]{getDisplayScreenWidth(), getDisplayScreenHeight()};
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Rect bounds = wm.getMaximumWindowMetrics().getBounds();
             return new int[]{bounds.width(), bounds.height()};
         }

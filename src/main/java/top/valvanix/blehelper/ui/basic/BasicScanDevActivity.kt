@@ -47,7 +47,7 @@ class BasicScanDevActivity : PixelBleBaseBindingActivity<BasicScanDevViewModel, 
     private fun handleScanError() {
         // On API 31+ the user is sent to this app's settings page to check permissions. Older
         // versions offer to restart Bluetooth instead.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlertDialog.Builder(this).setTitle("设备搜索失败")
                 .setMessage("请确保定位和附近的设备(搜索、连接)权限均已允许，如被禁止，请设置为允许后重试，如已允许仍搜索失败，建议重启手机蓝牙")
                 .setNegativeButton(AppResources.StringRes.cancel, null)
@@ -83,7 +83,7 @@ class BasicScanDevActivity : PixelBleBaseBindingActivity<BasicScanDevViewModel, 
         val prompt: Int
         // API 31+ also needs BLUETOOTH_SCAN and BLUETOOTH_CONNECT in addition to the location
         // permissions.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             prompt = AppResources.StringRes.req_location_and_scan_permission_msg
             requiredPermission = arrayListOf(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -215,7 +215,7 @@ class BasicScanDevActivity : PixelBleBaseBindingActivity<BasicScanDevViewModel, 
         viewModel.requestEnableBluetoothEvent.observe(this, EventObserver {
             // On API 31+ the enable request is not launched and the user is only asked to turn
             // Bluetooth on by hand.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 ToastUtils.showShort("蓝牙未开启，请手动开启蓝牙")
             } else {
                 enableBluetoothLauncher?.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))

@@ -274,7 +274,7 @@ class BasicScanDevListAdapter(context: Context, owner: LifecycleOwner, private v
                 }
                 ivBluetooth?.setColorFilter(Utils.getColorByAttrId(context, R.attr.colorPrimary))
                 // The connectable label is shown only on API 26 and above.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     tvConnectable?.visibility = View.VISIBLE
                 } else {
                     tvConnectable?.visibility = View.INVISIBLE

@@ -139,7 +139,7 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
         binding.toolbar.setSubtitleTextAppearance(this, R.style.Toolbar_SubTitleText)
         // From API 31, BLUETOOTH_CONNECT must be granted before connecting. Below that, connect
         // straight away.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!permissionsRequester.hasPermissions(mutableListOf("android.permission.BLUETOOTH_CONNECT"))) {
                 val deniedTime = BleApp.mmkv().decodeLong("deny_connect_permission_time")
                 // 当天已拒绝过则不再弹窗申请
@@ -189,7 +189,7 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
             if (deniedPermissions.contains("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 BleApp.mmkv().encode("deny_storage_permission_time", System.currentTimeMillis())
             }
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (deniedPermissions.contains("android.permission.BLUETOOTH_CONNECT")) {
                     BleApp.mmkv().encode("deny_connect_permission_time", System.currentTimeMillis())
                 } else {
@@ -200,7 +200,7 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
         val permissions = mutableListOf("android.permission.WRITE_EXTERNAL_STORAGE")
         // Asked only below API 29, only when not yet granted, and at most once per calendar day
         // after a refusal.
-        if (Build.VERSION.SDK_INT < 29 && !DateUtils.isSame(Calendar.DATE, System.currentTimeMillis(), deniedTime)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !DateUtils.isSame(Calendar.DATE, System.currentTimeMillis(), deniedTime)
             && !permissionsRequester.hasPermissions(permissions)
         ) {
             DefaultAlertDialog(this)

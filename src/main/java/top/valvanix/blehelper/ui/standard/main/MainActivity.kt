@@ -301,7 +301,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
     private fun requestEnableBluetooth() {
         // From API 31 the app does not launch the system enable request. It only tells the user to
         // turn Bluetooth on manually.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ToastUtils.showShort("蓝牙未开启，请手动开启蓝牙")
         } else {
             startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_CODE_ENABLE_BLUETOOTH)

@@ -245,7 +245,7 @@ class PixelBleScanListAdapter(activity: MainActivity, private val viewModel: Pix
                     Utils.getColorByAttrId(context, R.attr.colorPrimary))
                 // The connectable text is shown only on API 26 and later. An unknown state gives
                 // an empty string.
-                tvConnectable?.visibility = if (Build.VERSION.SDK_INT >= 26) View.VISIBLE else View.INVISIBLE
+                tvConnectable?.visibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) View.VISIBLE else View.INVISIBLE
                 tvConnectable?.text = when (item.device.isConnectable) {
                     true -> {
                         context.getString(R.string.connectable)
