@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.CompoundButton
 import android.widget.ImageView
@@ -175,8 +176,7 @@ class PixelBleSettingListAdapter(context: Context, data: List<SettingItem>) :
                     private val tv: TextView = TextView(context)
 
                     override fun createView(): View {
-                        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-                        tv.layoutParams = AbsListView.LayoutParams(-1, -2)
+                        tv.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         val padding = UiUtils.dp2px(10f)
                         // Left padding 20dp lines titles up with the setting rows' content. There
                         // is no right padding.
@@ -195,7 +195,7 @@ class PixelBleSettingListAdapter(context: Context, data: List<SettingItem>) :
                 object : BaseViewHolder<SettingItem>() {
                     override fun createView(): View {
                         val view = View(context)
-                        view.layoutParams = AbsListView.LayoutParams(-1, UiUtils.dp2px(10f))
+                        view.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dp2px(10f))
                         return view
                     }
 
@@ -208,7 +208,7 @@ class PixelBleSettingListAdapter(context: Context, data: List<SettingItem>) :
                 object : BaseViewHolder<SettingItem>() {
                     override fun createView(): View {
                         val view = View(context)
-                        view.layoutParams = AbsListView.LayoutParams(-1, UiUtils.dp2px(10f))
+                        view.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dp2px(10f))
                         return view
                     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import cn.wandersnail.commons.helper.SolidDrawableBuilder
 import cn.wandersnail.commons.util.UiUtils
@@ -24,9 +25,8 @@ class PrivacyPolicyDialog constructor(activity: Activity) : BaseDialog<PrivacyPo
     private val tvUserAgreement: TextView = view.findViewById(R.id.tvUserAgreement)
 
     init {
-        // -2 equals ViewGroup.LayoutParams.WRAP_CONTENT, so the height follows the content while
-        // the width spans the screen.
-        setSize(UiUtils.getDisplayScreenWidth(), -2)
+        // The height follows the content while the width spans the screen.
+        setSize(UiUtils.getDisplayScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT)
         // This cannot be dismissed by back or an outside tap, so the user has to answer with agree
         // or refuse.
         setCancelable(false)

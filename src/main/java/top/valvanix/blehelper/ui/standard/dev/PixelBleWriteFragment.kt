@@ -286,7 +286,7 @@ class PixelBleWriteFragment(val page: PixelBleDevPage) :
         // Measures with unspecified size specs so the panel's natural height is known before
         // layout. That height is the distance the panel slides: a bottom margin of minus this
         // value hides it.
-        binding.layoutSettings.measure(0, 0)
+        binding.layoutSettings.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         writeSettingsViewHeight = binding.layoutSettings.measuredHeight
 
         binding.btnSend.setOnClickListener { v: View? ->

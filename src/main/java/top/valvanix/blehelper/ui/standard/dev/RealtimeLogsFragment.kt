@@ -86,10 +86,9 @@ class RealtimeLogsFragment(val page: PixelBleDevPage) : PixelBleBaseSimpleBindin
             }
         }
         layoutCountLp = binding.layoutCount.layoutParams as ConstraintLayout.LayoutParams
-        // measure(0, 0) passes UNSPECIFIED specs, so the natural height of the receive settings
-        // panel is read even while the count layout covers it; it is the target margin for
-        // expanding.
-        binding.layoutReceiveSettings.measure(0, 0)
+        // The natural height of the receive settings panel is read even while the count layout
+        // covers it; it is the target margin for expanding.
+        binding.layoutReceiveSettings.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         receiveSettingsViewHeight = binding.layoutReceiveSettings.measuredHeight
         binding.layoutCount.setOnClickListener{
             Utils.checkNetAndWarn(requireActivity())
