@@ -24,6 +24,7 @@ import cn.wandersnail.commons.util.UiUtils
 import cn.wandersnail.internal.uicommon.privacy.WithExplanationPermissionRequester
 import cn.wandersnail.widget.dialog.DefaultAlertDialog
 import cn.wandersnail.widget.viewpager.BaseFragmentPagerAdapter
+import java.util.Calendar
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -159,7 +160,7 @@ class BasicDevServiceActivity : PixelBleBaseSimpleBindingActivity<BasicDevServic
                 // When no time has been stored, this reads as 0.
                 val lastDenyTime = BleApp.mmkv().decodeLong("deny_connect_permission_time")
                 // 近期拒绝过授权则不再申请
-                if (DateUtils.isWithin(5, System.currentTimeMillis(), lastDenyTime)) {
+                if (DateUtils.isWithin(Calendar.DATE, System.currentTimeMillis(), lastDenyTime)) {
                     ToastUtils.showShort("APP未获得蓝牙连接权限，无法与设备建立连接")
                 } else {
                     permissionsRequester.explanationDialog.setExplanation("蓝牙连接权限是与蓝牙设备建立连接的必需权限")
@@ -276,7 +277,7 @@ class BasicDevServiceActivity : PixelBleBaseSimpleBindingActivity<BasicDevServic
                 val indicator = LinePagerIndicator(context)
                 indicator.lineHeight = UiUtils.dp2px(2f).toFloat()
                 indicator.setColors(Utils.getColorByAttrId(context, R.attr.colorPrimary))
-                indicator.mode = 1
+                indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
                 return indicator
             }
 

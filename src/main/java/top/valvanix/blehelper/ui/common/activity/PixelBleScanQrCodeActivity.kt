@@ -11,6 +11,8 @@ import cn.wandersnail.commons.util.DateUtils
 import cn.wandersnail.commons.util.ToastUtils
 import cn.wandersnail.widget.dialog.DefaultAlertDialog
 
+import java.util.Calendar
+
 import top.valvanix.blehelper.BleApp
 import top.valvanix.blehelper.R
 import top.valvanix.blehelper.databinding.ScanQrcodeActivityBinding
@@ -63,7 +65,7 @@ class PixelBleScanQrCodeActivity : PixelBleBaseSimpleBindingActivity<ScanQrcodeA
         if (!helper.hasPermissions(permissions)) {
             val time = BleApp.mmkv().decodeLong("deny_camera_permission_time")
             // Do not ask again on the same day the permission was denied
-            if (!DateUtils.isSame(5, System.currentTimeMillis(), time)) {
+            if (!DateUtils.isSame(Calendar.DATE, System.currentTimeMillis(), time)) {
                 DefaultAlertDialog(this).setTitle("\u6743\u9650\u7533\u8bf7")
                     .setMessage("\u4e8c\u7ef4\u7801\u626b\u63cf\u9700\u8981\u5f00\u542f\u6444\u50cf\u5934\uff0c\u8bf7\u5148\u6388\u6743")
                     .setNegativeButton("\u62d2\u7edd") {

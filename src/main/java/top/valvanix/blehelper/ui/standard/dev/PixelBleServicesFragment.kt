@@ -172,7 +172,7 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
             val request: Request
             when (action) {
                 // 读特征
-                0 -> {
+                PixelBleBleServiceListAdapter.READ -> {
                     if (bleConn == null) return
                     request = RequestBuilderFactory().getReadCharacteristicBuilder(
                         node.service!!.uuid,
@@ -183,7 +183,7 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
                 }
                 // Selecting a write characteristic sends no request, so it works even without a
                 // connection.
-                1 -> {
+                PixelBleBleServiceListAdapter.WRITE -> {
                     // 选中对应的写特征
                     adapter!!.selectWriteUuid = node.characteristic!!.uuid
                     page.serviceCell.onWriteCharacteristicSelected(
@@ -193,23 +193,23 @@ class PixelBleServicesFragment(val page: PixelBleDevPage) :
                     return
                 }
                 // 开启/关闭通知
-                2, 3 -> {
+                PixelBleBleServiceListAdapter.ENABLE_NOTIFICATION, PixelBleBleServiceListAdapter.DISABLE_NOTIFICATION -> {
                     if (bleConn == null) return
                     // Action 2 enables notification and action 3 disables it. The tag is
                     // "serviceUuid-characteristicUuid", the same format used for indication.
                     request = RequestBuilderFactory().getSetNotificationBuilder(
                         node.service!!.uuid,
-                        node.characteristic!!.uuid, action == 2
+                        node.characteristic!!.uuid, action == PixelBleBleServiceListAdapter.ENABLE_NOTIFICATION
                     )
                         .setTag("${node.service!!.uuid}-${node.characteristic!!.uuid}")
                         .build()
                 }
                 // 开启/关闭指示
-                4, 5 -> {
+                PixelBleBleServiceListAdapter.ENABLE_INDICATION, PixelBleBleServiceListAdapter.DISABLE_INDICATION -> {
                     if (bleConn == null) return
                     request = RequestBuilderFactory().getSetIndicationBuilder(
                         node.service!!.uuid,
-                        node.characteristic!!.uuid, action == 4
+                        node.characteristic!!.uuid, action == PixelBleBleServiceListAdapter.ENABLE_INDICATION
                     )
                         .setTag("${node.service!!.uuid}-${node.characteristic!!.uuid}")
                         .build()

@@ -44,6 +44,7 @@ import cn.wandersnail.widget.viewpager.BaseFragmentPagerAdapter
 
 import com.bumptech.glide.Glide
 
+import java.util.Calendar
 import java.util.Locale
 import java.util.Random
 import java.util.regex.Pattern
@@ -163,7 +164,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
             toastMsg = "APP未获得定位权限，无法完成设备搜索"
         }
         // 当天已拒绝过则不再弹窗申请
-        if (!DateUtils.isSame(5, System.currentTimeMillis(), ms)) {
+        if (!DateUtils.isSame(Calendar.DATE, System.currentTimeMillis(), ms)) {
             permissionRequesting = true
             // The dialog is not cancellable, so only its buttons can end the prompt and clear
             // permissionRequesting.

@@ -212,7 +212,7 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
             // negative result becomes Int.MAX_VALUE ms, which in effect means no time limit.
             var scanPeriod = BleApp.mmkv().decodeInt("scan_period", 12) * 1000
             if (scanPeriod <= 0) {
-                scanPeriod = 0x7FFFFFFF
+                scanPeriod = Int.MAX_VALUE
             }
             scanPeriodMillis = scanPeriod
             scanSettings =

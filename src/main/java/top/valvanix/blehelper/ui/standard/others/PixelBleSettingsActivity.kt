@@ -1,5 +1,6 @@
 package top.valvanix.blehelper.ui.standard.others
 
+import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -167,9 +168,9 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
                             dlg.dismiss()
                             // List order is auto, LE, BR/EDR; map it to the transport values
                             val transport = when (position1) {
-                                0 -> 0
-                                1 -> 2
-                                else -> 1
+                                0 -> BluetoothDevice.TRANSPORT_AUTO
+                                1 -> BluetoothDevice.TRANSPORT_LE
+                                else -> BluetoothDevice.TRANSPORT_BREDR
                             }
                             PixelBleBleConnConfigMgr.transport = transport
                             getItem(getString(R.string.transport))?.value = PixelBleBleConnConfigMgr.getTransportString(this@PixelBleSettingsActivity, transport)
