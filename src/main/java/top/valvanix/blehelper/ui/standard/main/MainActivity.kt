@@ -44,6 +44,7 @@ import cn.wandersnail.widget.viewpager.BaseFragmentPagerAdapter
 
 import com.bumptech.glide.Glide
 
+import java.util.Calendar
 import java.util.Locale
 import java.util.Random
 import java.util.regex.Pattern
@@ -163,7 +164,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
             toastMsg = "APP未获得定位权限，无法完成设备搜索"
         }
         // 当天已拒绝过则不再弹窗申请
-        if (!DateUtils.isSame(5, System.currentTimeMillis(), ms)) {
+        if (!DateUtils.isSame(Calendar.DATE, System.currentTimeMillis(), ms)) {
             permissionRequesting = true
             // The dialog is not cancellable, so only its buttons can end the prompt and clear
             // permissionRequesting.
@@ -301,7 +302,7 @@ class MainActivity: PixelBleBaseBindingActivity<PixelBleMainViewModel, MainActiv
     private fun requestEnableBluetooth() {
         // From API 31 the app does not launch the system enable request. It only tells the user to
         // turn Bluetooth on manually.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ToastUtils.showShort("蓝牙未开启，请手动开启蓝牙")
         } else {
             startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_CODE_ENABLE_BLUETOOTH)
