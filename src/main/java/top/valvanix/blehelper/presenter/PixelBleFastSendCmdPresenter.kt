@@ -141,7 +141,7 @@ class PixelBleFastSendCmdPresenter(view: FastSendCmdContract.View, model: FastSe
 
     override fun saveSort() {
         view?.data?.forEachIndexed { index, item ->
-            (item.data as FastSendCmd2).index = index
+            item.data.index = index
             model?.update(item.data)
         }
     }

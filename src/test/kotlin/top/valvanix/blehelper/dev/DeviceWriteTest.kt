@@ -1,6 +1,5 @@
 package top.valvanix.blehelper.dev
 
-import android.app.AlertDialog
 import android.bluetooth.BluetoothGattCharacteristic
 import android.view.View
 import android.widget.CheckBox
@@ -59,7 +58,7 @@ class DeviceWriteTest : DevicePageTestBase() {
 
         activity.panel<View>(R.id.tvEncoding).performClick()
         idle()
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.listView.performItemClick(null, 1, 1)
         idle()
         assertEquals("UTF-8", activity.panel<TextView>(R.id.tvEncoding).text.toString())

@@ -99,7 +99,7 @@ class MessageActivity : PixelBleBaseBindingActivity<MessageViewModel, MessageAct
         // observers fire. A message is kept when it has no target user or targets the logged-in
         // user. With nobody logged in, only untargeted messages remain.
         viewModel.localMessages.observe(this) { messages ->
-            val list = viewModel.messages.value!! as ArrayList
+            val list = viewModel.messages.value!!
             list.clear()
             messages.forEach {
                 if (it.targetUserId.isNullOrBlank() || it.targetUserId == Utils.getLoginVO()?.userInfo?.id) {

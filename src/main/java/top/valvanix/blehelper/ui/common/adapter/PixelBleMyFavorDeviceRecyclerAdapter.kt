@@ -38,7 +38,7 @@ class PixelBleMyFavorDeviceRecyclerAdapter(private val presenter: MyFavorContrac
     override fun onItemSwiped(position: Int, direction: Int) {
         // The address is read before calling the base class, since the item is looked up by this
         // same position.
-        presenter.delete((items[position] as FavorDevice).addr)
+        presenter.delete(items[position].addr)
         super.onItemSwiped(position, direction)
     }
 

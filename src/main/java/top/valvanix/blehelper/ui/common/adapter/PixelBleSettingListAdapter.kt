@@ -223,7 +223,7 @@ class PixelBleSettingListAdapter(context: Context, data: List<SettingItem>) :
     override fun getItemViewType(position: Int): Int {
         // Checks run in priority order: a space item wins over title, and title over ad. Empty
         // content is only tested after those flags.
-        val s = items[position] as SettingItem
+        val s = items[position]
         return if (s.isSpace) {
             4
         } else if (s.isTitle) {

@@ -37,9 +37,8 @@ class PixelBleChooseThemeDialog(activity: Activity): BaseDialog<PixelBleChooseTh
             // Saves the chosen theme and asks activities to recreate, after the ad step
             val listener = Runnable {
                 dismiss()
-                // Stored as an Int under "app_theme". The cast relies on the adapter holding the
-                // Int indexes passed in above.
-                MMKV.defaultMMKV().encode("app_theme", adapter.getItem(position) as Int)
+                // Stored as an Int under "app_theme".
+                MMKV.defaultMMKV().encode("app_theme", adapter.getItem(position))
                 EventBus.getDefault().post("top.valvanix.blehelper.ACTION_RECREATE_ACTIVITY")
             }
             listener.run()

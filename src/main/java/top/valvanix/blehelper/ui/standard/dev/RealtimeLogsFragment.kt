@@ -223,7 +223,7 @@ class RealtimeLogsFragment(val page: PixelBleDevPage) : PixelBleBaseSimpleBindin
                     logsAdapter!!.clear(false)
                     logsAdapter!!.addAll(log.logs)
                     if (binding.chkAutoScroll.isChecked && count != log.logs.size) {
-                        binding.lvLogs!!.setSelection(logsAdapter!!.count - 1)
+                        binding.lvLogs.setSelection(logsAdapter!!.count - 1)
                     }
                 }
                 binding.tvSuccessCount.text = getString(
