@@ -40,8 +40,7 @@ class PixelBleDailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsC
             // The stream is opened on the calling thread. A failure here goes to the outer catch,
             // which hides loading and still calls function.
             val outputStream = Utils.openOutputStream(context, "日志", fileName)
-            val instance = BleApp.instance
-            instance.executor.execute {
+            BleApp.instance.executor.execute {
                 var success = true
                 try {
                     outputStream.buffered().use { bufStream ->

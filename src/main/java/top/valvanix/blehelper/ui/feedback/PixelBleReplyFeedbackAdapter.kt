@@ -24,8 +24,7 @@ class PixelBleReplyFeedbackAdapter(
         // is built on every bind.
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
         // createTime must be set; a null value throws NullPointerException when this row binds.
-        val s = sdf.format(feedback.createTime!!)
-        holder.binding.tvReplyTime.text = "回复时间：$s"
+        holder.binding.tvReplyTime.text = "回复时间：${sdf.format(feedback.createTime!!)}"
 
     }
 

@@ -52,8 +52,7 @@ class FastSendCmd2DataSource(
     suspend fun selectOne(id: Long) : Result<FastSendCmd2?> =
         withContext(ioDispatcher) {
             try {
-                val entry = dao.selectOne(id)
-                Result.Success(entry)
+                Result.Success(dao.selectOne(id))
             } catch (e : Exception) {
                 Result.Error(e)
             }
@@ -62,8 +61,7 @@ class FastSendCmd2DataSource(
     suspend fun selectOne(encoding: String, cmd: String): Result<FastSendCmd2?>
     = withContext(ioDispatcher) {
         try {
-            val entry = dao.selectOne(encoding, cmd)
-            Result.Success(entry)
+            Result.Success(dao.selectOne(encoding, cmd))
         } catch (e : Exception) {
             Result.Error(e)
         }

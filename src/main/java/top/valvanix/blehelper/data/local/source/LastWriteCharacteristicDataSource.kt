@@ -26,8 +26,7 @@ class LastWriteCharacteristicDataSource(
      */
     suspend fun load(address: String): Result<LastWriteCharacteristic?> = withContext(ioDispatcher) {
         try {
-            val rscan = dao.load(address)
-            Result.Success(rscan)
+            Result.Success(dao.load(address))
         } catch (e: Exception) {
             Result.Error(e)
         }
@@ -35,8 +34,7 @@ class LastWriteCharacteristicDataSource(
 
     suspend fun loadAll(): Result<List<LastWriteCharacteristic>> = withContext(ioDispatcher) {
         try {
-            val rscan = dao.loadAll()
-            Result.Success(rscan)
+            Result.Success(dao.loadAll())
         } catch (e: Exception) {
             Result.Error(e)
         }

@@ -58,8 +58,7 @@ class PixelBleScanQrCodeActivity : PixelBleBaseSimpleBindingActivity<ScanQrcodeA
                 finish()
             }
         }
-        val permission = Manifest.permission.CAMERA
-        val permissions = arrayListOf(permission)
+        val permissions = arrayListOf(Manifest.permission.CAMERA)
         if (!helper.hasPermissions(permissions)) {
             val time = BleApp.mmkv().decodeLong("deny_camera_permission_time")
             // Do not ask again on the same day the permission was denied

@@ -81,8 +81,7 @@ class PixelBleDevPage : EventObserver {
 
     fun changeMtu(mtu: Int) {
         val connection = connection ?: return
-        val factory = RequestBuilderFactory()
-        connection.execute(factory.getChangeMtuBuilder(mtu).setTag(REQUEST_MTU).build())
+        connection.execute(RequestBuilderFactory().getChangeMtuBuilder(mtu).setTag(REQUEST_MTU).build())
     }
 
     fun connect() {

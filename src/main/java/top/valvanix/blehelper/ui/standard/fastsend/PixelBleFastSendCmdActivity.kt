@@ -242,9 +242,8 @@ class PixelBleFastSendCmdActivity :
                 val os = Utils.openOutputStream(this, "快捷发送", fileName)
 
                 BleApp.instance.executor.execute {
-                    val bos = BufferedOutputStream(os)
                     val success = try {
-                        bos.use { it.write(json.toByteArray()) }
+                        BufferedOutputStream(os).use { it.write(json.toByteArray()) }
                         true
                     } catch (e: Exception) {
                         false
