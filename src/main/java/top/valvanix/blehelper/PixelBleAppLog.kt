@@ -69,7 +69,6 @@ class PixelBleAppLog private constructor() : Logger {
     }
 
     companion object {
-        private const val TAG = "BleUtility"
         val instance = PixelBleAppLog()
     }
 }

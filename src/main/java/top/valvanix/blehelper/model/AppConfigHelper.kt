@@ -110,9 +110,9 @@ object AppConfigHelper {
      */
     fun isReady(): Boolean {
         if (appConfig?.universal != null) {
-            return true;
+            return true
         }
-        return false;
+        return false
     }
     /**
      * 加载AppConfig

@@ -50,7 +50,7 @@ class PixelBleDailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsC
                         // Each line is "HH:mm:ss.SSS> content" when withTime is set, otherwise
                         // just the content. Locale.ENGLISH keeps the digits ASCII.
                         val time = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.createTime)
-                        val prefix = time.plus(">");
+                        val prefix = time.plus(">")
 
                         bufStream.write(
                             (if (withTime) {

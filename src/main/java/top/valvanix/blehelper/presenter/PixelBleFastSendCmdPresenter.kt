@@ -66,8 +66,8 @@ class PixelBleFastSendCmdPresenter(view: FastSendCmdContract.View, model: FastSe
                 handledCmd = "0$handledCmd"
             }
             val bytes = ByteArray(handledCmd.length / 2)
-            for ((index, i) in bytes.indices.withIndex()) {
-                bytes[i] = handledCmd.substring(index * 2, index * 2 + 2).toInt(16).toByte()
+            for (i in bytes.indices) {
+                bytes[i] = handledCmd.substring(i * 2, i * 2 + 2).toInt(16).toByte()
             }
             result = StringUtils.toHex(bytes)
         }
@@ -155,8 +155,8 @@ class PixelBleFastSendCmdPresenter(view: FastSendCmdContract.View, model: FastSe
                 handledCmd = "0$handledCmd"
             }
             val result = ByteArray(handledCmd.length / 2)
-            for ((index, i) in result.indices.withIndex()) {
-                result[i] = handledCmd.substring(index * 2, index * 2 + 2).toInt(16).toByte()
+            for (i in result.indices) {
+                result[i] = handledCmd.substring(i * 2, i * 2 + 2).toInt(16).toByte()
             }
             result
         } else {

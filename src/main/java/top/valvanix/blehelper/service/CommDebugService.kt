@@ -51,10 +51,8 @@ class CommDebugService : Service() {
                 NOTIFICATION_CHANNEL_NAME,
                 NotificationManager.IMPORTANCE_LOW
             )
-            notificationChannel.canBypassDnd()
             notificationChannel.setBypassDnd(true)
             notificationChannel.lockscreenVisibility = Notification.VISIBILITY_SECRET
-            notificationChannel.group
             notificationManager.createNotificationChannel(notificationChannel)
         }
         val builder = NotificationCompat.Builder(this, packageName)

@@ -55,7 +55,7 @@ class PixelBleLogsFullScreenActivity : PixelBleBaseSimpleBindingActivity<Realtim
             page.logCell.clear()
             adapter.clear(true)
         }
-        myTimer.start(100, 300);
+        myTimer.start(100, 300)
         // Pause state lives in the shared log cell, so the label matches it when the screen
         // reopens.
         binding.btnPause.setText(if (page.logCell.pause) R.string.resume else R.string.pause)
