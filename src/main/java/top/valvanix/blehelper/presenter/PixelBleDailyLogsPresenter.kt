@@ -40,8 +40,7 @@ class PixelBleDailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsC
             // The stream is opened on the calling thread. A failure here goes to the outer catch,
             // which hides loading and still calls function.
             val outputStream = Utils.openOutputStream(context, "日志", fileName)
-            val instance = BleApp.instance
-            instance.executor.execute {
+            BleApp.instance.executor.execute {
                 var success = true
                 try {
                     outputStream.buffered().use { bufStream ->
@@ -51,7 +50,7 @@ class PixelBleDailyLogsPresenter(view: DailyLogsContract.View, model: DailyLogsC
                         // Each line is "HH:mm:ss.SSS> content" when withTime is set, otherwise
                         // just the content. Locale.ENGLISH keeps the digits ASCII.
                         val time = SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.createTime)
-                        val prefix = time.plus(">");
+                        val prefix = time.plus(">")
 
                         bufStream.write(
                             (if (withTime) {
