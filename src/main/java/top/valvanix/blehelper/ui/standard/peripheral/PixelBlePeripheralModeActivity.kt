@@ -20,7 +20,6 @@ import cn.wandersnail.widget.dialog.DefaultAlertDialog
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import java.io.OutputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -240,13 +239,10 @@ class PixelBlePeripheralModeActivity : PixelBleBaseBindingActivity<PixelBlePerip
                 logFile.delete()
             }
             try {
-                val os: OutputStream = BufferedOutputStream(FileOutputStream(logFile))
-                try {
+                BufferedOutputStream(FileOutputStream(logFile)).use { os ->
                     viewModel.logs.forEach {
                         os.write("${SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.time)}> ${it.content}\n".toByteArray())
                     }
-                } finally {
-                    os.close()
                 }
             } catch (e: Exception) {
                 logFile.delete()
@@ -298,17 +294,13 @@ class PixelBlePeripheralModeActivity : PixelBleBaseBindingActivity<PixelBlePerip
                     var success = false
                     BleApp.instance.executor.execute {
                         try {
-                            val buffer: OutputStream = BufferedOutputStream(os)
-                            viewModel.logs.forEach {
-                                buffer.write("${SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.time)}> ${it.content}\n".toByteArray())
+                            BufferedOutputStream(os).use { buffer ->
+                                viewModel.logs.forEach {
+                                    buffer.write("${SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(it.time)}> ${it.content}\n".toByteArray())
+                                }
                             }
-                            buffer.close()
                             success = true
                         } catch (ignore: Exception) {
-                            try {
-                                os.close()
-                            } catch (e: Exception) {
-                            }
                         }
                         runOnUiThread {
                             loadDialog.dismiss()
