@@ -113,6 +113,7 @@ class BasicScanDevViewModel : BaseViewModel() {
         if (BleManager.getInstance().hasRequiredPermissions()) {
             BleManager.getInstance().stopScan()
         }
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun doStartScan() {
@@ -205,8 +206,8 @@ class BasicScanDevViewModel : BaseViewModel() {
             manual = false
             onDeviceDiscoverEvent.value = Event(ArrayList(foundDevices))
             foundDevices.clear()
-            // Cyclic scanning restarts 2000 ms after every stop, until onDestroy clears the
-            // handler.
+            // Cyclic scanning restarts 2000 ms after every stop, until stopScan or onDestroy
+            // clears the handler.
             if (BleApp.mmkv().decodeBool("cyclic_scan")) {
                 handler.postDelayed({
                     doStartScan()

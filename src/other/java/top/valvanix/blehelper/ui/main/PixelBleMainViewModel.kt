@@ -68,6 +68,8 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
     val favorDevices = favorDevDataSource.loadAll()
     val scanFilter = MutableLiveData<ScanFilter>().apply { value = ScanFilter() }
     private val handler = Handler(Looper.getMainLooper())
+    // Set by stopScan, so the stop it asks for starts no cyclic scan; the next start clears it.
+    private var stopAsked = false
     val clearScannedListEvent = MutableLiveData<Event<Unit>>()
     var refuseEnableBt = false
     private var lastUpdateFoundDevicesTime = 0L
@@ -180,8 +182,9 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
             manual = false
             onDeviceDiscoverEvent.value = Event(ArrayList(foundDevices))
             foundDevices.clear()
-            // The next scan starts 2 s after a stop. onDestroy removes this pending post.
-            if (BleApp.mmkv().decodeBool("cyclic_scan")) {
+            // The next scan starts 2 s after a stop that stopScan did not ask for. onDestroy
+            // removes this pending post.
+            if (!stopAsked && BleApp.mmkv().decodeBool("cyclic_scan")) {
                 handler.postDelayed({
                     doStartScan() // 开始下次扫描
                 }, 2000)
@@ -199,6 +202,7 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
             noNetEvent.value = Event(Unit)
             return
         }
+        stopAsked = false
         f0_2.F().i0()
         clearScannedListEvent.value = Event(Unit)
         handler.postDelayed({
@@ -517,6 +521,7 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
     }
 
     fun stopScan() {
+        stopAsked = true
         if (f0_2.F().P()) {
             f0_2.F().h0()
         }

@@ -75,8 +75,8 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
             onDeviceDiscoverEvent.value = Event(ArrayList(foundDevices))
             foundDevices.clear()
             if (BleApp.mmkv().decodeBool("cyclic_scan")) {
-                // With cyclic_scan on, every stop starts another scan 2 s later. onDestroy removes
-                // these pending callbacks.
+                // With cyclic_scan on, every stop starts another scan 2 s later. stopScan and
+                // onDestroy remove these pending callbacks.
                 handler.postDelayed({ doStartScan() }, 2000)
             }
         }
@@ -342,6 +342,7 @@ class PixelBleMainViewModel : BaseViewModel(), EventObserver {
         if (EasyBLE.getInstance().isInitialized) {
             EasyBLE.getInstance().stopScan()
         }
+        handler.removeCallbacksAndMessages(null)
     }
 
     fun updateActiveDeviceFavorState() {

@@ -91,7 +91,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
             foundDevices.clear()
 
             // With cyclic scanning on, each stop schedules a new scan 2 s later until the handler
-            // is cleared.
+            // is cleared, as stopScan and onDestroy do.
             if (MMKV.defaultMMKV().decodeBool("cyclic_scan")) {
                 handler.postDelayed({ doStartScan() }, 2000)
             }
@@ -273,6 +273,7 @@ class MainViewModel : BaseViewModel(), EventObserver {
         if (EasyBLE.getInstance().isInitialized) {
             EasyBLE.getInstance().stopScan()
         }
+        handler.removeCallbacksAndMessages(null)
     }
 
     @RunOn(ThreadMode.MAIN)
