@@ -128,8 +128,26 @@ class BasicModeTest {
     }
 
     @Test
-    fun scanListOpensTheServiceScreenOfADevice() {
-        val page = openServices(openFromScanList())
+    fun withCyclicScanAPausedScanScreenScansAgainOnlyWhenResumed() {
+        BleApp.mmkv().encode("cyclic_scan", true)
+        val scans = shadowOf(adapter.bluetoothLeScanner)
+        val scan = Robolectric.buildActivity(BasicScanDevActivity::class.java).setup()
+        idle(300)
+        assertTrue(scans.activeScans.isNotEmpty())
+        scan.pause()
+        idle(2300)
+        assertTrue(scans.activeScans.isEmpty())
+        scan.resume()
+        idle(300)
+        assertTrue(scans.activeScans.isNotEmpty())
+    }
+
+    @Test
+    fun scanListOpensTheServiceScreenOfADeviceAndKeepsItWhenTurned() {
+        val screen = Robolectric.buildActivity(BasicDevServiceActivity::class.java, openFromScanList()).setup()
+        idle(1000)
+        val page = screen.recreate().get()
+        idle(1000)
         val shown = texts(page.window.decorView)
         assertTrue(shown.containsAll(listOf("Sensor", address, "Unknown Service")))
         assertTrue(page.binding.toolbar.menu.findItem(R.id.menuDisconnect).isVisible)

@@ -67,6 +67,17 @@ class DeviceServicesTest : DevicePageTestBase() {
     }
 
     @Test
+    fun aTurnedScreenStillListsTheServicesAndLogs() {
+        val screen = openDevicePage(peripheral)
+        screen.get().tapRow("Unknown Service")
+        val activity = screen.recreate().get()
+        idle(1000)
+        activity.row(dataRow)
+        activity.clickInRow(dataRow, R.id.btnRead)
+        assertTrue(activity.logLines().isNotEmpty())
+    }
+
+    @Test
     fun readValuesShowAsTextForNamesAndHexOtherwise() {
         peripheral.data.setValue(byteArrayOf(0x01, 0xAB.toByte()))
         val activity = openDevicePage(peripheral).get()

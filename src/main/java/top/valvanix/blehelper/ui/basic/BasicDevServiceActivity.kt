@@ -119,7 +119,9 @@ class BasicDevServiceActivity : PixelBleBaseSimpleBindingActivity<BasicDevServic
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Without saved state: the fragments take the page in their constructors, so the system
+        // cannot rebuild them after a rotation or process death. They are built again below.
+        super.onCreate(null)
         setSupportActionBar(binding.toolbar)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Uses the scan activity's ViewModelStore so both screens share one view model. If that

@@ -121,7 +121,9 @@ class PixelBleDeviceActivity : PixelBleBaseSimpleBindingActivity<DeviceActivityB
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Without saved state: the fragments take the page in their constructors, so the system
+        // cannot rebuild them after a rotation or process death. They are built again below.
+        super.onCreate(null)
         device = intent.getParcelableExtra("device")
         // The page is looked up by address, so without one there is nothing to show.
         if (device?.address == null) {

@@ -240,7 +240,9 @@ class DeviceActivity : BaseSimpleBindingActivity<DeviceActivityBinding>(), Event
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Without saved state: the fragments take the page in their constructors, so the system
+        // cannot rebuild them after a rotation or process death. They are built again below.
+        super.onCreate(null)
         device = intent.getParcelableExtra("device")
         // Without an address there is no page to look up, so the activity closes before any view
         // or connection setup.
