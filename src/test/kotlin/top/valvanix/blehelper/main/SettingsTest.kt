@@ -52,7 +52,11 @@ class SettingsTest {
     fun scanPeriodCyclicScanAndLineBreakAreStoredShownAndFollowedByTheScan() {
         val scans = shadowOf(adapter.bluetoothLeScanner)
         tapRow(list(), settings.getString(R.string.scan_period))
-        tapRow(dialogList(), "4s")
+        val periods = dialogList()
+        rowOf(periods, "4s")!!.let { periods.performItemClick(it, periods.getPositionForView(it), 0) }
+        // A drag before the next layout meets all the rebuilt rows.
+        pullDown(list())
+        passTime(400)
         assertEquals(4, BleApp.mmkv().decodeInt("scan_period", 12))
         assertNotNull(rowOf(list(), "4s"))
         // The main screen scans again, now for 4 s.

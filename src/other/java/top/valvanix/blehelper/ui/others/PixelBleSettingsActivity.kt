@@ -271,9 +271,6 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
         )
         items.add(SettingItem(getString(R.string.view_log), "", true))
         items.add(SettingItem(getString(R.string.my_favor), "", true))
-        if (adapter != null) {
-            adapter!!.notifyDataSetChanged()
-        }
 
         // A spacer row that separates the scan settings from the general rows below.
         items.add(SettingItem().makeItSpace())
@@ -291,6 +288,9 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
                 "版本", if (updateDialog.hasNew() || AppConfigHelper.marketHasNew()) "发现新版本" else AppInfoUtil.getVersionName()
             )
         )
+        if (adapter != null) {
+            adapter!!.notifyDataSetChanged()
+        }
     }
 
     /**

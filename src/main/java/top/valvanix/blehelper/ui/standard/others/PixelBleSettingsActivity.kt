@@ -98,7 +98,6 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
         )
         items.add(SettingItem(getString(R.string.view_log), "", showArrow = true))
         items.add(SettingItem(getString(R.string.my_favor), "", showArrow = true))
-        adapter?.notifyDataSetChanged()
         items.add(SettingItem().makeItSpace())
         items.add(SettingItem(getString(R.string.switch_theme)))
         // The rating row is added only when a market package is found on the device.
@@ -119,6 +118,7 @@ class PixelBleSettingsActivity : PixelBleBaseSimpleBindingActivity<SettingsActiv
                 AppInfoUtil.getVersionName()
             }, showArrow = false)
         )
+        adapter?.notifyDataSetChanged()
     }
 
     override fun getLayoutId(): Int {

@@ -232,7 +232,6 @@ class SettingsActivity : BaseSimpleBindingActivity<SettingsActivityBinding>() {
         items.add(SettingItem(getString(R.string.line_break), getLineBreakDescription(lineBreak)))
         items.add(SettingItem(getString(R.string.view_log), "", true))
         items.add(SettingItem(getString(R.string.my_favor), "", true))
-        adapter?.notifyDataSetChanged()
         items.add(SettingItem().makeItSpace())
         items.add(SettingItem(getString(R.string.switch_theme)))
         // The rating row is added only when an app market package is found, so rows below it can
@@ -243,5 +242,6 @@ class SettingsActivity : BaseSimpleBindingActivity<SettingsActivityBinding>() {
         items.add(SettingItem(getString(R.string.go_source_star), "", true))
         items.add(SettingItem("隐私", "", true))
         items.add(SettingItem("版本", "", false))
+        adapter?.notifyDataSetChanged()
     }
 }
