@@ -53,10 +53,9 @@ import android.widget.ScrollView;
              case MotionEvent.ACTION_UP:
                  if(isContentMoved()){
                      animateBack();
-                     isPulling = false;
                  }
-                 // isPulling is cleared only when the content had moved. The other touch state is
-                 // reset on every release.
+                 // Every release ends the pull, so the next gesture's first move starts from its own Y.
+                 isPulling = false;
                  resetTouchState();
                  break;
              case MotionEvent.ACTION_MOVE:
