@@ -29,8 +29,8 @@ class ServicesFragment : BaseSimpleBindingFragment<ServicesFragmentBinding>(), E
 
     var startNotifyTime = 0L
 
-    override val layoutId: Int
-        get() = AppResources.LayoutRes.services_fragment
+    override fun getLayoutId(): Int =
+        AppResources.LayoutRes.services_fragment
 
     /**
      * Setting this to true sends a request with false for each item flagged for notification or

@@ -11,8 +11,8 @@ class ScanFragment: BaseSimpleBindingFragment<ScanFragmentBinding>() {
 
     private var hasPermission = true
 
-    override val layoutId: Int
-        get() = AppResources.LayoutRes.scan_fragment
+    override fun getLayoutId(): Int =
+        AppResources.LayoutRes.scan_fragment
 
 
     fun setAdapter(adapter: PixelBleScanListAdapter) {

@@ -23,10 +23,10 @@ class InitializeActivity : BaseBindingActivity<PixelBleInitializeViewModel, Peri
         const val EXTRA_NOTIFY_VALUE = "notify_value"
     }
 
-    override val layoutId: Int
-        get() = R.layout.peripheral_init_activity
-    override val viewModelClass: Class<PixelBleInitializeViewModel>
-        get() = PixelBleInitializeViewModel::class.java
+    override fun getLayoutId(): Int =
+        R.layout.peripheral_init_activity
+    override fun getViewModelClass(): Class<PixelBleInitializeViewModel> =
+        PixelBleInitializeViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

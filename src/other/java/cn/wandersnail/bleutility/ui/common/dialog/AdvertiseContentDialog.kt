@@ -82,7 +82,7 @@ class AdvertiseContentDialog(activity: Activity) : BaseDialog<AdvertiseContentDi
 
     inner class ListAdapter(context: Context, data: MutableList<AdvertiseItem>) : BaseListAdapter<AdvertiseItem>(context, data) {
         override fun createViewHolder(position: Int): BaseViewHolder<AdvertiseItem> {
-            return object : BaseViewHolder<AdvertiseItem> {
+            return object : BaseViewHolder<AdvertiseItem>() {
                 private var tvLen: TextView? = null
                 private var tvType: TextView? = null
                 private var tvValue: TextView? = null
